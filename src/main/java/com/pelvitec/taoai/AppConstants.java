@@ -9,6 +9,9 @@ public class AppConstants extends AppConfig {
 	public static String webBaseUrl = "http://web.mall.example";
 	public static String apiPath2 = "/api/hxpmobileservice";
 
+	public static String HOST = apiBaseUrl;
+	public static String API_PATH = apiPath2;
+
 	public static String defaultRegionKey = "default_region";
 
 	public static String regionKey = "region";

@@ -31,9 +31,9 @@ public class ApiClient extends BaseHttp {
 	@Override
 	protected void addCommonParams(RequestParams params) {
 		// Read before super adds the common fields, so a host or hd change in AppConfig applies to
-		// the next request.
+		// the next request. Every call goes to the host's API path.
 		setHdMode(AppConfig.getInstance().getHdMode());
-		setBaseUrl(AppConfig.getInstance().getHost());
+		setBaseUrl(AppConfig.getInstance().getHost() + AppConfig.getInstance().getApiPath());
 		super.addCommonParams(params);
 	}
 

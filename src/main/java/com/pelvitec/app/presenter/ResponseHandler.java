@@ -42,7 +42,7 @@ public abstract class ResponseHandler<T> {
 	// 请求开始
 	public abstract void onStart();
 	// 请求取消
-	public abstract void onCancel();
+	public void onCancel() {};
 
 	public void onFinish() {};
 

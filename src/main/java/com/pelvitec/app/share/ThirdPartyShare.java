@@ -9,6 +9,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.pelvitec.app.util.DeviceUtil;
@@ -135,7 +136,7 @@ public abstract class ThirdPartyShare {
 	private void resolveShareType(String platformName) {
 		if (SinaWeibo.NAME.equals(platformName)) {
 			shareType = 1;
-		} else if (cn.sharesdk.a.a.a_2.a.equals(platformName)) {
+		} else if (QQ.NAME.equals(platformName)) {
 			shareType = 2;
 		} else if (Wechat.NAME.equals(platformName)) {
 			shareType = 3;

@@ -38,6 +38,10 @@ public class ToastUtils {
         }
     }
     
+    public static boolean isEmpty2(Object o) {
+        return isEmpty(o);
+    }
+    
     public static void showLongToast(Activity context, String message){
      Toast toast = Toast.makeText(context, message,
      Toast.LENGTH_LONG);   

@@ -74,7 +74,7 @@ public class SISelectAlbumActivity extends SIActivity {
         // The cancel text is shown with a right arrow, with 5 pixels between them.
         setHeaderTextPadding(10002, 5);
         
-        AlbumFragment frag = com.pelvitec.i.factory.FragmentFactory.getInstance().createFragment(AlbumFragment.class, null);
+        AlbumFragment frag = com.pelvitec.i.fragment.FragmentFactory.getInstance().createFragment(AlbumFragment.class, null);
         addContentFragment(frag, false);
     }
 

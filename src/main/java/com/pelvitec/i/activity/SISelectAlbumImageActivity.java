@@ -87,7 +87,7 @@ public class SISelectAlbumImageActivity extends SIActivity {
 		params.putInt("HORIZONTAL_SPACING", 5);
 		params.putInt("VERTICAL_SPACING", 5);
 
-		albumPicFragment = com.pelvitec.i.factory.FragmentFactory.getInstance().createFragment(
+		albumPicFragment = com.pelvitec.i.fragment.FragmentFactory.getInstance().createFragment(
 				AlbumPicFragment.class, params);
 		addContentFragment(albumPicFragment, false);
 	}

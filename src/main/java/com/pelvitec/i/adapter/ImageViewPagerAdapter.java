@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvitec.app.R;
 import com.pelvitec.app.listener.ItemClickListener;
 
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ImageViewPagerAdapter extends PagerAdapter {
     private Context context;
@@ -68,7 +68,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         photoView.setBackgroundColor(context.getResources().getColor(backgroundColor));
         photoView.setOnPhotoTapListener(new OnPhotoTapListener(position));
         container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        d_2.a().a(listData.get(position), photoView);
+        ImageLoader.getInstance().displayImage(listData.get(position), photoView);
         return photoView;
     }
     
@@ -87,7 +87,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         }
     }
     
-    public class OnPhotoTapListener implements d.d_2 {
+    public class OnPhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
         
         private int position = -1;
         
@@ -96,7 +96,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         }
         
         @Override
-        public void a(View view, float x, float y) {
+        public void onPhotoTap(View view, float x, float y) {
             if (listener != null) {
                 listener.onItemClick(view, position);
             }

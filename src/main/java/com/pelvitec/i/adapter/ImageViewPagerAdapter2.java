@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvitec.app.R;
 import com.pelvitec.app.listener.ItemClickListener;
 
@@ -52,7 +52,7 @@ public class ImageViewPagerAdapter2 extends PagerAdapter {
         iv.setOnClickListener(new PageClickListener(position));
         container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        d_2.a().a(listData.get(position), iv);
+        ImageLoader.getInstance().displayImage(listData.get(position), iv);
         return iv;
     }
     

@@ -17,8 +17,9 @@ public class ViewHolder {
         return itemView;
     }
     
-    public View findView(int id) {
-        return itemView.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) itemView.findViewById(id);
     }
     
     public void setText2(int id, String text) {

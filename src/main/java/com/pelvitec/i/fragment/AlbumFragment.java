@@ -29,7 +29,7 @@ public class AlbumFragment extends SIListViewFragment<ListItemAlbum> {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R2.layout.fragment_album_listview, container, false);
+		return inflater.inflate(R2.LayoutRes.fragment_album_listview, container, false);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class AlbumFragment extends SIListViewFragment<ListItemAlbum> {
 	@Override
 	public void initViews(View view) {
 		super.initViews(view);
-		listView2 = (ListView) view.findViewById(R2.id.fal_listView);
+		listView2 = (ListView) view.findViewById(R2.IdRes.fal_listView);
 
 		albumManager = AlbumLoader.getInstance();
 		// Must run before loadData, which SIFragment calls after initViews and initListeners.
@@ -63,7 +63,7 @@ public class AlbumFragment extends SIListViewFragment<ListItemAlbum> {
 				// animation.
 				activity.finish();
 				//图片缩小+平移消失的效果
-				activity.overridePendingTransition(R2.anim.anim_translate_right_in, R2.anim.anim_scale_and_alpha_out);
+				activity.overridePendingTransition(R2.AnimRes.anim_translate_right_in, R2.AnimRes.anim_scale_and_alpha_out);
 			}
 		});
 	}
@@ -75,22 +75,22 @@ public class AlbumFragment extends SIListViewFragment<ListItemAlbum> {
 		// Passing false asks AlbumLoader for its list; the same list backs both the adapter and
 		// the click lookup by position.
 		data = albumManager.getAlbums(false);
-		final int marginSmall = (int) getResources().getDimension(R2.dimen.frame_margin_small_x);
+		final int marginSmall = (int) getResources().getDimension(R2.DimenRes.frame_margin_small_x);
 		// 设置适配器
-		adapter = new CommonAdapter<ListItemAlbum>(activity, R2.layout.item_listview_fragment, data) {
+		adapter = new CommonAdapter<ListItemAlbum>(activity, R2.LayoutRes.item_listview_fragment, data) {
 			@Override
 			public void convert(int position, ViewHolder holder, ListItemAlbum item) {
-				View view = holder.findView(R2.id.ilf_layout);
+				View view = holder.findView(R2.IdRes.ilf_layout);
 				// 设置父布局的padding
 				view.setPadding(marginSmall, marginSmall, marginSmall, marginSmall);
 				// 设置名称
-				holder.setText2(R2.id.ilf_type_name, item.getName());
+				holder.setText2(R2.IdRes.ilf_type_name, item.getName());
 				// 设置图标大小
-				ImageView iv = (ImageView) holder.findView(R2.id.ilf_type_icon);
+				ImageView iv = (ImageView) holder.findView(R2.IdRes.ilf_type_icon);
 				RelativeLayout.LayoutParams ivlp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 				// Applies the dimension to both width and height, so icons are square whatever the
 				// layout declared.
-				ivlp.height = ivlp.width = (int) getResources().getDimension(R2.dimen.item_listview_fragment_size);
+				ivlp.height = ivlp.width = (int) getResources().getDimension(R2.DimenRes.item_listview_fragment_size);
 				iv.setLayoutParams(ivlp);
 
 				// Uses the first picture as the cover, so an album with no pictures throws here.

@@ -84,11 +84,11 @@ public class AlbumPicFragment extends SIGridViewFragment<Picture> {
 		// null.
 		if (items != null) {
 			// 设置适配器
-			adapter = new CommonAdapter<Picture>(activity, R2.layout.item_gridview_fragment, items) {
+			adapter = new CommonAdapter<Picture>(activity, R2.LayoutRes.item_gridview_fragment, items) {
 				@Override
 				public void convert(int position, ViewHolder holder, Picture item) {
 					// 设置图片
-					ImageView iv = (ImageView) holder.findView(R2.id.igf_image);
+					ImageView iv = (ImageView) holder.findView(R2.IdRes.igf_image);
 
 					// The 2px padding sits inside the square cell, so the image shows as ivWidth
 					// minus 4 on each side.

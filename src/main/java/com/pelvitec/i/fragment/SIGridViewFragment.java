@@ -33,7 +33,7 @@ public class SIGridViewFragment<T> extends SIFragment<T> {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view must have a GridView root, or the cast fails.
 		gridView = (GridView) getActivity().getLayoutInflater()
-				.inflate(R2.layout.fragment_refresh_gridview, container, false);
+				.inflate(R2.LayoutRes.fragment_refresh_gridview, container, false);
 		gridView.setHorizontalSpacing(horizontalSpacing);
 		gridView.setVerticalSpacing(verticalSpacing);
 		gridView.setNumColumns(columnNum);

@@ -80,7 +80,7 @@ public class PushUpRoll extends ViewFlipper {
 			addView(rl);
 		}
 
-		Animation animIn = AnimationUtils.loadAnimation(getContext(), R2.anim.anim_push_up_in);
+		Animation animIn = AnimationUtils.loadAnimation(getContext(), R2.AnimRes.anim_push_up_in);
 		animIn.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
@@ -101,7 +101,7 @@ public class PushUpRoll extends ViewFlipper {
 		
 		setInAnimation(animIn);
 
-		Animation animOut = AnimationUtils.loadAnimation(getContext(), R2.anim.anim_push_up_out);
+		Animation animOut = AnimationUtils.loadAnimation(getContext(), R2.AnimRes.anim_push_up_out);
 		animOut.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override

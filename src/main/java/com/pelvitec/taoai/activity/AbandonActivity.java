@@ -80,7 +80,7 @@ public class AbandonActivity extends SIActivity{
 			}
 
 			@Override
-			public void onRawResponse(int statusCode, Header[] headers, byte[] responseBytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 				
 			}
 			
@@ -124,7 +124,7 @@ public class AbandonActivity extends SIActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(abandonList != null && !CommonUtils.isEmpty(abandonList.getList())){
+				if(abandonList != null && !CommonUtils.isEmpty3(abandonList.getList())){
 					Intent intent = new Intent();
 					intent.setClass(AbandonActivity.this, MovementAndTopicDetailActivity.class);
 					intent.putExtra(ItemAbandon.class.getSimpleName(), (Serializable) abandonList.getList().get(position - 1));
@@ -147,7 +147,7 @@ public class AbandonActivity extends SIActivity{
 	@Override
 	public void onPostCreateHook() {
 		super.onPostCreateHook();
-		GoodsManager.getInstance().cancelRequest("goods_get_taoai_dorm", new String[]{}, presenter);
+		GoodsManager.getInstance().requestSync("goods_get_taoai_dorm", new String[]{}, presenter);
 	}
 	
 	private void initTypeface(){
@@ -158,7 +158,7 @@ public class AbandonActivity extends SIActivity{
 			
 			@Override
 			public void convert(final int position, ViewHolder helper, ItemAbandon data) {
-				if(!CommonUtils.isEmpty(data)){
+				if(!CommonUtils.isEmpty3(data)){
 					((TextView)helper.findView(R.id.ial_content)).setText(data.getTitle());
 					((TextView)helper.findView(R.id.ial_browser_count)).setText(String.valueOf(data.getBrowse()) + "人浏览");
 					((TextView)helper.findView(R.id.ial_left_word)).setText(String.valueOf(data.getComment()));

@@ -103,7 +103,7 @@ public class BrandSpecialPerActivity extends SIActivity{
 			}
 
 			@Override
-			public void onRawResponse(int statusCode, Header[] headers, byte[] responseBytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 				
 			}
 		};

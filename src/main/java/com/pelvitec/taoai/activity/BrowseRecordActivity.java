@@ -83,7 +83,7 @@ public class BrowseRecordActivity extends SIActivity{
 				// An empty list counts as no data: it shows the empty layout on a fresh load and
 				// leaves the loaded pages untouched during load-more.
 				if(result != null && result.getCode() == 0
-						&& !CommonUtils.isEmptyList(result.getList())){
+						&& !CommonUtils.isEmpty3(result.getList())){
 					initOrientation();
 					if(isLoadingMore){
 						records.getList().addAll(result.getList());
@@ -129,7 +129,7 @@ public class BrowseRecordActivity extends SIActivity{
 			}
 
 			@Override
-			public void onRawResponse(int statusCode, Header[] headers, byte[] responseBytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 				
 			}
 		};
@@ -194,7 +194,7 @@ public class BrowseRecordActivity extends SIActivity{
 		setOnHeaderClickListener(new OnHeaderClickListener() {
 			@Override
 			public void onRightClick() {
-				if(records != null && !CommonUtils.isEmptyList(records.getList())){
+				if(records != null && !CommonUtils.isEmpty3(records.getList())){
 					ConfirmDialog dialog = new ConfirmDialog(BrowseRecordActivity.this);
 					dialog.setupDialog(new ConfirmDialog.ConfirmListener() {
 						@Override
@@ -264,7 +264,7 @@ public class BrowseRecordActivity extends SIActivity{
 	}
 
 	private void initTypeface(){
-		if(records == null || CommonUtils.isEmptyList(records.getList())){
+		if(records == null || CommonUtils.isEmpty3(records.getList())){
 			listView.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
 			emptyTitle.setCompoundDrawablesWithIntrinsicBounds(0, 
@@ -341,7 +341,7 @@ public class BrowseRecordActivity extends SIActivity{
 						}
 
 						@Override
-						public void onRawResponse(int statusCode, Header[] headers, byte[] responseBytes) {
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 							
 						}
 					});
@@ -400,7 +400,7 @@ public class BrowseRecordActivity extends SIActivity{
 						}
 
 						@Override
-						public void onRawResponse(int statusCode, Header[] headers, byte[] responseBytes) {
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 							
 						}
 					});
@@ -477,7 +477,7 @@ public class BrowseRecordActivity extends SIActivity{
 						// Discounts that are empty, "0" or "0.00" count as no discount: only the
 						// plain price is shown, and the discount badge and struck-through original
 						// price are hidden.
-						if(CommonUtils.isEmpty(data.getDiscount()) || "0".equals(data.getDiscount())
+						if(CommonUtils.isEmpty3(data.getDiscount()) || "0".equals(data.getDiscount())
 								|| "0.00".equals(data.getDiscount())){
 							helper.findView(R.id.ibr_discount).setVisibility(View.GONE);
 							helper.findView(R.id.ibr_original_price).setVisibility(View.GONE);

@@ -160,7 +160,7 @@ public class CommentOrderActivity extends SIActivity {
 			public void onRightClick() {
 				// Empty comment text is checked before the star rating, so the text prompt wins
 				// when both are missing.
-				if (CommonUtils.isEmpty(contentInput.getEditableText().toString())) {
+				if (CommonUtils.isEmpty3(contentInput.getEditableText().toString())) {
 					CommonUtils.showLongToast(CommentOrderActivity.this, "请填写评论！");
 					return;
 				} else if (starRating == 0) {

@@ -402,12 +402,12 @@ public class CommunityMsgActivity extends SIActivity {
 		// just long-pressed.
 		deleteDialog.setupDialog(new OkCancelDialog.OkCancelListener() {
 			@Override
-			public void onOkClick(BaseDialog dialog) {
+			public void onOk(BaseDialog dialog) {
 				deleteMessage(msg);
 			}
 
 			@Override
-			public void onCancelClick(BaseDialog dialog) {
+			public void onCancel(BaseDialog dialog) {
 
 			}
 		}, "确定删除该通知?", "确定", "取消");

@@ -261,14 +261,14 @@ public class DiscountActivity extends SIActivity
 		super.onRefresh();
 		// Both this first load and the pull refresh in onPostCreateHook go through the same
 		// presenter. Success posts 90000, which rebuilds the list on the UI thread.
-		GoodsManager.getInstance().request("goods_get_taoai_active_second", new String[] {}, presenter);
+		GoodsManager.getInstance().requestAsync("goods_get_taoai_active_second", new String[] {}, presenter);
 	}
 
 	@Override
 	public void onPostCreateHook()
 	{
 		super.onPostCreateHook();
-		GoodsManager.getInstance().refresh("goods_get_taoai_active_second", new String[] {}, presenter);
+		GoodsManager.getInstance().requestSync("goods_get_taoai_active_second", new String[] {}, presenter);
 	}
 
 	private void initOrientation()

@@ -112,6 +112,7 @@ public class EnsureOrderActivity extends SIActivity {
 	private float fare = 12.0f;
 	private int buyNumTotal = 0;
 	private SIData<Order> orderData = null;
+	private ResponseHandler<SIData<Order>> orderResponseHandler;
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint("HandlerLeak")
@@ -486,7 +487,7 @@ public class EnsureOrderActivity extends SIActivity {
 			}
 			cart.setGoodsID(goods.getGoodsID());
 
-			if (!CommonUtils.isEmpty(goods.getPics())) {
+			if (!CommonUtils.isEmpty3(goods.getPics())) {
 				cart.setImage(goods.getPics().get(0));
 			} else {
 				cart.setImage("");
@@ -607,7 +608,7 @@ public class EnsureOrderActivity extends SIActivity {
 		// payTotal is rebuilt from goodsTotal on every call, so fare and voucher are never applied
 		// twice; calcTotals() must run before this, as in initData().
 		payTotal = goodsTotal;
-		if (!CommonUtils.isEmpty(paymentType)) {
+		if (!CommonUtils.isEmpty3(paymentType)) {
 			int value = CommonUtils.parseIntOrZero(paymentType.getFree());
 			if (value > 0) {
 				// Example with fare 12: a free threshold of 150 and goods of 120 give 132 payable
@@ -762,7 +763,7 @@ public class EnsureOrderActivity extends SIActivity {
 			userid = CurrentUser.user.getUserID();
 		}
 
-		// The order of these 15 slots is the argument order handed to submitOrder; inserting or
+		// The order of these 15 slots is the argument order handed to requestAsync; inserting or
 		// moving one shifts every later field.
 		String[] arguments = new String[15];
 
@@ -791,7 +792,7 @@ public class EnsureOrderActivity extends SIActivity {
 		arguments[13] = String.valueOf(goodsTotal);
 		arguments[14] = String.valueOf(payTotal);
 		
-		OrdersManager.getInstance().submitOrder(
+		OrdersManager.getInstance().requestAsync(
 				"orders_user_comfirm_second_second", 
 				arguments, orderResponseHandler);
 	}
@@ -885,7 +886,7 @@ public class EnsureOrderActivity extends SIActivity {
 			buildGoodsJson();
 
 			// An empty message leaves leftWord at its previous value.
-			if (!CommonUtils.isEmpty(leftWordEdit.getText().toString())) {
+			if (!CommonUtils.isEmpty3(leftWordEdit.getText().toString())) {
 				leftWord = leftWordEdit.getText().toString();
 			}
 
@@ -902,15 +903,15 @@ public class EnsureOrderActivity extends SIActivity {
 	 */
 	private String buildAttr(ProductInfo pi) {
 		String retStr = "";
-		if (!CommonUtils.isEmpty(pi.getColor())) {
+		if (!CommonUtils.isEmpty3(pi.getColor())) {
 			retStr += " 颜色：" + pi.getColor();
 		}
 
-		if (!CommonUtils.isEmpty(pi.getFormat())) {
+		if (!CommonUtils.isEmpty3(pi.getFormat())) {
 			retStr += " 规格：" + pi.getFormat();
 		}
 
-		if (!CommonUtils.isEmpty(pi.getSize())) {
+		if (!CommonUtils.isEmpty3(pi.getSize())) {
 			retStr += " 大小：" + pi.getSize();
 		}
 

@@ -110,7 +110,7 @@ public class FeedbackActivity extends SIActivity
 				//点击发布意见反馈
 				if (!CommonUtils.isEmpty3((Object) contentInput.getEditableText().toString())) {
 					onRefresh();
-					DensityUtil.hideSoftInput(FeedbackActivity.this);
+					DensityUtil.hideKeyboard(FeedbackActivity.this);
 				}else {
 					CommonUtils.showLongToast(FeedbackActivity.this, "请填写你的宝贵意见!");
 				}
@@ -173,7 +173,7 @@ public class FeedbackActivity extends SIActivity
 			// Feedback from someone who is not logged in is still sent, with an empty user ID.
 			userId=CurrentUser.user.getUserID();
 		}
-		UserManager.getInstance().request("user_feedback", new String[] {contentInput.getEditableText().toString(),userId}, presenter);
+		UserManager.getInstance().requestAsync("user_feedback", new String[] {contentInput.getEditableText().toString(),userId}, presenter);
 	}
 
 	private void initTypeface()

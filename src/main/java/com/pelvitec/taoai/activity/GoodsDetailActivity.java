@@ -369,7 +369,7 @@ public class GoodsDetailActivity extends SIActivity
                     public void onAnimationEnd(Animator arg0)
                     {
                         blurView.setVisibility(View.GONE);
-                        WindowUtils.restore(GoodsDetailActivity.this);
+                        WindowUtils.restoreWindow(GoodsDetailActivity.this);
                     }
 
                     @Override
@@ -619,7 +619,7 @@ public class GoodsDetailActivity extends SIActivity
         updateCollectButton();
         if (CurrentUser.user != null)
         {
-            UserManager.getInstance().request("user_collect_goods", new String[] {CurrentUser.user.getUserID(), goods.getGoodsID()},
+            UserManager.getInstance().requestAsync("user_collect_goods", new String[] {CurrentUser.user.getUserID(), goods.getGoodsID()},
                 new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>() {}.getType()) {
                     @Override
                     public void onFailure(int arg0, Header[] arg1, Throwable arg2, String arg3,
@@ -653,7 +653,7 @@ public class GoodsDetailActivity extends SIActivity
         updateCollectButton();
         if (CurrentUser.user != null)
         {
-            UserManager.getInstance().request("user_del_collect_goods", new String[] {CurrentUser.user.getUserID(), goods.getGoodsID()},
+            UserManager.getInstance().requestAsync("user_del_collect_goods", new String[] {CurrentUser.user.getUserID(), goods.getGoodsID()},
                 new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>() {}.getType()) {
                     @Override
                     public void onFailure(int arg0, Header[] arg1, Throwable arg2, String arg3,
@@ -738,7 +738,7 @@ public class GoodsDetailActivity extends SIActivity
         attr = attr.trim();
         // Arguments are in order: user ID, goods ID, count, buy type, product ID, attribute text
         // and a trailing empty value.
-        OrdersManager.getInstance().request("orders_add_car_second",
+        OrdersManager.getInstance().requestAsync("orders_add_car_second",
             new String[] {userid, goods.getGoodsID(), String.valueOf(productInfo.getBuyNum()), String.valueOf(buyType),
                 productInfo.getProductID(), attr, ""},
             new ResponseHandler<SIData<ItemShopCart>>(new TypeToken<SIData<ItemShopCart>>()
@@ -816,12 +816,12 @@ public class GoodsDetailActivity extends SIActivity
         }
         // The user ID goes along so the server can report per-user fields such as the collected
         // flag. A guest sends an empty ID.
-        GoodsManager.getInstance().request("goods_get_detail_second", new String[] {goods.getGoodsID(), userid}, presenter);
+        GoodsManager.getInstance().requestAsync("goods_get_detail_second", new String[] {goods.getGoodsID(), userid}, presenter);
     }
 
     private void loadRecommend()
     {
-        GoodsManager.getInstance().request("goods_get_resemble", new String[] {goods.getGoodsID()},
+        GoodsManager.getInstance().requestAsync("goods_get_resemble", new String[] {goods.getGoodsID()},
             new ResponseHandler<SIList<ItemRecommend>>(new TypeToken<SIList<ItemRecommend>>()
             {
             }.getType())
@@ -1075,7 +1075,7 @@ public class GoodsDetailActivity extends SIActivity
         {
             LayoutInflater inflater = LayoutInflater.from(this);
             interrelatedLabel.setText(R.string.interrelated_goods);
-            pagerStrip.setListener(new SIPagerSlidingViewStrip.StripClickListener()
+            pagerStrip.setListener(new SIPagerSlidingViewStrip.OnItemClickListener()
             {
                 @Override
                 public void onItemClick(View view, int position)
@@ -1228,9 +1228,9 @@ public class GoodsDetailActivity extends SIActivity
      */
     private void showPopupWithAnimation()
     {
-        // The window is prepared before the shrink, and WindowUtils.restore runs after the popup
+        // The window is prepared before the shrink, and WindowUtils.restoreWindow runs after the popup
         // closes.
-        WindowUtils.prepare(GoodsDetailActivity.this);
+        WindowUtils.dimWindow(GoodsDetailActivity.this);
         AnimationHelper.scaleView(getRootLayout(), 1.0f, 0.9f, new Animator.AnimatorListener()
         {
 
@@ -1239,7 +1239,7 @@ public class GoodsDetailActivity extends SIActivity
             {
                 // 显示蒙板
                 blurView.setVisibility(View.VISIBLE);
-                blurView.update();
+                blurView.blurRootView();
             }
 
             @Override

@@ -33,7 +33,7 @@ public class InputPhoneActivity extends SIActivity
 					phoneInput.setFocusable(true);
 					phoneInput.setFocusableInTouchMode(true);
 					phoneInput.requestFocus();
-					DensityUtil.showSoftInput(phoneInput);
+					DensityUtil.showKeyboard(phoneInput);
 					break;
 				default:
 					break;

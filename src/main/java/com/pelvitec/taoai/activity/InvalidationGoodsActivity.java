@@ -30,7 +30,7 @@ import com.pelvitec.taoai.dao.ShopCartDao;
 import com.pelvitec.taoai.model.ItemShopCart;
 import com.pelvitec.taoai.api.OrdersManager;
 import com.pelvitec.taoai.util.CommonUtils;
-import com.pelvitec.taoai.util.ShopCartBuyTypeComparator;
+import com.pelvitec.taoai.util.ShopCartSorter.ShopCartBuyTypeComparator;
 import com.pelvitec.taoai.widget.dialog.ConfirmDialog;
 import com.pelvitec.taoai.widget.dialog.DeleteGoodsDialog;
 
@@ -211,7 +211,7 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
             public void onRightClick() {
                 // Does nothing when there is nothing to clear, so the confirm dialog only appears
                 // for a non-empty list.
-                if (cartList != null && !CommonUtils.isEmptyList(cartList.getList())) {
+                if (cartList != null && !CommonUtils.isEmpty3(cartList.getList())) {
                     ConfirmDialog mConfirmDialog = new ConfirmDialog(
                             InvalidationGoodsActivity.this);
                     mConfirmDialog.setupDialog(new ConfirmDialog.ConfirmListener() {
@@ -366,7 +366,7 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
 
         // With no items, the list is not bound; initHeaderTexts then closes the screen if the list
         // exists and is empty.
-        if (cartList != null && !CommonUtils.isEmptyList(cartList.getList())) {
+        if (cartList != null && !CommonUtils.isEmpty3(cartList.getList())) {
             Collections.sort(cartList.getList(),
                     new ShopCartBuyTypeComparator());
             // The first call creates the adapter and binds it. Later calls reuse it so scroll
@@ -447,7 +447,7 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                         // An empty, "0" or "0.00" discount price means no discount: only the
                         // normal price is shown. Otherwise the original price is struck through
                         // next to the discount.
-                        if (CommonUtils.isEmpty(data.getDisprice())
+                        if (CommonUtils.isEmpty3(data.getDisprice())
                                 || "0".equals(data.getDisprice())
                                 || "0.00".equals(data.getDisprice())) {
                             originPriceTextView.setVisibility(View.GONE);

@@ -299,13 +299,13 @@ public class LimitCountRushBuyActivity extends SIActivity {
         if (activityInfo != null && activityInfo.getList() != null) {
             ImageLoader.getInstance().displayImage(
                     activityInfo.getActiveImage(), adImage);
-            if (CommonUtils.isEmpty(activityInfo.getActiveDesc())) {
+            if (CommonUtils.isEmpty3(activityInfo.getActiveDesc())) {
                 descText.setVisibility(View.GONE);
             } else {
                 descText.setVisibility(View.VISIBLE);
                 descText.setText(activityInfo.getActiveDesc());
             }
-            if (CommonUtils.isEmpty(activityInfo.getActiveTime())) {
+            if (CommonUtils.isEmpty3(activityInfo.getActiveTime())) {
                 timeText.setVisibility(View.GONE);
             } else {
                 timeText.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class LoginActivity extends SIActivity {
 					// extra.
 					initHeaderTexts();
 					if (arg3 != null)
-						ErrorMessageManager.getInstance(null).putMessage(
+						ErrorMessageManager.getInstance(null).showError(
 								LoginActivity.this, arg3.getCode(), arg3.getMsg());
 				}
 			}
@@ -277,7 +277,7 @@ public class LoginActivity extends SIActivity {
 		case R.id.al_qq:
 			// QQ authorization runs through SinaWeiboShare with a different platform set.
 			SinaWeiboShare qq = new  SinaWeiboShare(this);
-			qq.setPlatform(cn.sharesdk.a.a.a_2.a);
+			qq.setPlatform(cn.sharesdk.tencent.qq.QQ.NAME);
 			
 			qq.setCallback(new ThirdPartyShare.ShareCallback() {
 

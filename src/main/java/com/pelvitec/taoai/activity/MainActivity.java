@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvitec.i.activity.SIActivity;
-import com.pelvitec.i.factory.FragmentFactory;
+import com.pelvitec.i.fragment.FragmentFactory;
 import com.pelvitec.i.fragment.SIFragment;
 import com.pelvitec.app.util.LogUtils;
 import com.pelvitec.taoai.AppCounters;
@@ -23,7 +23,7 @@ import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.fragment.community.CommunityFragment;
 import com.pelvitec.taoai.fragment.home.HomeFragment2;
 import com.pelvitec.taoai.fragment.me.MeInfoFragment;
-import com.pelvitec.taoai.fragment.search.SearchFragment2;
+import com.pelvitec.taoai.fragment.search.SearchFragment;
 import com.pelvitec.taoai.fragment.shopcart.ShopCartFragment;
 import com.pelvitec.taoai.model.BaseGoods;
 import com.pelvitec.taoai.model.BaseHome;
@@ -107,7 +107,7 @@ public class MainActivity extends SIActivity {
 
 	private void initTypeface() {
 		homeFragment = (SIFragment<?>) getSupportFragmentManager().findFragmentByTag(HomeFragment2.class.getSimpleName());
-		searchFragment = (SIFragment<?>) getSupportFragmentManager().findFragmentByTag(SearchFragment2.class.getSimpleName());
+		searchFragment = (SIFragment<?>) getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getSimpleName());
 		communityFragment = (SIFragment<?>) getSupportFragmentManager().findFragmentByTag(CommunityFragment.class.getSimpleName());
 		shopCartFragment = (SIFragment<?>) getSupportFragmentManager().findFragmentByTag(ShopCartFragment.class.getSimpleName());
 		meFragment = (SIFragment<?>) getSupportFragmentManager().findFragmentByTag(MeInfoFragment.class.getSimpleName());
@@ -132,7 +132,7 @@ public class MainActivity extends SIActivity {
 		initHeaderTexts();
 		initHeaderImages();
 		startClickCooldown();
-		registerCommonReceiver();
+		registerRefreshReceiver();
 		registerCreateOrderReceiver();
 		registerMessageReceiver();
 	}
@@ -599,9 +599,9 @@ public class MainActivity extends SIActivity {
 
 		if (searchFragment == null) {
 			searchFragment =  FragmentFactory.getInstance()
-					.newFragment(SearchFragment2.class, null);
+					.newFragment(SearchFragment.class, null);
 			transaction.add(R.id.am_container, searchFragment,
-					SearchFragment2.class.getSimpleName());
+					SearchFragment.class.getSimpleName());
 		}
 
 		if (communityFragment == null) {

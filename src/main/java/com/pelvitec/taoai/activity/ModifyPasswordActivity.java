@@ -87,11 +87,11 @@ public class ModifyPasswordActivity extends SIActivity {
 			
 			@Override
 			public void onRightClick() {
-				if (CommonUtils.isEmpty((Object) originalPasswordInput.getEditableText().toString())) {
+				if (CommonUtils.isEmpty3((Object) originalPasswordInput.getEditableText().toString())) {
 					CommonUtils.showLongToast(ModifyPasswordActivity.this, "请填写原始密码！");
-				} else if(CommonUtils.isEmpty((Object) newPasswordInput.getEditableText().toString())) {
+				} else if(CommonUtils.isEmpty3((Object) newPasswordInput.getEditableText().toString())) {
 					CommonUtils.showLongToast(ModifyPasswordActivity.this, "请填写新密码！");
-				} else if(CommonUtils.isEmpty((Object) ensurePasswordInput.getEditableText().toString())) {
+				} else if(CommonUtils.isEmpty3((Object) ensurePasswordInput.getEditableText().toString())) {
 					CommonUtils.showLongToast(ModifyPasswordActivity.this, "请再输入一次密码！");
 				} else if(!(newPasswordInput.getEditableText().toString()).equals(ensurePasswordInput.getEditableText().toString())) {
 					CommonUtils.showLongToast(ModifyPasswordActivity.this, "两次输入的密码不一致！");

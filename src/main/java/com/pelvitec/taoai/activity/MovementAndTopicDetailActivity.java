@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.pelvitec.app.AppConfig;
 import com.pelvitec.app.ErrorMessageManager;
@@ -367,8 +367,8 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 
 					@Override
 					public void convert(final int position, ViewHolder helper, ItemMovementComment item) {
-						if(!CommonUtils.isEmpty(item)) {
-							d_2.a().a(item.getAvatarUrl(), (ImageView) helper.findView(R.id.imdc_head));
+						if(!CommonUtils.isEmpty3(item)) {
+							ImageLoader.getInstance().displayImage(item.getAvatarUrl(), (ImageView) helper.findView(R.id.imdc_head));
 							
 							((TextView) helper.findView(R.id.imdc_userName)).setText(item.getUserName());
 							((TextView) helper.findView(R.id.imdc_floors)).setText(String.valueOf(item.getLocation()) + "楼#");
@@ -452,7 +452,7 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 	
 	/** 发表评论 */
 	private void initHeaderImages() {
-		if(!CommonUtils.isEmpty((Object) commentInput.getText().toString())) {
+		if(!CommonUtils.isEmpty3((Object) commentInput.getText().toString())) {
 			if(CurrentUser.user != null) {
 				GoodsManager.getInstance().requestAsync("goods_add_active_comment", new String[] { 
 						CurrentUser.user.getUserID(), 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.pelvitec.app.AppConfig;
 import com.pelvitec.app.ErrorMessageManager;
@@ -152,7 +152,7 @@ public class MyCollectedActivity extends SIActivity {
 					}
 					if (response != null) {
 						ErrorMessageManager.getInstance(null)
-								.handleError(MyCollectedActivity.this,
+								.showError(MyCollectedActivity.this,
 										response.getCode(), response.getMsg());
 					}
 				}
@@ -200,7 +200,7 @@ public class MyCollectedActivity extends SIActivity {
 	private void initTypeface() {
 		// This only switches to the empty layout. initOrientation is what switches back to the
 		// list.
-		if (collectList == null || CommonUtils.isEmpty(collectList.getList())) {
+		if (collectList == null || CommonUtils.isEmpty3(collectList.getList())) {
 			listLayout.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
 			emptyText.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -271,7 +271,7 @@ public class MyCollectedActivity extends SIActivity {
 
 							@Override
 							public void onCancel(ConfirmDialog dialog) {
-								dialog.close();
+								dialog.dismiss();
 							}
 						});
 				return true;
@@ -329,7 +329,7 @@ public class MyCollectedActivity extends SIActivity {
 				} else {
 					// Edit mode cannot be entered while there is nothing to select.
 					if (collectList == null
-							|| CommonUtils.isEmpty(collectList.getList())) {
+							|| CommonUtils.isEmpty3(collectList.getList())) {
 						return;
 					}
 
@@ -401,7 +401,7 @@ public class MyCollectedActivity extends SIActivity {
 	private void initHeaderTexts() {
 		// Each call deletes only the head of the queue. The success toast and leaving edit mode
 		// happen only once the queue is empty.
-		if (!CommonUtils.isEmpty(deleteQueue)) {
+		if (!CommonUtils.isEmpty3(deleteQueue)) {
 			showLoading();
 			ItemCollect sib = deleteQueue.get(0);
 			deleteCollect(sib);
@@ -420,7 +420,7 @@ public class MyCollectedActivity extends SIActivity {
 	 */
 	private void deleteCollect(final ItemCollect sib) {
 		if (CurrentUser.user != null) {
-			UserManager.getInstance().request(
+			UserManager.getInstance().requestAsync(
 					"user_del_collect_goods",
 					new String[] { CurrentUser.user.getUserID(),
 							sib.getGoodsID() },
@@ -445,7 +445,7 @@ public class MyCollectedActivity extends SIActivity {
 								if (response != null) {
 									ErrorMessageManager
 											.getInstance(null)
-											.handleError(MyCollectedActivity.this,
+											.showError(MyCollectedActivity.this,
 													response.getCode(),
 													response.getMsg());
 								}
@@ -488,7 +488,7 @@ public class MyCollectedActivity extends SIActivity {
 		// Unlike onRefresh, the background variant below shows no loading indicator; the refresh
 		// listeners use that one.
 		if (CurrentUser.user != null) {
-			UserManager.getInstance().request(
+			UserManager.getInstance().requestAsync(
 					"user_get_collect_goods", new String[] {
 							CurrentUser.user.getUserID(),
 							String.valueOf(collectList.getStart()
@@ -502,7 +502,7 @@ public class MyCollectedActivity extends SIActivity {
 	public void onPostCreateHook() {
 		super.onPostCreateHook();
 		if (CurrentUser.user != null) {
-			UserManager.getInstance().requestInBackground(
+			UserManager.getInstance().requestSync(
 					"user_get_collect_goods", new String[] {
 							CurrentUser.user.getUserID(),
 							String.valueOf(collectList.getStart()
@@ -514,7 +514,7 @@ public class MyCollectedActivity extends SIActivity {
 
 	private void initHeaderImages() {
 		hideLoading();
-		if (collectList == null || CommonUtils.isEmpty(collectList.getList())) {
+		if (collectList == null || CommonUtils.isEmpty3(collectList.getList())) {
 			initTypeface();
 			return;
 		}
@@ -543,7 +543,7 @@ public class MyCollectedActivity extends SIActivity {
 					TextView datetime = (TextView) helper
 							.findView(R.id.imcl_datetime);
 
-					d_2.a().a(data.getImage(), pic);
+					ImageLoader.getInstance().displayImage(data.getImage(), pic);
 
 					if (editMode) {
 						flag.setVisibility(View.VISIBLE);
@@ -560,7 +560,7 @@ public class MyCollectedActivity extends SIActivity {
 
 					// An empty, "0" or "0.00" discount counts as no discount, and only the plain
 					// price is shown.
-					if (CommonUtils.isEmpty((Object) data.getDiscount())
+					if (CommonUtils.isEmpty3((Object) data.getDiscount())
 							|| "0".equals(data.getDiscount())
 							|| "0.00".equals(data.getDiscount())) {
 						discount.setVisibility(View.GONE);
@@ -607,7 +607,7 @@ public class MyCollectedActivity extends SIActivity {
 		super.onClick(view);
 		switch (view.getId()) {
 		case R.id.amc_delete:
-			if (collectList == null || CommonUtils.isEmpty(collectList.getList())) {
+			if (collectList == null || CommonUtils.isEmpty3(collectList.getList())) {
 				return;
 			}
 			// Flagged rows are added here before the dialog opens, so cancelling clears the whole
@@ -633,7 +633,7 @@ public class MyCollectedActivity extends SIActivity {
 						@Override
 						public void onCancel(ConfirmDialog dialog) {
 							deleteQueue.clear();
-							dialog.close();
+							dialog.dismiss();
 						}
 					});
 			break;

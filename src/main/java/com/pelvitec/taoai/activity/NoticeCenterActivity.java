@@ -164,7 +164,7 @@ public class NoticeCenterActivity extends SIActivity {
     private void initTypeface() {
         // Shows the empty placeholder when there is no list or the list is empty, and hides the
         // list view. It never switches back to the list on its own; initOrientation does that.
-        if (noticeList == null || CommonUtils.isListEmpty(noticeList.getList())) {
+        if (noticeList == null || CommonUtils.isEmpty3(noticeList.getList())) {
             listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             emptyText.setCompoundDrawablesWithIntrinsicBounds(0,

@@ -242,7 +242,7 @@ public class OneTwoListActivity extends SIActivity {
 	}
 	
 	private void initTypeface() {
-		if (goodsList ==  null || CommonUtils.isEmptyList(goodsList.getList())) {
+		if (goodsList ==  null || CommonUtils.isEmpty3(goodsList.getList())) {
 			emptyLayout.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
 			emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.empty_search, 0, 0);
@@ -451,7 +451,7 @@ public class OneTwoListActivity extends SIActivity {
 	}
 	
 	private void showGoodsList() {
-		onLoadFinished();
+		initOrientation();
 		initTypeface();
 		if (goodsList !=  null && goodsList.getList() !=  null) {
 			listView.setDatas(goodsList.getList());
@@ -583,7 +583,7 @@ public class OneTwoListActivity extends SIActivity {
 			loadActiveGoods(isAsync);
 		}else if (baseSearch !=  null) {//搜索商品、分类商品
 			//是否是搜索
-			if (CommonUtils.isEmpty((Object) baseSearch.getId())) {//搜索
+			if (CommonUtils.isEmpty3((Object) baseSearch.getId())) {//搜索
 				searchGoods(isAsync);
 			}else {//分类
 				loadCategoryGoods(isAsync);

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.pelvitec.i.activity.SIActivity;
 import com.pelvitec.i.adapter.CommonAdapter;
@@ -356,13 +356,13 @@ public class OrderDetailActivity extends SIActivity{
 					Throwable _throwable, String _errorResponse, SIData<Void> _response) {
 				}
 				@Override
-				public void onRequestStart() {
+				public void onStart() {
 				}
 				@Override
-				public void onRequestFinish() {
+				public void onFinish() {
 				}
 				@Override
-				public void onRawResponse(int _statusCode, Header[] _headers, byte[] _responseBytes) {
+				public void onSuccess(int _statusCode, Header[] _headers, byte[] _responseBytes) {
 				}
 		});
 	}
@@ -401,13 +401,13 @@ public class OrderDetailActivity extends SIActivity{
 						String _errorResponse, SIData<Void> _response) {
 				}
 				@Override
-				public void onRequestStart() {
+				public void onStart() {
 				}
 				@Override
-				public void onRequestFinish() {
+				public void onFinish() {
 				}
 				@Override
-				public void onRawResponse(int _statusCode, Header[] _headers, byte[] _responseBytes) {
+				public void onSuccess(int _statusCode, Header[] _headers, byte[] _responseBytes) {
 				}
 		});
 	}
@@ -442,7 +442,7 @@ public class OrderDetailActivity extends SIActivity{
 				order.getGoods_list()) {
 			@Override
 			public void convert(int _position, ViewHolder _holder, OrderGoods _item) {
-				d_2.a().a(_item.getGoods_image(),
+				ImageLoader.getInstance().displayImage(_item.getGoods_image(),
 						(ImageView) _holder.findView(R.id.ieol_goods_pic));
 				((TextView) _holder.findView(R.id.ieol_goods_name)).setText(_item.getGoods_name());
 				((TextView) _holder.findView(R.id.ieol_goods_color)).setText(_item.getGoods_attr());
@@ -500,7 +500,7 @@ public class OrderDetailActivity extends SIActivity{
 					public void onPayFailed() {
 					}
 					@Override
-					public void onPayCancelled() {
+					public void onPayPending() {
 					}
 				});
 				_helper.setWxResultListener(new WxpayResultBrocastReceiver.WxpayResultListener() {
@@ -526,7 +526,7 @@ public class OrderDetailActivity extends SIActivity{
 						@Override
 						public void onPayFailed() { }
 						@Override
-						public void onPayCancelled() { }
+						public void onPayPending() { }
 					});
 					_alipay.pay();
 				}

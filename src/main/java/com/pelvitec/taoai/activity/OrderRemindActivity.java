@@ -151,7 +151,7 @@ public class OrderRemindActivity extends SIActivity{
 							public void onPayFailed() {
 							}
 							@Override
-							public void onPayCancelled() {
+							public void onPayPending() {
 							}
 						});
 						_helper.setWxResultListener(new WxpayResultBrocastReceiver.WxpayResultListener() {
@@ -200,7 +200,7 @@ public class OrderRemindActivity extends SIActivity{
 				@Override
 				public void onPayFailed() { }
 				@Override
-				public void onPayCancelled() { }
+				public void onPayPending() { }
 			});
 			_alipay.pay();
 		}

@@ -151,7 +151,7 @@ public class OverflowComboActivity extends SIActivity {
 							@Override
 							public void onAnimationEnd(Animator arg0) {
 								blurView.setVisibility(View.GONE);
-								WindowUtils.onPopupDismiss(OverflowComboActivity.this);
+								WindowUtils.restoreWindow(OverflowComboActivity.this);
 							}
 
 							@Override
@@ -295,7 +295,7 @@ public class OverflowComboActivity extends SIActivity {
 	}
 
 	private void initOrientation() {
-		WindowUtils.onPopupShow(this);
+		WindowUtils.dimWindow(this);
 
 		// Scaling from 1 to 0.9 here mirrors the 0.9 to 1 in the dismiss listener. The blur shown
 		// at the start is hidden again only when that dismiss animation ends.
@@ -305,7 +305,7 @@ public class OverflowComboActivity extends SIActivity {
 					@Override
 					public void onAnimationStart(Animator arg0) {
 						blurView.setVisibility(View.VISIBLE);
-						blurView.refresh();
+						blurView.blurRootView();
 					}
 
 					@Override

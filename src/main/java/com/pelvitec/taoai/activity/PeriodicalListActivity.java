@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.pelvitec.app.AppConfig;
 import com.pelvitec.app.ErrorMessageManager;
@@ -364,7 +364,7 @@ public class PeriodicalListActivity extends SIActivity {
 				nameText.setText(firstItem.getArticleName());
 				summaryText.setText(firstItem.getArticleSummar());
 				categoryText.setText(firstItem.getCategoryName());
-				d_2.a().a(firstItem.getCatImg(), categoryImage);
+				ImageLoader.getInstance().displayImage(firstItem.getCatImg(), categoryImage);
 				if (alreadyReadIds != null && alreadyReadIds.contains(firstItem.getArticleID())) {
 					sortNumText.setSelected(true);
 				}
@@ -373,7 +373,7 @@ public class PeriodicalListActivity extends SIActivity {
 			periodicalCountText.setText("第  " + periodicalList.getPeriod()
 					+ "  期");
 			periodicalNameText.setText(periodicalList.getPeriodicalName());
-			d_2.a().a(periodicalList.getPeriodicalAvater(),listView.getImageView());
+			ImageLoader.getInstance().displayImage(periodicalList.getPeriodicalAvater(),listView.getImageView());
 			
 			int width = AppConfig.getInstance().getScreenParams().getWidth();
 			// The avatar height is width divided by 0.7352941 and the header is 0.11764706 of that
@@ -430,7 +430,7 @@ public class PeriodicalListActivity extends SIActivity {
 			// marks disk items and writes the percent text.
 			initTypeface();// 初始化转盘状态
 
-			listView.setFooterView(footerView);
+			listView.addFooterView(footerView);
 
 			articleAdapter = new CommonAdapter<ItemPeriodical>(this,R.layout.item_periodical_list, periodicalList.getList()) {
 				@Override
@@ -441,7 +441,7 @@ public class PeriodicalListActivity extends SIActivity {
 					ImageView categoryImage = (ImageView) helper.findView(R.id.ipl_categoryImg);
 					SITextView categoryName = (SITextView) helper.findView(R.id.ipl_category);
 					
-					d_2.a().a(data.getCatImg(),categoryImage);
+					ImageLoader.getInstance().displayImage(data.getCatImg(),categoryImage);
 					categoryName.setText(data.getCategoryName());
 					
 					sortNumText.setText(String.valueOf(data.getSortNum()));

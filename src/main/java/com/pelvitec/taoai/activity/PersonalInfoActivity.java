@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.pelvitec.app.ErrorMessageManager;
 import com.pelvitec.app.presenter.ResponseHandler;
@@ -128,7 +128,7 @@ public class PersonalInfoActivity extends SIActivity {
 			@Override
 			public void onResult(Uri uri, File file) {
 				if (file != null && file.exists()) {
-					d_2.a().a("file://"+ file.getAbsolutePath(), avatarImage);
+					ImageLoader.getInstance().displayImage("file://"+ file.getAbsolutePath(), avatarImage);
 					avatarPath = file.getAbsolutePath();
 					// Picking an avatar uploads it at once, together with the current nickname and
 					// sex.
@@ -174,7 +174,7 @@ public class PersonalInfoActivity extends SIActivity {
 			// Sex 0 shows an empty label, 1 shows male and 2 shows female.
 			sexText.setText(CurrentUser.user.getSex() == 0 ? "" : (CurrentUser.user.getSex() == 1 ? "男"	: "女"));
 
-			d_2.a().a(CurrentUser.user.getAvatarUrl(), avatarImage);
+			ImageLoader.getInstance().displayImage(CurrentUser.user.getAvatarUrl(), avatarImage);
 			initTypeface();
 		}
 
@@ -270,7 +270,7 @@ public class PersonalInfoActivity extends SIActivity {
 	private void initOrientation() {
 		if (headData != null && headData.getData()!=null) {
 			if (!CommonUtils.isEmpty3(headData.getData().getAvatarUrl())) {
-				d_2.a().a(headData.getData().getAvatarUrl(),avatarImage);
+				ImageLoader.getInstance().displayImage(headData.getData().getAvatarUrl(),avatarImage);
 				// The cached avatar URL is replaced only when the server returns a non-empty one.
 				CurrentUser.user.setAvatarUrl(headData.getData().getAvatarUrl());
 			}
@@ -293,7 +293,7 @@ public class PersonalInfoActivity extends SIActivity {
 		sendBroadcast(intent);
 	}
 
-	private SexSelectorPopup.OnSexSelectorListener sexPickListener = new SexSelectorPopup.OnSexSelectorListener() {
+	private SexSelectorPopup.SexSelectorListener sexPickListener = new SexSelectorPopup.SexSelectorListener() {
 
 		@Override
 		public void onWomanSelected(View v) {

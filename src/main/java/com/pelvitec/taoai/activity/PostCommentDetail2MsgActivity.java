@@ -176,7 +176,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 			public void onStart() {
 				// The blocking dialog shows only while no replies are on screen, so paging does
 				// not cover the list.
-				if (replyListData == null || CommonUtils.isEmpty(replyListData.getReplyList())) {
+				if (replyListData == null || CommonUtils.isEmpty3(replyListData.getReplyList())) {
 					loadingDialog.show();
 				}
 			}

@@ -84,6 +84,7 @@ public class PostCommentDetailActivity extends SIActivity {
 	private int sidePadding = 0;
 
 	private CommunityPopup reportMenu;
+	private ResponseHandler<CommentReplyListByPost> replyListCallback;
 
 	/**
 	 * Reads the post and comment passed under their class simple names. Other methods use comment

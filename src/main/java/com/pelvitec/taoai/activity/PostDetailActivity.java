@@ -214,7 +214,7 @@ public class PostDetailActivity extends SIActivity {
 						refreshAdapter();
 						break;
 					case 301:
-						DensityUtil.hideSoftInput(activity);
+						DensityUtil.hideKeyboard(activity);
 						break;
 				}
 			}
@@ -488,7 +488,7 @@ public class PostDetailActivity extends SIActivity {
 			}
 		});
 		
-		setOnContentClickListener(new View.OnClickListener() {
+		setContentClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -551,7 +551,7 @@ public class PostDetailActivity extends SIActivity {
 		if (CurrentUser.user != null)
 			userID = CurrentUser.user.getUserID();
 		if (loadMode == 1) {
-			CommunityManager.getInstance().requestSynchronous("community_comment_list", new String[] {
+			CommunityManager.getInstance().requestSync("community_comment_list", new String[] {
 					post.getPostID(),
 					String.valueOf(loadMode),
 					userID,
@@ -559,7 +559,7 @@ public class PostDetailActivity extends SIActivity {
 					String.valueOf(pageSize)
 			}, presenter);
 		} else {
-			CommunityManager.getInstance().requestSynchronous("community_comment_list", new String[] {
+			CommunityManager.getInstance().requestSync("community_comment_list", new String[] {
 					post.getPostID(),
 					String.valueOf(loadMode),
 					userID,
@@ -1076,7 +1076,7 @@ public class PostDetailActivity extends SIActivity {
 					currentReply = null;
 					if (postDetail != null) {
 						commentEdit.setHint("回复" + postDetail.getUserName());
-						DensityUtil.showSoftInput(commentEdit);
+						DensityUtil.showKeyboard(commentEdit);
 					}
 				}
 				break;
@@ -1476,7 +1476,7 @@ public class PostDetailActivity extends SIActivity {
 					replyMode = typeReply;
 					currentComment = comment;
 					commentEdit.setHint("回复" + comment.getUserName());
-					DensityUtil.showSoftInput(commentEdit);
+					DensityUtil.showKeyboard(commentEdit);
 					scrollToComment();
 				}
 			}
@@ -1544,7 +1544,7 @@ public class PostDetailActivity extends SIActivity {
 						showOwnReplyMenu();
 					} else {
 						commentEdit.setHint("回复" + reply.getUserName());
-						DensityUtil.showSoftInput(commentEdit);
+						DensityUtil.showKeyboard(commentEdit);
 						scrollToReply(replyBlock , comment, reply);
 					}
 				}
@@ -1618,12 +1618,12 @@ public class PostDetailActivity extends SIActivity {
         		okCancelDialog.setupDialog(new OkCancelDialog.OkCancelListener() {
 					
 					@Override
-					public void onOkClick(BaseDialog dialog) {
+					public void onOk(BaseDialog dialog) {
 						saveImage(content);
 					}
 					
 					@Override
-					public void onCancelClick(BaseDialog dialog) {
+					public void onCancel(BaseDialog dialog) {
 						dialog.dismiss();
 					}
 				}, "确定保存照片?", "保存", "取消");

@@ -83,7 +83,7 @@ public class PreferenceVoucherActivity extends SIActivity {
 				new TypeToken<SIList<ItemPreferenceVoucher>>() {
 				}.getType()) {
 			@Override
-			public void onRequestSuccess(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					String responseString,
 					SIList<ItemPreferenceVoucher> response) {
 				hideLoading();
@@ -102,22 +102,22 @@ public class PreferenceVoucherActivity extends SIActivity {
 			}
 
 			@Override
-			public void onRawResponse(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 			}
 
 			@Override
-			public void onRequestCancel() {
+			public void onCancel() {
 				handler.sendEmptyMessage(0x15f91);
 			}
 
 			@Override
-			public void onRequestFailure(int arg0, Header[] arg1, Throwable arg2,
+			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					String arg3, SIList<ItemPreferenceVoucher> arg4) {
 				handler.sendEmptyMessage(0x15f92); // 优惠券列表查询失败
 			}
 
 			@Override
-			public void onRequestStart() {
+			public void onStart() {
 			}
 		};
 

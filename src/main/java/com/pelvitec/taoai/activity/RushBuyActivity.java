@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.pelvitec.app.AppConfig;
 import com.pelvitec.app.ErrorMessageManager;
@@ -113,7 +113,7 @@ public class RushBuyActivity extends SIActivity {
                     // the handler's thread.
                     handler.sendEmptyMessage(90000);
                 } else if (p != null) {
-                    ErrorMessageManager.getInstance(null).putMessage(RushBuyActivity.this, p.getCode(), null);
+                    ErrorMessageManager.getInstance(null).showError(RushBuyActivity.this, p.getCode(), null);
                 }
             }
 
@@ -219,13 +219,13 @@ public class RushBuyActivity extends SIActivity {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        GoodsManager.getInstance().request("goods_get_limitbug_active", new String[] {}, presenter);
+        GoodsManager.getInstance().requestAsync("goods_get_limitbug_active", new String[] {}, presenter);
     }
     
     @Override
     public void onPostCreateHook() {
         super.onPostCreateHook();
-        GoodsManager.getInstance().refresh("goods_get_limitbug_active", new String[] {}, presenter);
+        GoodsManager.getInstance().requestSync("goods_get_limitbug_active", new String[] {}, presenter);
     }
 
     /**
@@ -308,7 +308,7 @@ public class RushBuyActivity extends SIActivity {
                     private void bindRushItem(ViewHolder helper, BaseRush rushItem) {
                         helper.findView(R.id.irbl_title_layout).setVisibility(View.GONE);
                         helper.findView(R.id.irbl_conten_layout).setVisibility(View.VISIBLE);
-                        d_2.a().a(rushItem.getImage(),(ImageView) helper.findView(R.id.irbl_image));
+                        ImageLoader.getInstance().displayImage(rushItem.getImage(),(ImageView) helper.findView(R.id.irbl_image));
                         ((TextView) helper.findView(R.id.irbl_goodsDescription)).setText(rushItem.getDetail());
                         
                         TextView disprice = (TextView) helper.findView(R.id.irbl_discountPrice);
@@ -342,13 +342,13 @@ public class RushBuyActivity extends SIActivity {
                         // shows the upcoming badge.
                         if (rushItem.getType() == 0) {
                             if (Integer.parseInt(rushItem.getLimit_num()) <= Integer.parseInt(rushItem.getLimit_buy_num())) {
-                                d_2.a().a("drawable://" + R.drawable.icon_has_rush, (ImageView) helper.findView(R.id.irbl_image_status));
+                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_has_rush, (ImageView) helper.findView(R.id.irbl_image_status));
                                 helper.findView(R.id.irbl_image_status).setVisibility(View.VISIBLE);
                             } else {
                                 helper.findView(R.id.irbl_image_status).setVisibility(View.GONE);
                             }
                         } else if (rushItem.getType() == 1) {
-                            d_2.a().a("drawable://" + R.drawable.icon_be_rush, (ImageView) helper.findView(R.id.irbl_image_status));
+                            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_be_rush, (ImageView) helper.findView(R.id.irbl_image_status));
                             helper.findView(R.id.irbl_image_status).setVisibility(View.VISIBLE);
                         }
                     }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.pelvitec.app.AppConfig;
 import com.pelvitec.app.ErrorMessageManager;
@@ -291,7 +291,7 @@ public class RushBuyActivity2 extends SIActivity {
 		 
 		@Override
 		public void onClick(View v) {
-           if (!CommonUtils.isEmpty(items)) {
+           if (!CommonUtils.isEmpty3(items)) {
         	   BaseRushActivity base = items.get(position);
         	   if (base.getType() == 0) {
         		   RushActivity activity = (RushActivity)base;
@@ -300,7 +300,7 @@ public class RushBuyActivity2 extends SIActivity {
         			   // An empty goods list means the goods are currently in items (expanded), so
         			   // this click collapses the section. A non-empty list means they are held
         			   // back here, so the click expands it.
-        			   if (CommonUtils.isEmpty(goodsList)) {
+        			   if (CommonUtils.isEmpty3(goodsList)) {
         				   // collapse: move the section's goods back out of the list
         				   for (int j = 0; j < items.size(); j++) {
         					   if (items.get(j).getType() == 1) {
@@ -433,7 +433,7 @@ public class RushBuyActivity2 extends SIActivity {
 			TextView discount = helper.discount;
 			// An empty, "0" or "0.00" discount counts as no discount: only the price is shown and
 			// the strike-through price and discount label are hidden.
-			if (CommonUtils.isNullOrEmpty((Object) data.getDiscount()) || "0".equals(data.getDiscount()) || "0.00".equals(data.getDiscount())) {
+			if (CommonUtils.isEmpty3((Object) data.getDiscount()) || "0".equals(data.getDiscount()) || "0.00".equals(data.getDiscount())) {
 				disprice.setText("￥" + data.getPrice());
 				price.setVisibility(View.GONE);
 				discount.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class RushBuyActivity2 extends SIActivity {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
-						if (!CommonUtils.isEmpty(items)) {
+						if (!CommonUtils.isEmpty3(items)) {
 							// Stops ticking once this header is no longer in the adapter's list.
 							if (!items.contains(activity)) {
 								cancel();

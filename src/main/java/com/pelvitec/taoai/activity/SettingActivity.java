@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.pelvitec.app.AppConfig;
 import com.pelvitec.i.activity.SIActivity;
@@ -323,7 +323,7 @@ public class SettingActivity extends SIActivity {
     private void initOrientation() {
         // Logs out on the server first. Local state is cleared only when the reply has code 0; any
         // other reply or a failure leaves the user logged in.
-        UserManager.getInstance().request("user_logout", new String[] {}, new ResponseHandler<SIData<Void>>(
+        UserManager.getInstance().requestAsync("user_logout", new String[] {}, new ResponseHandler<SIData<Void>>(
                 new TypeToken<SIData<Void>>() {}.getType()) {
 
             @Override
@@ -429,9 +429,9 @@ public class SettingActivity extends SIActivity {
     }
     
     private void clearPicCache(String path) {
-        // Clears the cache through d_2, then resets the label to its plain text without a size.
+        // Clears the cache through ImageLoader, then resets the label to its plain text without a size.
         // The size reappears on the next resume.
-        d_2.a().c();
+        ImageLoader.getInstance().clearDiskCache();
         picCacheView.setText(getResources().getString(R.string.clear_pic_cache));
     }
     
@@ -483,7 +483,7 @@ public class SettingActivity extends SIActivity {
     private void deleteLikedRecords(final String userId) {
         // Deletes the liked records on the server first, with the user id and "0" as parameters.
         // Local browse records are removed only after a code 0 reply.
-        UserManager.getInstance().request("user_delete_look_good", new String[] {userId, "0"}, 
+        UserManager.getInstance().requestAsync("user_delete_look_good", new String[] {userId, "0"}, 
                 new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>(){}.getType()) {
             
             @Override

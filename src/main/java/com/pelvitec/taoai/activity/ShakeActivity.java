@@ -168,7 +168,7 @@ public class ShakeActivity extends SIActivity implements
 					// 放弃免单提示Dialog
 					tipDialog = new GiveUpWelfareDialog(ShakeActivity.this);
 					tipDialog
-							.setListener(new EnsureDialog.OnEnsureClickListener() {
+							.setOnButtonClickListener(new EnsureDialog.OnEnsureClickListener() {
 								@Override
 								public void onRightClick(View v) {
 									// Confirming give-up closes both dialogs, so the prize is
@@ -186,13 +186,13 @@ public class ShakeActivity extends SIActivity implements
 					goodsWinDialog
 							.setListener(new GoodsDialog.GoodsListener() {
 								@Override
-								public void onGiveUp(ShakeWin goods) {
+								public void onNo(ShakeWin goods) {
 									// 弹出放弃提示
 									tipDialog.show();
 								}
 
 								@Override
-								public void onReceive(ShakeWin goods) {
+								public void onAdd(ShakeWin goods) {
 									// 关闭商品窗口
 									goodsWinDialog.dismiss();
 									// 发送至购物车
@@ -224,7 +224,7 @@ public class ShakeActivity extends SIActivity implements
 								}
 
 								@Override
-								public void onView(ShakeWin voucher) {
+								public void onCheck(ShakeWin voucher) {
 									// 关闭现金窗口
 									voucherDialog.dismiss();
 
@@ -303,17 +303,17 @@ public class ShakeActivity extends SIActivity implements
 					}
 
 					@Override
-					public void onRequestStart() {
+					public void onStart() {
 
 					}
 
 					@Override
-					public void onRequestFinish() {
+					public void onFinish() {
 
 					}
 
 					@Override
-					public void onRawSuccess(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBytes) {
 
 					}
@@ -404,17 +404,17 @@ public class ShakeActivity extends SIActivity implements
 					}
 
 					@Override
-					public void onRequestStart() {
+					public void onStart() {
 
 					}
 
 					@Override
-					public void onRequestFinish() {
+					public void onFinish() {
 
 					}
 
 					@Override
-					public void onRawSuccess(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBytes) {
 
 					}
@@ -599,17 +599,17 @@ public class ShakeActivity extends SIActivity implements
 					}
 
 					@Override
-					public void onRequestStart() {
+					public void onStart() {
 
 					}
 
 					@Override
-					public void onRequestFinish() {
+					public void onFinish() {
 
 					}
 
 					@Override
-					public void onRawSuccess(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBytes) {
 
 					}

@@ -13,8 +13,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.a.a.b.ImageLoader;
-import com.a.a.b.a.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvitec.i.activity.SIActivity;
 import com.pelvitec.app.util.LogUtils;
 import com.pelvitec.app.util.NetworkUtils;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.pelvitec.i.activity.SIActivity;
-import com.pelvitec.i.listener.ItemClickListener;
+import com.pelvitec.app.listener.ItemClickListener;
 import com.pelvitec.i.adapter.ImageViewPagerAdapter;
 import com.pelvitec.i.widget.HackyViewPager;
 import com.pelvitec.i.widget.SITextView;

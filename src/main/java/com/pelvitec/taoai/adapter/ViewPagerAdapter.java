@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvitec.app.AppConfig;
 import com.pelvitec.i.widget.round.RoundedImageView;
 import com.pelvitec.taoai.R;
@@ -86,7 +86,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv.setCornerRadiusDimen(R.dimen.frame_margin_normal);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(itemWidth, itemHeight);
-        d_2.a().a(items.get(position).getBrandImage(), iv);
+        ImageLoader.getInstance().displayImage(items.get(position).getBrandImage(), iv);
 
         ((ViewPager) container).addView(iv, lp);
         // The listener gets the wrapped index, so positions 1, 4 and 7 with 3 items all report 1.

@@ -3,11 +3,11 @@ package com.pelvitec.taoai.callback;
 import com.pelvitec.taoai.model.Order;
 
 public interface OrderCallback {
-    void showOrderDetail(Order order);
+    void remindDispatch(Order order);
 
     void payOrder(Order order);
 
-    void confirmReceipt(Order order);
+    void checkPhysicalDistribution(Order order);
 
     void commentOrder(Order order);
 

@@ -63,7 +63,7 @@ public class BrowseRecordDao {
         if (db.isOpen()) {
             String where;
             String[] args = null;
-            if (CommonUtils.isEmptyObject(user_id)) {
+            if (CommonUtils.isEmpty3(user_id)) {
                 where = "length(" + DbOpenHelper.COLUMN_USER_ID + ") = 0;";
             } else {
                 where = DbOpenHelper.COLUMN_USER_ID + "=?";

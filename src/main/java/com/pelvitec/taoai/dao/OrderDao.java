@@ -83,7 +83,7 @@ public class OrderDao {
             String[] whereArgs=null;
             // An empty id cannot be matched with "=?", because stored rows for no user hold an
             // empty string, so length() = 0 is used to select them instead.
-            if (CommonUtils.isEmpty((Object) user_id)){
+            if (CommonUtils.isEmpty3((Object) user_id)){
                 whereClause = "length(COLUMN_USER_ID) = 0";
                 whereArgs = null;
             }else {
@@ -157,7 +157,7 @@ public class OrderDao {
             String whereClause=null;
             String[] whereArgs=null;
 
-            if (CommonUtils.isEmpty((Object) user_id)){
+            if (CommonUtils.isEmpty3((Object) user_id)){
                 if (status != 0){
                     whereClause = "length(COLUMN_USER_ID) = 0 And COLUMN_ORDER_STATU = ?";
                     whereArgs = new String[]{String.valueOf(status)};

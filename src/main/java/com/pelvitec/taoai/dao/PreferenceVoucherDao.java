@@ -109,7 +109,7 @@ public class PreferenceVoucherDao {
         String whereClause=null;
         String[] whereArgs = null;
         if (db.isOpen()){
-            if (CommonUtils.isEmpty((Object) user_id)){
+            if (CommonUtils.isEmpty3((Object) user_id)){
                 whereClause = "length(COLUMN_USER_ID) = 0;";
                 whereArgs = null;
             }else {

@@ -140,7 +140,7 @@ public class BuyCommentFragment extends SIListViewFragment<ItemGoodsComment> {
 							// The server code and message are passed on only when a response body
 							// was parsed.
 							ErrorMessageManager.getInstance(null)
-									.putMessage(activity, response.getCode(), response.getMsg());
+									.showError(activity, response.getCode(), response.getMsg());
 						}
 					}
 				}

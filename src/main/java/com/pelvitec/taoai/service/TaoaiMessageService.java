@@ -129,7 +129,7 @@ public class TaoaiMessageService extends Service{
 			userid = CurrentUser.user.getUserID();
 		}
 		
-		UserManager.getInstance().request("user_add_client_id", new String[] { cliendid, userid }, new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>(){}.getType()) {
+		UserManager.getInstance().requestAsync("user_add_client_id", new String[] { cliendid, userid }, new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>(){}.getType()) {
 			@Override
 			public void onStart() { }
 			@Override

@@ -24,7 +24,7 @@ public class ShakePrefs {
 
         SharedPreferences shared = context.getSharedPreferences(prefsName, 0);
         SharedPreferences.Editor edit = shared.edit();
-        if (!CommonUtils.isEmptyObject(shaketimes.getTime())) {
+        if (!CommonUtils.isEmpty3(shaketimes.getTime())) {
             edit.putString(shakeTimeKey, shaketimes.getTime());
         }
         edit.putInt(shakeCountKey, shaketimes.getCount());

@@ -32,36 +32,36 @@ public class UserPrefs {
      * 保存用户信息
      */
     public void saveUser(Context context, User user) {
-        if (CommonUtils.isEmptyObject(user)) {
+        if (CommonUtils.isEmpty3(user)) {
             return;
         }
         SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
         SharedPreferences.Editor editor = prefs.edit();
-        if (!CommonUtils.isEmptyObject(user.getUserID())) {
+        if (!CommonUtils.isEmpty3(user.getUserID())) {
             editor.putString(userIdKey, user.getUserID());
         }
 
-        if (!CommonUtils.isEmptyObject(user.getUserName())) {
+        if (!CommonUtils.isEmpty3(user.getUserName())) {
             editor.putString(userNameKey, user.getUserName());
         }
 
-        if (!CommonUtils.isEmptyObject(user.getMobile())) {
+        if (!CommonUtils.isEmpty3(user.getMobile())) {
             editor.putString(mobileKey, user.getMobile());
         }
 
-        if (!CommonUtils.isEmptyObject(user.getAvatarUrl())) {
+        if (!CommonUtils.isEmpty3(user.getAvatarUrl())) {
             editor.putString(avatarUrlKey, user.getAvatarUrl());
         }
 
-        if (!CommonUtils.isEmptyObject(user.getSex())) {
+        if (!CommonUtils.isEmpty3(user.getSex())) {
             editor.putInt(sexKey, user.getSex());
         }
 
-        if (!CommonUtils.isEmptyObject(user.getUserRank())) {
+        if (!CommonUtils.isEmpty3(user.getUserRank())) {
             editor.putInt(userRankKey, user.getUserRank());
         }
 
-        if (!CommonUtils.isEmptyObject(user.getPlatform())) {
+        if (!CommonUtils.isEmpty3(user.getPlatform())) {
             editor.putInt(userTypeKey, user.getPlatform());
         }
         editor.commit();
@@ -84,7 +84,7 @@ public class UserPrefs {
         user.setSex(sex);
         user.setUserRank(rank);
         user.setPlatform(type);
-        if (CommonUtils.isEmptyObject(user.getUserID())) {
+        if (CommonUtils.isEmpty3(user.getUserID())) {
             user = null;
         }
         return user;

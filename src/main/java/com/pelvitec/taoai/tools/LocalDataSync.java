@@ -55,10 +55,10 @@ public class LocalDataSync {
 
 			ShopCartDao dao = new ShopCartDao(fragment.getActivity());
 			List<ItemShopCart> shopCarts = dao.findByUser("");
-			if (!CommonUtils.isEmpty(shopCarts)) {
+			if (!CommonUtils.isEmpty3(shopCarts)) {
 				uploadShopCart(shopCarts, fragment);
 			} else {
-				fragment.loadShopCart();
+				fragment.onRefreshData();
 			}
 		}
 	}
@@ -70,7 +70,7 @@ public class LocalDataSync {
         }
         Gson gson=new Gson();
         String caridList=gson.toJson(carList);
-        OrdersManager.getInstance().request("orders_update_car_ower",
+        OrdersManager.getInstance().requestAsync("orders_update_car_ower",
                 new String[] {CurrentUser.user.getUserID(),caridList},
                 new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>() {
                 }.getType()) {
@@ -96,14 +96,14 @@ public class LocalDataSync {
                         if (response != null && response.getCode() == 0) {
                             ShopCartDao dao = new ShopCartDao(fragment.getActivity());
                             dao.bindUser(CurrentUser.user.getUserID());
-                            fragment.loadShopCart();
+                            fragment.onRefreshData();
                         }else{
                             LogUtils.logDebug("updateListCartOwner", "updateListCartOwner error message:"+response.getMsg());
                         }
                     }
 
                     @Override
-                    public void onBinarySuccess(int statusCode, Header[] headers, byte[] binaryData) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 
                     }
 
@@ -117,7 +117,7 @@ public class LocalDataSync {
 		if (CurrentUser.user != null) {
 			PreferenceVoucherDao dao = new PreferenceVoucherDao(currentActivity);
 			List<ItemPreferenceVoucher> listVoucher = dao.getVouchers("");
-			if (!CommonUtils.isEmpty(listVoucher)) {
+			if (!CommonUtils.isEmpty3(listVoucher)) {
 				Message msg = syncHandler.obtainMessage(3, listVoucher);
 				msg.sendToTarget();
 			}
@@ -131,7 +131,7 @@ public class LocalDataSync {
 		}
 		Gson gson=new Gson();
 		String bonusidlist=gson.toJson(list);
-		UserManager.getInstance().request(
+		UserManager.getInstance().requestAsync(
 				"user_update_bonus_owen",
 				new String[]{CurrentUser.user.getUserID(),bonusidlist},
                 new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>() {
@@ -165,7 +165,7 @@ public class LocalDataSync {
                     }
 
                     @Override
-                    public void onBinarySuccess(int statusCode, Header[] headers, byte[] binaryData) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 
                     }
 
@@ -176,7 +176,7 @@ public class LocalDataSync {
 		if (CurrentUser.user != null) {
 			BrowseRecordDao dao = new BrowseRecordDao(currentActivity);
 			List<ItemBrowseRecord> listBrowser = dao.getBrowseRecords("");
-			if (!CommonUtils.isEmpty(listBrowser)) {
+			if (!CommonUtils.isEmpty3(listBrowser)) {
 				Message msg = syncHandler.obtainMessage(1, listBrowser);
 				msg.sendToTarget();
 			}
@@ -191,7 +191,7 @@ public class LocalDataSync {
 		}
 		Gson gson=new Gson();
 		String goodsidlist=gson.toJson(list);
-		UserManager.getInstance().request(
+		UserManager.getInstance().requestAsync(
 				"user_update_look_owen",
 				new String[]{CurrentUser.user.getUserID(),goodsidlist},
                 new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>() {
@@ -225,7 +225,7 @@ public class LocalDataSync {
                     }
 
                     @Override
-                    public void onBinarySuccess(int statusCode, Header[] headers, byte[] binaryData) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 
                     }
 
@@ -236,7 +236,7 @@ public class LocalDataSync {
 		if (CurrentUser.user != null) {
 			OrderDao dao = new OrderDao(currentActivity);
 			List<Order> listOrder = dao.getOrders("");
-			if (!CommonUtils.isEmpty(listOrder)) {
+			if (!CommonUtils.isEmpty3(listOrder)) {
 				Message msg = syncHandler.obtainMessage(2, listOrder);
 				msg.sendToTarget();
 			}
@@ -251,7 +251,7 @@ public class LocalDataSync {
 		}
 		Gson gson=new Gson();
 		String ordersnlist=gson.toJson(list);
-		OrdersManager.getInstance().request(
+		OrdersManager.getInstance().requestAsync(
 				"orders_user_update_order",
 				new String[]{CurrentUser.user.getUserID(),ordersnlist},
                 new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>() {
@@ -281,7 +281,7 @@ public class LocalDataSync {
                     }
 
                     @Override
-                    public void onBinarySuccess(int statusCode, Header[] headers, byte[] binaryData) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     }
                 });
 	}
@@ -291,7 +291,7 @@ public class LocalDataSync {
 		if (CurrentUser.user != null) {
 			ConsigneeDao dao = new ConsigneeDao(currentActivity);
 			List<ConsigneeInfo> listInfo = dao.getConsigneesByUserId("");
-			if (!CommonUtils.isEmpty(listInfo)) {
+			if (!CommonUtils.isEmpty3(listInfo)) {
 				Message msg = syncHandler.obtainMessage(4, listInfo);
 				msg.sendToTarget();
 			}
@@ -306,7 +306,7 @@ public class LocalDataSync {
 		}
 		Gson gson=new Gson();
 		String ordersnlist=gson.toJson(list);
-		UserManager.getInstance().request(
+		UserManager.getInstance().requestAsync(
 				"user_update_address",
 				new String[]{CurrentUser.user.getUserID(),ordersnlist},
                 new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>() {
@@ -340,7 +340,7 @@ public class LocalDataSync {
                     }
 
                     @Override
-                    public void onBinarySuccess(int statusCode, Header[] headers, byte[] binaryData) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 
                     }
 

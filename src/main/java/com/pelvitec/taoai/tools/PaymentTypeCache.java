@@ -44,11 +44,11 @@ public class PaymentTypeCache {
 			requestPayTypes(handler);
 		}else{
 			loadFromCache();
-			if(CommonUtils.isEmpty(payTypeAndBonus)){
+			if(CommonUtils.isEmpty3(payTypeAndBonus)){
 				requestPayTypes(handler);
 			}else{
 		    	
-		    	if(CommonUtils.isEmpty((Object) payTypeAndBonus.getLastTime())){
+		    	if(CommonUtils.isEmpty3((Object) payTypeAndBonus.getLastTime())){
 		    		requestPayTypes(handler);
 		    	}else{
 			    	SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
@@ -69,7 +69,7 @@ public class PaymentTypeCache {
 	}
 	
 	private void requestPayTypes(final ResponseHandler<PayTypeAndBonusUseList> handler) {
-		OrdersManager.getInstance().request("orders_get_payment_list_second", new String[] {}, new ResponseHandler<PayTypeAndBonusUseList>(
+		OrdersManager.getInstance().requestAsync("orders_get_payment_list_second", new String[] {}, new ResponseHandler<PayTypeAndBonusUseList>(
 				new TypeToken<PayTypeAndBonusUseList>() {
 				}.getType()) {
 
@@ -116,10 +116,10 @@ public class PaymentTypeCache {
 			}
 
 			@Override
-			public void onBinarySuccess(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					byte[] binaryData) {
 				if (handler != null) {
-					handler.onBinarySuccess(statusCode, headers, binaryData);
+					handler.onSuccess(statusCode, headers, binaryData);
 				}
 				
 			}       

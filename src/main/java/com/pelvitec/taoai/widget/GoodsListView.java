@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvitec.app.util.FloatParser;
 import com.pelvitec.i.widget.SITextView;
 import com.pelvitec.taoai.R;

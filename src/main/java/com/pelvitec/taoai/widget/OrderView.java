@@ -185,7 +185,7 @@ public class OrderView extends LinearLayout {
 				statusText.setText(rId);
 			
 			// The count is the number of goods_list entries, not a sum of item quantities.
-			if(!CommonUtils.isEmptyList(order.getGoods_list())) {
+			if(!CommonUtils.isEmpty3(order.getGoods_list())) {
 				totalGoodsText.setText(getResources().getString(R.string.total_count, order.getGoods_list().size()));
 				order.getGoods_list().size();
 				

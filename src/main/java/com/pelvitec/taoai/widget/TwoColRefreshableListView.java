@@ -121,7 +121,7 @@ public class TwoColRefreshableListView extends MxxRefreshableListView  {
 					
 					if (image1 != null) {						
 						image1.setLayoutParams(imageLp);
-						com.a.a.b.d.a().a(datas.get(position*2+0).getImageUrl(), image1);
+						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(datas.get(position*2+0).getImageUrl(), image1);
 						lgoodsName.setText(datas.get(position*2+0).getGoodsName());
 						// A discount price that is empty, "0" or "0.00" counts as no discount, and
 						// then the plain price is shown instead.
@@ -146,7 +146,7 @@ public class TwoColRefreshableListView extends MxxRefreshableListView  {
 					
 					if (image2 != null) {
 						image2.setLayoutParams(imageLp);
-						com.a.a.b.d.a().a(datas.get(position*2+1).getImageUrl(), image2);
+						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(datas.get(position*2+1).getImageUrl(), image2);
 						rgoodsName.setText(datas.get(position*2+1).getGoodsName());
 						if (!CommonUtils.isEmpty3(datas.get(position*2+1).getDisprice())&&
 								!"0".equals(datas.get(position*2+1).getDisprice())&&

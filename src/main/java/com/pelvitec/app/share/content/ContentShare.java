@@ -4,6 +4,8 @@ import android.content.Context;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
@@ -63,8 +65,8 @@ public class ContentShare extends ThirdPartyShare {
 			if (params != null) {
 				share(params);
 			}
-		} else if (cn.sharesdk.a.a.a_2.a.equals(platform.getName())) {
-			cn.sharesdk.a.a.a_2.a_3 params = new cn.sharesdk.a.a.a_2.a_3();
+		} else if (QQ.NAME.equals(platform.getName())) {
+			QQ.ShareParams params = new QQ.ShareParams();
 			params.setTitle(title);
 			params.setTitleUrl(url);
 			params.setText(content);
@@ -72,8 +74,8 @@ public class ContentShare extends ThirdPartyShare {
 			if (params != null) {
 				share(params);
 			}
-		} else if (cn.sharesdk.a.b.a_2.a.equals(platform.getName())) {
-			cn.sharesdk.a.b.a_2.a_3 params = new cn.sharesdk.a.b.a_2.a_3();
+		} else if (QZone.NAME.equals(platform.getName())) {
+			QZone.ShareParams params = new QZone.ShareParams();
 			params.setTitle(title);
 			params.setTitleUrl(url);
 			params.setText(content);
@@ -131,8 +133,8 @@ public class ContentShare extends ThirdPartyShare {
 			if (params != null) {
 				share(params);
 			}
-		} else if (cn.sharesdk.a.a.a_2.a.equals(platform.getName())) {
-			cn.sharesdk.a.a.a_2.a_3 params = new cn.sharesdk.a.a.a_2.a_3();
+		} else if (QQ.NAME.equals(platform.getName())) {
+			QQ.ShareParams params = new QQ.ShareParams();
 			params.setTitle(title);
 			params.setTitleUrl(url);
 			params.setText(content);
@@ -140,8 +142,8 @@ public class ContentShare extends ThirdPartyShare {
 			if (params != null) {
 				share(params);
 			}
-		} else if (cn.sharesdk.a.b.a_2.a.equals(platform.getName())) {
-			cn.sharesdk.a.b.a_2.a_3 params = new cn.sharesdk.a.b.a_2.a_3();
+		} else if (QZone.NAME.equals(platform.getName())) {
+			QZone.ShareParams params = new QZone.ShareParams();
 			params.setTitle(title);
 			params.setTitleUrl(url);
 			params.setText(content);
@@ -198,9 +200,9 @@ public class ContentShare extends ThirdPartyShare {
 				ToastUtils.showShortToast(context, "已分享至微信好友！");
 			} else if (SinaWeibo.NAME.equals(platform.getName())) {
 				ToastUtils.showShortToast(context, "已分享至新浪微博！");
-			} else if (cn.sharesdk.a.a.a_2.a.equals(platform.getName())) {
+			} else if (QQ.NAME.equals(platform.getName())) {
 				ToastUtils.showShortToast(context, "已分享至QQ好友！");
-			} else if (cn.sharesdk.a.b.a_2.a.equals(platform.getName())) {
+			} else if (QZone.NAME.equals(platform.getName())) {
 				ToastUtils.showShortToast(context, "已分享至QQ空间！");
 			}
 		}

@@ -11,10 +11,12 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvitec.app.AppConfig;
 import com.pelvitec.app.R;
 import com.pelvitec.app.share.content.ContentShare;
@@ -134,21 +136,21 @@ public class SharePopup implements View.OnClickListener {
 		String shareImageFile;
 		// Falls back to the bundled default icon in the share directory whenever the cached file
 		// for shareImage does not exist, so every platform still gets an image path.
-		if(!d_2.a().b().a(shareImage).exists()){
+		if(!ImageLoader.getInstance().getDiskCache().get(shareImage).exists()){
 			String shareDir = FileUtils.createExternalDir(AppConfig.getInstance().getShareDir());	
 			shareImageFile = shareDir +"/"+ AppConfig.getInstance().getShareImageName();
 		}else{
-			shareImageFile = d_2.a().b().a(shareImage).getAbsolutePath();
+			shareImageFile = ImageLoader.getInstance().getDiskCache().get(shareImage).getAbsolutePath();
 		}
 		
 		String sinaShareImageFile;
 		// Weibo uses its own image URL but the same fallback, so an empty or missing
 		// sinaShareImage still resolves to the default icon.
-		if(!d_2.a().b().a(sinaShareImage).exists()){
+		if(!ImageLoader.getInstance().getDiskCache().get(sinaShareImage).exists()){
 			String shareDir = FileUtils.createExternalDir(AppConfig.getInstance().getShareDir());	
 			sinaShareImageFile = shareDir +"/"+ AppConfig.getInstance().getShareImageName();
 		}else{
-			sinaShareImageFile = d_2.a().b().a(sinaShareImage).getAbsolutePath();
+			sinaShareImageFile = ImageLoader.getInstance().getDiskCache().get(sinaShareImage).getAbsolutePath();
 		}
 		
 		if(v.getId() == R.id.pws_close){
@@ -168,11 +170,11 @@ public class SharePopup implements View.OnClickListener {
 			shareHelper.shareWebPage("", sinaShareDesc, sinaShareImageFile, sinaShareLink);
 			dismiss();
 		}else if(v.getId() == R.id.pws_qq){
-			shareHelper.setPlatform(cn.sharesdk.a.a.a_2.a);
+			shareHelper.setPlatform(QQ.NAME);
 			shareHelper.shareWebPage(shareTitle, shareDesc, shareImageFile, shareLink);
 			dismiss();
 		}else if(v.getId() == R.id.pws_qzone){
-			shareHelper.setPlatform(cn.sharesdk.a.b.a_2.a);
+			shareHelper.setPlatform(QZone.NAME);
 			shareHelper.shareWebPage(shareTitle, shareDesc, shareImageFile, shareLink);
 			dismiss();
 		}else if(v.getId() == R.id.pws_cp){

@@ -278,7 +278,7 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 			@Override
 			public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// With no channels, the to-top button is left in whatever state it already has.
-				if (community == null || CommonUtils.isEmpty(community.getClassifyList())) {
+				if (community == null || CommonUtils.isEmpty3(community.getClassifyList())) {
 				} else {
 					// The threshold counts channel rows against list positions. For example, with
 					// 4 channels, seeing items 0 to 4 gives 0 + 5 > 4, which shows the button.
@@ -315,18 +315,18 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 
 			@Override
 			public void onUpdate() {
-				// The pull-to-refresh reloads channels through refresh instead of request, then
+				// The pull-to-refresh reloads channels through requestSync instead of requestAsync, then
 				// reloads posts the same way.
 				cancelChannelLoad();
 				onRefreshData();
 			}
 
 			@Override
-			public void onUpdateEnd() {
+			public void updateCancel() {
 			}
 
 			@Override
-			public void onUpdateStart() {
+			public void updateBefore() {
 			}
 		});
 
@@ -371,11 +371,11 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 	}
 
 	public void loadChannels() {
-		CommunityManager.getInstance().request("community_channel_list", new String[] {}, channelCallback);
+		CommunityManager.getInstance().requestAsync("community_channel_list", new String[] {}, channelCallback);
 	}
 
 	public void cancelChannelLoad() {
-		CommunityManager.getInstance().refresh("community_channel_list", new String[] {}, channelCallback);
+		CommunityManager.getInstance().requestSync("community_channel_list", new String[] {}, channelCallback);
 	}
 	
 	/**
@@ -440,14 +440,14 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 	public void onVisible() {
 		super.onVisible();
 		// Arguments are "0", the page start, and the page size from AppConfig. These are the same
-		// arguments as in onRefreshData, which only differs by calling refresh instead of request.
-		CommunityManager.getInstance().request("community_classify_list", new String[] { "0", String.valueOf(postList.getStart()), String.valueOf(AppConfig.getInstance().getPageSize()) }, responseHandler);
+		// arguments as in onRefreshData, which only differs by calling requestSync instead of requestAsync.
+		CommunityManager.getInstance().requestAsync("community_classify_list", new String[] { "0", String.valueOf(postList.getStart()), String.valueOf(AppConfig.getInstance().getPageSize()) }, responseHandler);
 	}
 
 	@Override
 	public void onRefreshData() {
 		super.onRefreshData();
-		CommunityManager.getInstance().refresh("community_classify_list", new String[] { "0", String.valueOf(postList.getStart()), String.valueOf(AppConfig.getInstance().getPageSize()) }, responseHandler);
+		CommunityManager.getInstance().requestSync("community_classify_list", new String[] { "0", String.valueOf(postList.getStart()), String.valueOf(AppConfig.getInstance().getPageSize()) }, responseHandler);
 	}
 
 	@Override
@@ -463,7 +463,7 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 			// the message center opened only for a logged-in user.
 			if (!ensureLoggedIn()) {
 				if (TaoaiMessageService.getInstance() != null) {
-					TaoaiMessageService.getInstance().clearUnreadCount(8);
+					TaoaiMessageService.getInstance().cancelNotices(8);
 				}
 				redDotIcon.setVisibility(View.GONE);
 				openMessageCenter();
@@ -494,7 +494,7 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 	public void refreshMessageDot() {
 		if (redDotIcon != null && TaoaiMessageService.getInstance() != null) {
 			// Refreshed on every onResume, so the red dot follows changes made in other screens.
-			int count = TaoaiMessageService.getInstance().getUnreadCount(8);
+			int count = TaoaiMessageService.getInstance().countNotices(8);
 			if (count > 0) {
 				redDotIcon.setVisibility(View.VISIBLE);
 			} else {
@@ -518,7 +518,7 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 	private void openTopItem(int pos) {
 		if (community == null) {
 		} else {
-			if (CommonUtils.isEmpty(community.getTopList())) {
+			if (CommonUtils.isEmpty3(community.getTopList())) {
 			} else {
 				// Each Top is cast to BaseHome so the shared active ID can be attached before the
 				// target page opens.
@@ -561,9 +561,9 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 	private void setupBanner() {
 		// The adapter is rebuilt from scratch on each call. With no top items, the previous banner
 		// is left as it is.
-		if (community != null && !CommonUtils.isEmpty(community.getTopList())) {
+		if (community != null && !CommonUtils.isEmpty3(community.getTopList())) {
 			List<String> topString = new ArrayList<String>();
-			if (!CommonUtils.isEmpty(community.getTopList())) {
+			if (!CommonUtils.isEmpty3(community.getTopList())) {
 				for (Top top : community.getTopList()) {
 					topString.add(top.getImage());
 				}
@@ -575,7 +575,7 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 	}
 
 	private void setupChannelList() {
-		if (community != null && !CommonUtils.isEmpty(community.getClassifyList())) {
+		if (community != null && !CommonUtils.isEmpty3(community.getClassifyList())) {
 			// Channel data arriving is what switches from the loading layout to the list.
 			loadingLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 		}
 		// An empty list is also replaced. The adapter is bound once to whatever list instance
 		// exists at that point.
-		if (CommonUtils.isEmpty(postList.getList())) {
+		if (CommonUtils.isEmpty3(postList.getList())) {
 			postList.setList(new ArrayList<Post>());
 		}
 		if (postAdapter == null) {

@@ -168,7 +168,7 @@ public class HomeFragment extends SIFragment<Void> {
 					// back as the first thing shown.
 					HomeDataCache.getInstance().setHomeData(homeList);
 				}else if(result != null){
-					ErrorMessageManager.getInstance(null).putMessage(activity, result.getCode(), result.getMsg());
+					ErrorMessageManager.getInstance(null).showError(activity, result.getCode(), result.getMsg());
 				}
 			}
 
@@ -443,9 +443,7 @@ public class HomeFragment extends SIFragment<Void> {
     public void onInvisible() {
     	
     	super.onInvisible();
-    	// Stops the home request when the tab is hidden, so a late reply does not touch a view
-    	// that is off screen.
-    	GoodsManager.getInstance().cancelRequest("goods_get_home_active", new String[]{}, responseHandler);
+    	GoodsManager.getInstance().requestSync("goods_get_home_active", new String[]{}, responseHandler);
     }
 	
     @Override
@@ -470,7 +468,7 @@ public class HomeFragment extends SIFragment<Void> {
         // data.
         if (NetworkUtils.isNetworkAvailable(activity)) {
         	//请求首页活动数据
-            GoodsManager.getInstance().sendRequest("goods_get_home_active", new String[]{}, responseHandler);
+            GoodsManager.getInstance().requestAsync("goods_get_home_active", new String[]{}, responseHandler);
 		}
     }
     
@@ -482,7 +480,7 @@ public class HomeFragment extends SIFragment<Void> {
 		
 		// activestart is read as seconds and multiplied by 1000 to get milliseconds. For example,
 		// 1500000000 becomes 1500000000000. A non-numeric value throws NumberFormatException.
-		if (homeList != null && !CommonUtils.isEmpty((Object) homeList.getActivestart())) {
+		if (homeList != null && !CommonUtils.isEmpty3((Object) homeList.getActivestart())) {
 			String[] result = TimeUtils.formatRelativeDate(Long.parseLong(homeList.getActivestart())*1000);
 			nextDate.setText(result[0]+" "+result[1]);
 		}
@@ -492,16 +490,16 @@ public class HomeFragment extends SIFragment<Void> {
     private void bindHomeData(){
     	
     	// Nothing is bound, and no view is hidden, when the list is null or holds no entries.
-    	if (!CommonUtils.isEmpty(homeList) && !CommonUtils.isEmpty(homeList.getList())) {
+    	if (!CommonUtils.isEmpty3(homeList) && !CommonUtils.isEmpty3(homeList.getList())) {
     		
-    		if (!CommonUtils.isEmpty((Object) homeList.getDesc1())) {
+    		if (!CommonUtils.isEmpty3((Object) homeList.getDesc1())) {
     			desc1.setText(homeList.getDesc1());
         		desc1.setVisibility(View.VISIBLE);
     		}else{
     			desc1.setVisibility(View.GONE);
     		}
     		
-    		if (!CommonUtils.isEmpty((Object) homeList.getDesc2())) {
+    		if (!CommonUtils.isEmpty3((Object) homeList.getDesc2())) {
     			desc2.setText(homeList.getDesc2());
     			desc2.setVisibility(View.VISIBLE);
     		}
@@ -578,7 +576,7 @@ public class HomeFragment extends SIFragment<Void> {
     	
     	// Location 0 counts as empty in this check, so it never matches. Returns the first entry
     	// with the given location, or null when nothing is loaded.
-    	if (CommonUtils.isEmpty(location) || CommonUtils.isEmpty(homeList) || CommonUtils.isEmpty(homeList.getList())) {
+    	if (CommonUtils.isEmpty3(location) || CommonUtils.isEmpty3(homeList) || CommonUtils.isEmpty3(homeList.getList())) {
 			return null;
 		}
     	

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.a.b;
-import com.a.a.b.a.d;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvitec.i.activity.SIActivity;
 import com.pelvitec.i.adapter.CommonAdapter;
 import com.pelvitec.i.adapter.ViewHolder;
@@ -170,24 +170,24 @@ public class MeInfoFragment extends SIFragment<Void> {
 		// An empty avatar URL goes straight to the local drawable instead of attempting a
 		// download.
 		if (!CommonUtils.isEmpty3(u.getAvatarUrl())) {
-			d_2.a().a(u.getAvatarUrl(), headImage, new d() {
+			ImageLoader.getInstance().displayImage(u.getAvatarUrl(), headImage, new ImageLoadingListener() {
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 				}	
 				@Override
-				public void a(String arg0, View arg1, b arg2) {
-					d_2.a().a("drawable://2130837648", headImage);
+				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+					ImageLoader.getInstance().displayImage("drawable://2130837648", headImage);
 				}
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 				}
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 				}
 				
 			});
 		} else {
-			d_2.a().a("drawable://2130837648", headImage);
+			ImageLoader.getInstance().displayImage("drawable://2130837648", headImage);
 		}	
 		nameText.setText(u.getUserName());
 		// The rank is shown with an "LV" prefix, e.g. a rank of 3 shows as "LV3".
@@ -444,7 +444,7 @@ public class MeInfoFragment extends SIFragment<Void> {
 		case R.id.iml_call_phone:	//拨打客服电话
 			// A new dialog is created on every tap.
 			CallServiceDialog mDialog = new CallServiceDialog(activity);
-			mDialog.showDialog();
+			mDialog.show();
 			break;
 		default:
 			break;

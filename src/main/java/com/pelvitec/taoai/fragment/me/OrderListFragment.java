@@ -335,13 +335,13 @@ public class OrderListFragment extends SIFragment<Order> {
 		operationListener = new OrderCallback() {
 
 			@Override
-			public void showOrderDetail(Order item) {
+			public void remindDispatch(Order item) {
 				// 提醒发货
 				remindSend(item);
 			}
 
 			@Override
-			public void cancelOrder(final Order order) {
+			public void payOrder(final Order order) {
 				// 支付
 				// 先查询订单支付金额
 				float cost = 0;
@@ -371,7 +371,7 @@ public class OrderListFragment extends SIFragment<Order> {
 							}
 
 							@Override
-							public void onPayCancelled() {
+							public void onPayPending() {
 
 							}
 						});
@@ -403,7 +403,7 @@ public class OrderListFragment extends SIFragment<Order> {
 								}
 
 								@Override
-								public void onPayCancelled() {
+								public void onPayPending() {
 
 								}
 							}).pay();
@@ -416,25 +416,25 @@ public class OrderListFragment extends SIFragment<Order> {
 			}
 
 			@Override
-			public void confirmReceipt(Order item) {
+			public void deleteOrder(Order item) {
 				// 删除订单
 				operateOrder(item, 2);
 			}
 
 			@Override
-			public void deleteOrder(Order item) {
+			public void commentOrder(Order item) {
 				// 待评论商品列表
 				openCommentGoods(item);
 			}
 
 			@Override
-			public void commentOrder(Order item) {
+			public void checkPhysicalDistribution(Order item) {
 				// 查看物流
 				openPhyDistribution(item);
 			}
 
 			@Override
-			public void payOrder(Order item) {
+			public void cancelOrder(Order item) {
 				// 取消订单
 				operateOrder(item, 1);
 			}

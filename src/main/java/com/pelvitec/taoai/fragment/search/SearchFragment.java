@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.pelvitec.app.ErrorMessageManager;
 import com.pelvitec.i.activity.SIActivity;
@@ -154,7 +154,7 @@ public class SearchFragment extends SIListViewFragment<Void> {
 				}
 				else if ( result != null )
 				{
-					ErrorMessageManager.getInstance(null).putMessage(
+					ErrorMessageManager.getInstance(null).showError(
 							activity, result.getCode(), "");
 				}
 			}
@@ -344,7 +344,7 @@ public class SearchFragment extends SIListViewFragment<Void> {
 						.getName());
 				((SITextView) helper.findView(R.id.isn_description))
 						.setText(data.getDetail());
-				d_2.a().a(data.getImage(),
+				ImageLoader.getInstance().displayImage(data.getImage(),
 						((ImageView) helper.findView(R.id.isn_image)));
 			}
 		};
@@ -447,7 +447,7 @@ public class SearchFragment extends SIListViewFragment<Void> {
 		// Without a network the request is skipped and only the stored copy is shown.
 		if ( NetworkUtils.isNetworkAvailable(activity) )
 		{
-			GoodsManager.getInstance().request(
+			GoodsManager.getInstance().requestAsync(
 					"goods_get_filter_list", new String[0],
 					responseHandler);
 		}

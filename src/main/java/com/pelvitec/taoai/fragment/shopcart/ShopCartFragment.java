@@ -95,7 +95,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
         if (CurrentUser.user == null) {
             ShopCartDao dao = new ShopCartDao(activity);
             List<ItemShopCart> list = dao.findByUser("");
-            if (!CommonUtils.isEmptyList(list)) {
+            if (!CommonUtils.isEmpty3(list)) {
                 List<String> carList = new ArrayList<String>();
                 for (ItemShopCart item: list) {
                     carList.add(item.getCarID());
@@ -473,7 +473,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
      */
     private void updateSummary() {
         // Empty cart: totals show 0 and the selection is dropped. allSelectText keeps its state.
-        if (cartList == null || CommonUtils.isEmptyList(cartList.getList())) {
+        if (cartList == null || CommonUtils.isEmpty3(cartList.getList())) {
             checkoutText.setText("结算（" + 0 + "）");
             totalPriceText.setText("￥" + String.valueOf(0));
             savingPriceText.setText("￥" + String.valueOf(0));
@@ -514,7 +514,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
         int count = 0;
         float price = 0;
         float disprice = 0;
-        if (CommonUtils.isEmptyList(cartList.getList())) {
+        if (CommonUtils.isEmpty3(cartList.getList())) {
             count = 0;
         } else {
             selectedGoods.clear();
@@ -530,7 +530,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
                     count++;
                     // An empty, "0" or "0.00" disprice means no discount: the full price times the
                     // quantity goes into the total.
-                    if (CommonUtils.isEmpty(item.getDisprice()) || "0".equals(item.getDisprice())
+                    if (CommonUtils.isEmpty3(item.getDisprice()) || "0".equals(item.getDisprice())
                             || "0.00".equals(item.getDisprice())) {
                         totalPrice += Float.parseFloat(item.getPrice()) * Integer.parseInt(item.getBuyNum());
                     } else {
@@ -650,7 +650,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
         updateSummary();
         // 显示当前列表的内容，如果是null的，单独处理
         // 更新列表UI
-        if (cartList == null || CommonUtils.isEmptyList(cartList.getList())) {
+        if (cartList == null || CommonUtils.isEmpty3(cartList.getList())) {
             updateEmptyState();// 更新emtpy state的显示
             updateListPadding();// 更新列表底部padding
         } else {
@@ -783,7 +783,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
                             ((TextView) helper.findView(R.id.iscl_count)).setText(String.valueOf(data.getBuyNum()));
                             TextView originalPrice = (TextView) helper.findView(R.id.iscl_origin_price);
                             TextView discountPrice = (TextView) helper.findView(R.id.iscl_discount_price);
-                            if (!CommonUtils.isEmpty(data.getDisprice()) && !"0".equals(data.getDisprice()) && 
+                            if (!CommonUtils.isEmpty3(data.getDisprice()) && !"0".equals(data.getDisprice()) && 
                                     !"0.00".equals(data.getDisprice())) {
                                 originalPrice.setVisibility(View.VISIBLE);
                                 originalPrice.setText("￥" + data.getPrice());
@@ -824,7 +824,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
                                 public void onClick(View v) {
                                     DeleteGoodsDialog deleteDialog = new DeleteGoodsDialog(activity, ShopCartFragment.this);
                                     // This position is the adapter index and counts the separator,
-                                    // which is the same index deleteCartItem removes from
+                                    // which is the same index onDelete removes from
                                     // cartList.
                                     deleteDialog.setItem(data, position);
                                     deleteDialog.show();
@@ -862,7 +862,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
     }
 
     private void updateEmptyState() {
-        if (cartList == null || CommonUtils.isEmptyList(cartList.getList())) {
+        if (cartList == null || CommonUtils.isEmpty3(cartList.getList())) {
             cartListView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -880,7 +880,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
         if (CurrentUser.user != null) {
             // Logged-in users get the invalid count from the server's over_num; guests use the
             // local invalidGoods size. over_num must be empty or an int.
-            if (CommonUtils.isEmpty(cartList.getOver_num()) || Integer.parseInt(cartList.getOver_num()) <= 0) {
+            if (CommonUtils.isEmpty3(cartList.getOver_num()) || Integer.parseInt(cartList.getOver_num()) <= 0) {
                 invalidText.setVisibility(View.GONE);
                 if (showBottomNav) {
                     cartListView.setPadding(0, 0, 0, mainHeight * 2);
@@ -1042,7 +1042,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
             break;
         case R.id.fsc_make_up_num:// 结算
             // An empty cart does nothing; a cart with nothing selected shows a toast.
-            if (cartList == null || CommonUtils.isEmptyList(cartList.getList())) {
+            if (cartList == null || CommonUtils.isEmpty3(cartList.getList())) {
             } else if (selectedGoods.isEmpty()) {
                 CommonUtils.showLongToast(activity, "请选择要购买的商品！");
             } else {
@@ -1096,7 +1096,7 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
     }
 
     @Override
-    public void deleteCartItem(ItemShopCart data, int position) {
+    public void onDelete(ItemShopCart data, int position) {
         ShopCartDao dao = new ShopCartDao(activity);
         String userid = "";
         if (CurrentUser.user != null) {

@@ -85,7 +85,7 @@ public class AlipayPayer {
 	}
 	
 	public void pay(){
-		if(order != null && !CommonUtils.isEmpty((Object) order.getAlipayCode())){
+		if(order != null && !CommonUtils.isEmpty3((Object) order.getAlipayCode())){
 		    loadingDialog.show();
 			Runnable payRunnable = new Runnable() {
 				@Override
@@ -145,7 +145,7 @@ public class AlipayPayer {
 						}
 
 						@Override
-						public void onRawResponse(int statusCode, Header[] headers, byte[] responseBytes) {
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 							
 						}
 				

@@ -72,7 +72,7 @@ public class PayFlowController {
 					}
 
 					@Override
-					public void onRawResponse(int statusCode, Header[] headers, byte[] responseBytes) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 						
 					}
 			});

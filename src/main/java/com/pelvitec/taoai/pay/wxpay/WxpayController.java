@@ -121,7 +121,7 @@ public class WxpayController {
 							}
 
 							@Override
-							public void onRawResponse(int statusCode, Header[] headers, byte[] responseBytes) {
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 								
 							}
 					

@@ -54,7 +54,7 @@ public class AddressDialog extends SubSelectDialog {
 	// Notifies the app that the host has been switched
 	private void findViews(){
 		Intent intent = new Intent();
-		intent.setAction(ActionManager.getInstance().getBroadcastAction());
+		intent.setAction(ActionManager.getInstance().getForceRefreshAction());
 		dialog.getContext().sendBroadcast(intent);
 	}
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvitec.app.AppConfig;
 import com.pelvitec.app.widget.popup.BasePopup;
 import com.pelvitec.i.widget.SITextView;
@@ -524,13 +524,13 @@ public class AddToCartPopup implements OnClickListener {
 		if (goods instanceof OverFlowCombo) {
 			// Combo goods use their own image URL. Other goods use the first picture, or an empty
 			// URL if they have none.
-			d_2.a().a(goods.getImageUrl(), productImage);
+			ImageLoader.getInstance().displayImage(goods.getImageUrl(), productImage);
 		} else if (goods.getPics() != null && goods.getPics().size() > 0) {
-			d_2.a().a((String) goods.getPics().get(0), productImage);
+			ImageLoader.getInstance().displayImage((String) goods.getPics().get(0), productImage);
 		} else {
-			d_2.a().a("", productImage);
+			ImageLoader.getInstance().displayImage("", productImage);
 		}
-		if(!CommonUtils.isEmpty(goods.getGoodsName())) {
+		if(!CommonUtils.isEmpty3(goods.getGoodsName())) {
 			nameText.setText(goods.getGoodsName());
 		} else {
 			nameText.setText(goods.getDetail());
@@ -564,7 +564,7 @@ public class AddToCartPopup implements OnClickListener {
 	 */
 	private String buildKey(ProductInfo pi) {
 		String key = "";
-		if(!CommonUtils.isEmpty(pi.getFormat())) {
+		if(!CommonUtils.isEmpty3(pi.getFormat())) {
 			if(formats == null) {
 				formats = new ArrayList<String>();
 			}
@@ -573,7 +573,7 @@ public class AddToCartPopup implements OnClickListener {
 			}
 			key += pi.getFormat();
 		}
-		if(!CommonUtils.isEmpty(pi.getColor())) {
+		if(!CommonUtils.isEmpty3(pi.getColor())) {
 			if(colors == null) {
 				colors = new ArrayList<String>();
 			}
@@ -582,7 +582,7 @@ public class AddToCartPopup implements OnClickListener {
 			}
 			key += pi.getColor();
 		}
-		if(!CommonUtils.isEmpty(pi.getSize())) {
+		if(!CommonUtils.isEmpty3(pi.getSize())) {
 			if(sizes == null) {
 				sizes = new ArrayList<String>();
 			}
