@@ -126,7 +126,7 @@ class UserCalls extends ShopState {
 			checkCode(mobile, r.need("code"));
 			u.addProperty("mobile", mobile);
 			u.addProperty("password", password);
-			return data(pub(u));
+			return ok();
 		});
 		on("user_feedback", r -> {
 			feedback.add(obj("userID", owner(r), "content", r.need("content"), "time", now()));

@@ -192,9 +192,9 @@ public class SIActivity extends SwipeBackActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Despite the name, this sets the HTTP config, not the orientation. A stored 0 becomes 1. Any
-	 * other value is re-chosen from the network: 1 on Wi-Fi, 2 on other connections, and unchanged
-	 * when offline.
+	 * Despite the name, this sets the HTTP config, not the orientation. A stored 0 (HD pictures
+	 * always, the settings switch) is kept. Any other value is re-chosen from the network: 1 on
+	 * Wi-Fi, 2 on other connections, and unchanged when offline.
 	 */
 	private void initOrientation() {
 		if (AppConfig.getInstance().getHttpConfig() != 0) {
@@ -205,8 +205,6 @@ public class SIActivity extends SwipeBackActivity implements View.OnClickListene
 					AppConfig.getInstance().setHttpConfig(2);
 				}
 			}
-		} else {
-			AppConfig.getInstance().setHttpConfig(1);
 		}
 
 	}

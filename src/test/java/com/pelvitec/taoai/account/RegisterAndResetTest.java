@@ -18,23 +18,18 @@ import com.pelvitec.taoai.activity.ResetPasswordActivity;
 import com.pelvitec.taoai.store.UserPrefs;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J12 and J13: registering with an SMS code, and resetting a forgotten password. */
 public class RegisterAndResetTest extends AccountTestCase {
 
 	@Test
 	public void quickRegisterSendsACodeCreatesTheAccountLogsInAndClosesLogin() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = open(LoginActivity.class, null);
 		login.findViewById(R.id.al_fast_register).performClick();
 		Intent next = started(login, RegisterActivity.class);
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
-		type(register, R.id.ar_phone, "13900000009");
-		register.findViewById(R.id.ar_get_code).performClick();
-		waitToast("验证码已发送");
-		type(register, R.id.ar_code, server.smsCode("13900000009"));
+		RegisterActivity register = open(RegisterActivity.class, next);
+		type(register, R.id.ar_code, askCode(register, R.id.ar_phone, R.id.ar_get_code, "13900000009"));
 		type(register, R.id.ar_password, "abc123");
 		tapRight(register);
 		waitFinished(register);
@@ -52,20 +47,20 @@ public class RegisterAndResetTest extends AccountTestCase {
 
 	@Test
 	public void registerChecksThePhoneTheCodeAndATakenNumber() throws Exception {
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity register = open(RegisterActivity.class, null);
 		type(register, R.id.ar_phone, "1390000");
 		register.findViewById(R.id.ar_get_code).performClick();
-		assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的手机号！", toast());
 		type(register, R.id.ar_phone, "13800000001");
 		register.findViewById(R.id.ar_get_code).performClick();
 		waitToast("该手机号已注册");
 
 		type(register, R.id.ar_phone, "13900000009");
 		tapRight(register);
-		assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入验证码！", toast());
 		type(register, R.id.ar_code, "000000");
 		tapRight(register);
-		assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入密码！", toast());
 		type(register, R.id.ar_password, "abc123");
 		tapRight(register);
 		waitToast("验证码错误");
@@ -75,10 +70,10 @@ public class RegisterAndResetTest extends AccountTestCase {
 
 	@Test
 	public void forgottenPasswordIsResetBySmsCodeAndOnlyTheNewOneLogsIn() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = open(LoginActivity.class, null);
 		login.findViewById(R.id.al_forget_password).performClick();
 		Intent toInput = started(login, InputPhoneActivity.class);
-		InputPhoneActivity input = Robolectric.buildActivity(InputPhoneActivity.class, toInput).setup().get();
+		InputPhoneActivity input = open(InputPhoneActivity.class, toInput);
 		type(input, R.id.aip_phone, "1380000000");
 		assertFalse(input.findViewById(R.id.aip_next_step).isEnabled());
 		type(input, R.id.aip_phone, "13800000002");
@@ -86,7 +81,7 @@ public class RegisterAndResetTest extends AccountTestCase {
 		input.findViewById(R.id.aip_next_step).performClick();
 		Intent toReset = started(input, ResetPasswordActivity.class);
 
-		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, toReset).setup().get();
+		ResetPasswordActivity reset = open(ResetPasswordActivity.class, toReset);
 		assertEquals("13800000002", text(reset, R.id.arp_phone));
 		waitToast("验证码已发送");
 		type(reset, R.id.arp_code, server.smsCode("13800000002"));
@@ -106,10 +101,10 @@ public class RegisterAndResetTest extends AccountTestCase {
 	public void resetWithAWrongCodeKeepsTheOldPassword() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class);
 		intent.putExtra("phone", "13800000002");
-		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
+		ResetPasswordActivity reset = open(ResetPasswordActivity.class, intent);
 		waitToast("验证码已发送");
 		tapRight(reset);
-		assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入验证码！", toast());
 		type(reset, R.id.arp_code, "000000");
 		type(reset, R.id.arp_password, "newpass");
 		tapRight(reset);
