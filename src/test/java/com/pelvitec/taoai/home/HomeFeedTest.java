@@ -1,0 +1,169 @@
+package com.pelvitec.taoai.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvitec.i.media.ObjectStore;
+import com.pelvitec.i.model.SIData;
+import com.pelvitec.taoai.AppTestCase;
+import com.pelvitec.taoai.R;
+import com.pelvitec.taoai.activity.GoodsDetailActivity;
+import com.pelvitec.taoai.activity.MainActivity;
+import com.pelvitec.taoai.activity.OneTwoListActivity;
+import com.pelvitec.taoai.activity.PeriodicalListActivity;
+import com.pelvitec.taoai.activity.RushBuyActivity2;
+import com.pelvitec.taoai.activity.ShakeActivity;
+import com.pelvitec.taoai.activity.WebMovementActivity;
+import com.pelvitec.taoai.model.BaseHome;
+import com.pelvitec.taoai.model.version2.HomeData2;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J21 the home feed and J22 opening its entries. */
+public class HomeFeedTest extends AppTestCase {
+	private MainActivity main;
+
+	private ListView openHome() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.fh2_refreshable_listview);
+		waitUntil(() -> list.getAdapter() != null && climaxCount(list) > 0);
+		return list;
+	}
+
+	private static int climaxCount(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void feedShowsEveryBlockAndIsKeptInTheCache() throws Exception {
+		ListView list = openHome();
+
+		ViewGroup banner = (ViewGroup) main.findViewById(R.id.hfh2_cBannerNaviPager);
+		assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+		assertEquals("距结束", text(R.id.hfh2_rushbuy_label));
+		assertEquals("限时抢购进行中", text(R.id.hfh2_rushbuy_tips));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.hfh2_count_down).getVisibility());
+		assertEquals("今日推荐", text(R.id.hfh2_shop_recommend_name));
+		assertEquals("护理精选", text(R.id.hfh2_recommendTX2));
+		assertEquals("盆底康复", text(R.id.hfh2_hotClass1_typeName));
+		assertEquals("新品", text(R.id.hfh2_hotClass5_typeName));
+		assertEquals("专题", text(R.id.hfh2_upsurge_name));
+		assertEquals(2, climaxCount(list));
+
+		SIData<HomeData2> cached = (SIData<HomeData2>) ObjectStore.open("home2").load();
+		assertEquals(3, cached.getData().getTopList().size());
+		assertEquals("30", cached.getData().getTopListActiveID());
+	}
+
+	@Test
+	public void nextStartDrawsTheCacheWithoutTheServer() throws Exception {
+		openHome();
+		server.stop();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("产后护理", text(R.id.hfh2_hotClass2_typeName));
+		assertEquals(View.GONE, main.findViewById(R.id.ll_loadingLay).getVisibility());
+		server = shopserver.ShopServer.start(0);
+	}
+
+	@Test
+	public void pullToRefreshAsksAgainAndRewritesTheCache() throws Exception {
+		ListView list = openHome();
+		ObjectStore.open("home2").clear();
+		assertNull(ObjectStore.open("home2").load());
+
+		pullDown(list);
+		waitUntil(() -> ObjectStore.open("home2").load() != null);
+	}
+
+	static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	private Intent next() {
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private BaseHome home(Intent intent) {
+		return (BaseHome) intent.getSerializableExtra(BaseHome.class.getSimpleName());
+	}
+
+	@Test
+	public void bannerEntriesOpenTheScreenTheirListTypeNames() throws Exception {
+		openHome();
+		ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.hfh2_cBannerNaviPager)).getChildAt(0);
+		String[] screens = {OneTwoListActivity.class.getName(), GoodsDetailActivity.class.getName(),
+				WebMovementActivity.class.getName()};
+		for (int i = 0; i < 3; i++) {
+			pager.setCurrentItem(i, false);
+			pageView(pager).performClick();
+			Intent intent = next();
+			assertEquals(screens[i], intent.getComponent().getClassName());
+			assertEquals("30", home(intent).getActiveID());
+		}
+	}
+
+	/** The page the pager shows. */
+	private static View pageView(ViewPager pager) {
+		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		pager.layout(0, 0, 480, 200);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page shown");
+	}
+
+	@Test
+	public void tilesOpenTheirScreens() throws Exception {
+		ListView list = openHome();
+
+		main.findViewById(R.id.hfh2_recommendImage2).performClick();
+		Intent intent = next();
+		assertEquals(OneTwoListActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, home(intent).getShowType());
+		assertEquals("37", home(intent).getSubActiveID());
+
+		main.findViewById(R.id.hfh2_recommendImage1).performClick();
+		assertEquals("2", home(next()).getConf());
+
+		main.findViewById(R.id.hfh2_hotClass4_typeDesc).performClick();
+		intent = next();
+		assertEquals(1, home(intent).getShowType());
+		assertEquals("38", home(intent).getActiveID());
+		assertEquals("健康监测", home(intent).getActiveName());
+
+		main.findViewById(R.id.hfh2_yoyo).performClick();
+		assertEquals(ShakeActivity.class.getName(), next().getComponent().getClassName());
+		main.findViewById(R.id.hfh2_discount).performClick();
+		assertEquals(PeriodicalListActivity.class.getName(), next().getComponent().getClassName());
+		main.findViewById(R.id.hfh2_rushLayout).performClick();
+		assertEquals(RushBuyActivity2.class.getName(), next().getComponent().getClassName());
+
+		list.performItemClick(null, 3, 3);
+		intent = next();
+		assertEquals(WebMovementActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(home(intent).getConf().endsWith("/page/spring"));
+	}
+}
