@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,10 +24,12 @@ import com.pelvitec.taoai.activity.GoodsDetailActivity;
 import com.pelvitec.taoai.activity.MainActivity;
 import com.pelvitec.taoai.activity.OneTwoListActivity;
 import com.pelvitec.taoai.activity.PeriodicalListActivity;
+import com.pelvitec.taoai.activity.PostDetailActivity;
 import com.pelvitec.taoai.activity.RushBuyActivity2;
 import com.pelvitec.taoai.activity.ShakeActivity;
 import com.pelvitec.taoai.activity.WebMovementActivity;
 import com.pelvitec.taoai.model.BaseHome;
+import com.pelvitec.taoai.model.version21.Post;
 import com.pelvitec.taoai.model.version2.HomeData2;
 
 import org.junit.Test;
@@ -88,15 +91,20 @@ public class HomeFeedTest extends AppTestCase {
 		ObjectStore.open("home2").clear();
 		assertNull(ObjectStore.open("home2").load());
 
-		pullDown(list);
+		swipe(list, 10, 400);
 		waitUntil(() -> ObjectStore.open("home2").load() != null);
 	}
 
-	static void pullDown(View list) {
+	/** A finger drawn over the list from one height to another, in steps. */
+	static void swipe(View list, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+		int step = toY > fromY ? 50 : -50;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, 100, y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	private Intent next() {
@@ -120,6 +128,18 @@ public class HomeFeedTest extends AppTestCase {
 			assertEquals(screens[i], intent.getComponent().getClassName());
 			assertEquals("30", home(intent).getActiveID());
 		}
+	}
+
+	@Test
+	public void communityBannerOfListType4OpensThePost() throws Exception {
+		openHome();
+		main.findViewById(R.id.am_tab_community).performClick();
+		final ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.hfc_topBanner)).getChildAt(0);
+		waitUntil(() -> pager.getAdapter() != null);
+		pageView(pager).performClick();
+		Intent intent = next();
+		assertEquals(PostDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("601", ((Post) intent.getSerializableExtra(Post.class.getSimpleName())).getPostID());
 	}
 
 	/** The page the pager shows. */
