@@ -18,14 +18,12 @@ public class FragmentFactory {
 	}
 
 	/**
-	 * A null bundle leaves the fragment without arguments.
+	 * The bundle is set even when null, so each fragment's readArguments runs before onCreate.
 	 */
 	public <T extends Fragment> T createFragment(Class<T> clazz, Bundle args) {
 		try {
 			T fragment = clazz.newInstance();
-			if (args != null) {
-				fragment.setArguments(args);
-			}
+			fragment.setArguments(args);
 			return fragment;
 		} catch (Exception e) {
 			throw new RuntimeException("can not create fragment " + clazz.getName(), e);
