@@ -215,7 +215,7 @@ public class BuyCommentFragment extends SIListViewFragment<ItemGoodsComment> {
 						null);
 			}
 			listView.addFooterView(footerView);
-			if (comments.getList().size() >= comments.getTotal()) {
+			if (comments.getList().size() < comments.getTotal()) {
 				// The page index is advanced before onVisible, so the request uses the new offset.
 				comments.setStart(comments.getStart() + 1);
 				onVisible();

@@ -665,6 +665,7 @@ public class AddToCartPopup implements OnClickListener {
 							"请选择");
 					break;
 				}
+				pi.setBuyNum(count);
 				cartListener.onAddToCart(pi);
 				dismiss();
 			}
