@@ -228,6 +228,10 @@ class OrderCalls extends GoodsCalls {
 		boolean valid = onSale(g) && n(p, "stock") >= n(c, "num")
 				&& (s(c, "over_time").isEmpty() || lng(c, "over_time") > now()) && (n(c, "buyType") != 2 || rushOn(g));
 		o.addProperty("statu", valid ? 1 : 2);
+		// The cart counts a rush row down to a date-time.
+		if (n(c, "buyType") == 2) {
+			o.addProperty("over_time", day(lng(c, "over_time"), "yyyy-MM-dd HH:mm:ss"));
+		}
 		return o;
 	}
 

@@ -77,13 +77,13 @@ public class GoodsDetailTest extends AppTestCase {
 	}
 
 	/** Taps the view showing the text inside root. */
-	static void tap(View root, String label) {
+	public static void tap(View root, String label) {
 		View v = find(root, label);
 		assertNotNull(label, v);
 		v.performClick();
 	}
 
-	static View find(View root, String label) {
+	public static View find(View root, String label) {
 		if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
 			return root;
 		}

@@ -1,0 +1,241 @@
+package com.pelvitec.taoai.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelvitec.i.model.SIList;
+import com.pelvitec.taoai.AppTestCase;
+import com.pelvitec.taoai.CurrentUser;
+import com.pelvitec.taoai.R;
+import com.pelvitec.taoai.activity.EnsureOrderActivity;
+import com.pelvitec.taoai.activity.InvalidationGoodsActivity;
+import com.pelvitec.taoai.activity.MainActivity;
+import com.pelvitec.taoai.dao.ShopCartDao;
+import com.pelvitec.taoai.goods.GoodsDetailTest;
+import com.pelvitec.taoai.model.ItemShopCart;
+import com.pelvitec.taoai.model.User;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J35 to J37: the cart, deleting a row and the invalid items. */
+public class CartTest extends AppTestCase {
+
+	@Before
+	public void clean() {
+		CurrentUser.user = null;
+		GoodsDetailTest.clearStores();
+	}
+
+	/** Calls the server as another client would (fields in name, value pairs). */
+	JsonObject api(String api, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder("api=" + api);
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl()).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return JsonParser.parseString(in.next()).getAsJsonObject();
+	}
+
+	static void login(String id) {
+		User u = new User();
+		u.setUserID(id);
+		CurrentUser.user = u;
+	}
+
+	private MainActivity openCart() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putExtra("START_PAGER", 3);
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	private View cart(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentByTag("ShopCartFragment").getView();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The row view of the cart list at a data index (the list has a header row). */
+	static View row(View root, int listId, int index) {
+		ListView list = (ListView) root.findViewById(listId);
+		return list.getAdapter().getView(index + 1, null, list);
+	}
+
+	/** User 1's cart: a prize won by shaking, two rows (one at rush price) and one that another buyer left short of stock. */
+	private void fillCart() throws Exception {
+		String reward = "";
+		for (int i = 0; i < 3; i++) {
+			reward = api("user_get_yoyo_luck", "userID", "1").getAsJsonObject("data").get("rewardID") + "";
+		}
+		api("orders_add_car_second", "userID", "1", "goodsID", "6", "num", "1", "type", "0", "productID", "601",
+				"rewardID", reward.replace("\"", ""));
+		api("orders_add_car_second", "userID", "1", "goodsID", "1", "num", "5", "type", "0", "productID", "102");
+		api("orders_add_car_second", "userID", "1", "goodsID", "4", "num", "1", "type", "2", "productID", "401");
+		api("orders_add_car_second", "userID", "1", "goodsID", "3", "num", "2", "type", "0", "productID", "301");
+		api("orders_user_comfirm_second_second", "userID", "2", "consignee", "阿强", "mobile", "13800000002",
+				"province", "440000", "city", "440100", "district", "440106", "address", "1号", "pay_id", "3",
+				"goods_list", "[{\"goodsID\":\"1\",\"productID\":\"102\",\"num\":\"1\",\"cartID\":\"0\",\"type\":0}]");
+	}
+
+	@Test
+	public void cartShowsRowsSelectionTotalsAndChecksOut() throws Exception {
+		fillCart();
+		login("1");
+		final MainActivity main = openCart();
+		final View root = cart(main);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return root.findViewById(R.id.fscl_invalidation).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("1件商品失效了", text(root, R.id.fscl_invalidation));
+		assertEquals("产后收腹带", text(row(root, R.id.fsc_shop_cart_listview, 0), R.id.iscl_goods_name));
+
+		assertTrue(text(row(root, R.id.fsc_shop_cart_listview, 1), R.id.iscl_left_time).startsWith("剩余"));
+		assertEquals(View.VISIBLE, row(root, R.id.fsc_shop_cart_listview, 2).findViewById(R.id.iscl_gap_view).getVisibility());
+		View prize = row(root, R.id.fsc_shop_cart_listview, 3);
+		assertEquals("护理湿巾 独立装", text(prize, R.id.iscl_goods_name));
+		assertTrue(text(prize, R.id.iscl_deadline).length() > 0);
+
+		root.findViewById(R.id.fsc_all_select).performClick();
+		assertEquals("结算（3）", text(root, R.id.fsc_make_up_num));
+		assertEquals("￥197.91", text(root, R.id.fsc_total_price));
+		assertEquals("￥109.10", text(root, R.id.fsc_saving_price));
+
+		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_plus).performClick();
+		assertEquals("￥286.91", text(root, R.id.fsc_total_price));
+
+		root.findViewById(R.id.fsc_make_up_num).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(EnsureOrderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("from", 0));
+		assertEquals(3, ((SIList<?>) next.getSerializableExtra(SIList.class.getSimpleName())).getList().size());
+	}
+
+	@Test
+	public void guestCartSetsApartWhatThePollFindsInvalid() throws Exception {
+		ShopCartDao dao = new ShopCartDao(RuntimeEnvironment.getApplication());
+		for (String[] p : new String[][] {{"3", "301", "1"}, {"1", "102", "5"}}) {
+			JsonObject row = api("orders_add_car_second", "userID", "", "goodsID", p[0], "num", p[2], "type", "0", "productID", p[1]);
+			dao.insert2(new Gson().fromJson(row.get("data"), ItemShopCart.class));
+		}
+		api("orders_user_comfirm_second_second", "userID", "2", "consignee", "阿强", "mobile", "13800000002",
+				"province", "440000", "city", "440100", "district", "440106", "address", "1号", "pay_id", "3",
+				"goods_list", "[{\"goodsID\":\"1\",\"productID\":\"102\",\"num\":\"1\",\"cartID\":\"0\",\"type\":0}]");
+		final MainActivity main = openCart();
+		final View root = cart(main);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return root.findViewById(R.id.fscl_invalidation).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("1件商品失效了", text(root, R.id.fscl_invalidation));
+		assertEquals("产后收腹带", text(row(root, R.id.fsc_shop_cart_listview, 0), R.id.iscl_goods_name));
+		// the quantity stops at 1
+		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_reduce).performClick();
+		assertEquals("1", text(row(root, R.id.fsc_shop_cart_listview, 0), R.id.iscl_count));
+
+		root.findViewById(R.id.fscl_invalidation).performClick();
+		InvalidationGoodsActivity a = Robolectric.buildActivity(InvalidationGoodsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("凯格尔训练球套装", text(row(a.getWindow().getDecorView(), R.id.aig_refreshable_listview, 0), R.id.iscl_goods_name));
+	}
+
+	@Test
+	public void deleteRemovesTheRowHereAndOnTheServer() throws Exception {
+		login("1");
+		api("orders_add_car_second", "userID", "1", "goodsID", "1", "num", "4", "type", "0", "productID", "102");
+		final MainActivity main = openCart();
+		final View root = cart(main);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return root.findViewById(R.id.fsc_shop_cart_listview).getVisibility() == View.VISIBLE;
+			}
+		});
+		// the quantity stops at the stock (5)
+		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_plus).performClick();
+		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_plus).performClick();
+		assertEquals("5", text(row(root, R.id.fsc_shop_cart_listview, 0), R.id.iscl_count));
+		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_dustbin).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		GoodsDetailTest.tap(dialog.getWindow().getDecorView(), "确定");
+		assertEquals(View.VISIBLE, root.findViewById(R.id.el_empty_layout).getVisibility());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return api("orders_get_car_list_second", "userID", "1", "type", "1").get("code").getAsInt() == 24;
+			}
+		});
+	}
+
+	@Test
+	public void emptyCartSendsBackToHome() throws Exception {
+		login("2");
+		final MainActivity main = openCart();
+		final View root = cart(main);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.el_empty_layout).getVisibility());
+		root.findViewById(R.id.el_go).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.getSupportFragmentManager().findFragmentByTag("HomeFragment2").isVisible();
+			}
+		});
+	}
+
+	@Test
+	public void invalidItemsListAndLeaveWhenAllDeleted() throws Exception {
+		fillCart();
+		login("1");
+		final MainActivity main = openCart();
+		final View root = cart(main);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return root.findViewById(R.id.fscl_invalidation).getVisibility() == View.VISIBLE;
+			}
+		});
+		root.findViewById(R.id.fscl_invalidation).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		final InvalidationGoodsActivity a = Robolectric.buildActivity(InvalidationGoodsActivity.class, next).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) a.findViewById(R.id.aig_refreshable_listview)).getAdapter().getCount() == 3;
+			}
+		});
+		View r = row(a.getWindow().getDecorView(), R.id.aig_refreshable_listview, 0);
+		assertEquals("凯格尔训练球套装", text(r, R.id.iscl_goods_name));
+		r.findViewById(R.id.iscl_dustbin).performClick();
+		GoodsDetailTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+				return a.isFinishing();
+			}
+		});
+	}
+}
