@@ -293,7 +293,7 @@ public class BrowseRecordActivity extends SIActivity{
 	
 	/**
 	 * Removes the record on the server only for a signed-in user, but always deletes it from the
-	 * local DAO; the list in memory is updated only after the server confirms.
+	 * local DAO; the list in memory is updated after the server confirms, or at once for a guest.
 	 */
 	private void deleteRecord(final ItemBrowseRecord record){
 		if(CurrentUser.user != null){
@@ -345,6 +345,10 @@ public class BrowseRecordActivity extends SIActivity{
 							
 						}
 					});
+		}else{
+			CommonUtils.showLongToast(this, "删除成功！");
+			records.getList().remove(record);
+			adapter.notifyDataSetChanged();
 		}
 		BrowseRecordDao dao = new BrowseRecordDao(this);
 		// Runs immediately, without waiting for the server response.

@@ -954,6 +954,9 @@ public class GoodsDetailActivity extends SIActivity
             {
                 ItemBrowseRecord browseRecord = new ItemBrowseRecord();
                 browseRecord.setGoodsID(goods.getGoodsID());
+                // A guest's record has no server lookID; the goods id (one row per goods) stands in,
+                // so the history screen can delete it.
+                browseRecord.setLookID(goods.getGoodsID());
                 browseRecord.setName(goods.getGoodsName());
                 browseRecord.setPrice(prices[0]);
                 browseRecord.setDisprice(prices[1]);
