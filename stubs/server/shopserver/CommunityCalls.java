@@ -160,6 +160,15 @@ class CommunityCalls extends OrderCalls {
 		});
 	}
 
+	synchronized void addPosts(String themeID, int count) {
+		for (int i = 0; i < count; i++) {
+			String id = id();
+			posts.put(id, obj("postID", id, "themeID", themeID, "userID", "3", "postTitle", "帖子" + id, "postType", 2,
+					"postAvater", "", "picked", false, "postBrowse", 0, "time", now(), "postContent",
+					arr(java.util.Collections.singletonList(obj("contentType", 1, "detail", "帖子" + id)))));
+		}
+	}
+
 	static JsonObject find(Map<String, JsonObject> table, String id) {
 		JsonObject o = table.get(id);
 		if (o == null || o.has("deleted")) {
