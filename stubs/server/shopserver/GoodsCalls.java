@@ -170,8 +170,8 @@ class GoodsCalls extends UserCalls {
 			}
 			return obj("code", 0, "msg", "成功", "activitiesend", running == null ? 0 : flashLeft(running),
 					"activestart", next == null ? "" : day(lng(next, "start"), "MM月dd日 HH:mm"),
-					"activitieslist", running == null ? new JsonArray() : rushItems(running),
-					"activelist", next == null ? new JsonArray() : rushItems(next));
+					"activitieslist", running == null ? new JsonArray() : typed(rushItems(running), 0),
+					"activelist", next == null ? new JsonArray() : typed(rushItems(next), 1));
 		});
 
 		// activities
@@ -366,6 +366,14 @@ class GoodsCalls extends UserCalls {
 			a.add(o);
 		}
 		return a;
+	}
+
+	/** The item types of this older list: 0 on sale now, 1 coming next. */
+	static JsonArray typed(JsonArray items, int type) {
+		for (JsonElement e : items) {
+			e.getAsJsonObject().addProperty("type", type);
+		}
+		return items;
 	}
 
 	JsonObject dorm(String id) {

@@ -3,6 +3,8 @@ package com.igexin.sdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.UUID;
 
@@ -21,11 +23,16 @@ public class PushManager {
 		return instance;
 	}
 
-	public void initialize(Context context) {
+	/** Reports the client id a second later, as the push service does once it has registered. */
+	public void initialize(final Context context) {
 		if (clientId == null) {
 			clientId = UUID.randomUUID().toString().replace("-", "");
 		}
-		context.sendBroadcast(new Intent(ACTION).putExtra("action", "clientid").putExtra("clientid", clientId));
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			public void run() {
+				context.sendBroadcast(new Intent(ACTION).putExtra("action", "clientid").putExtra("clientid", clientId));
+			}
+		}, 1000);
 	}
 
 	/** Null until initialize. */

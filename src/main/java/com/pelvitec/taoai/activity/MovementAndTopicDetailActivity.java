@@ -379,7 +379,7 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 								@Override
 								public void onClick(View v) {
 									DensityUtil.hideKeyboard(MovementAndTopicDetailActivity.this);
-									reportPosition = position - 1;
+									reportPosition = position;
 									commentDialog.show();
 								}
 							});
@@ -468,6 +468,8 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 						public void onSuccess(int statusCode, Header[] headers, String content, SIData<Void> result) {
 							if(result != null && result.getCode() == 0) {
 								CommonUtils.showLongToast(MovementAndTopicDetailActivity.this, "发表成功！");
+								// Reloads from the first page, where the new comment is listed.
+								commentList.setStart(0);
 								loadingComments = true;
 								onRefresh();
 							} else {

@@ -352,6 +352,12 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
                     for (ItemShopCart item: cartList.getList()) {
                         dao.update(item);
                     }
+                    // sortCartList has moved the goods that are no longer valid out of cartList.
+                    if (invalidGoods != null) {
+                        for (ItemShopCart item: invalidGoods) {
+                            dao.update(item);
+                        }
+                    }
                 }
             }
         }).start();

@@ -665,6 +665,8 @@ public class AddToCartPopup implements OnClickListener {
 							"请选择");
 					break;
 				}
+				// The count shown, which plus and minus have not written yet when left at 1.
+				pi.setBuyNum(count);
 				cartListener.onAddToCart(pi);
 				dismiss();
 			}
