@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelvitec.app.AppConfig;
+import com.pelvitec.taoai.dao.DbOpenHelper;
+import com.pelvitec.taoai.service.TaoaiMessageService;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +28,13 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		// Singletons outlive a test in Robolectric's sandbox: each test gets its own database and
+		// message service, as a new process would.
+		for (Class<?> type : new Class<?>[] { DbOpenHelper.class, TaoaiMessageService.class }) {
+			Field field = type.getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		server = ShopServer.start(0);
 		AppConfig.getInstance().setHost("http://127.0.0.1:" + server.getPort());
 	}
