@@ -265,8 +265,12 @@ class UserCalls extends ShopState {
 
 		// shake
 		on("user_get_yoyo_num", r -> {
-			List<JsonObject> rows = new ArrayList<JsonObject>(winners);
-			rows.sort((a, b) -> Long.compare(lng(b, "reward_time"), lng(a, "reward_time")));
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject w : winners) {
+				// The ticker shows reward_time as how long ago, in seconds.
+				rows.add(obj("content", s(w, "content"), "reward_time", now() - lng(w, "reward_time")));
+			}
+			rows.sort((a, b) -> Long.compare(lng(a, "reward_time"), lng(b, "reward_time")));
 			JsonObject o = all(rows);
 			o.addProperty("sharkNum", shake(r)[1]);
 			return o;
