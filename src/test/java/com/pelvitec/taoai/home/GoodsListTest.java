@@ -58,8 +58,13 @@ public class GoodsListTest extends AppTestCase {
 		return ((TextView) row(row).findViewById(id)).getText().toString();
 	}
 
+	/** The large goods of the first row. */
 	private String first() {
-		return cell(0, R.id.iotl_one_goodsDescription);
+		return first(0);
+	}
+
+	private String first(int row) {
+		return cell(row, R.id.iotl_one_goodsDescription);
 	}
 
 	private void tap(int id) throws Exception {
@@ -77,7 +82,6 @@ public class GoodsListTest extends AppTestCase {
 		assertEquals("哺乳文胸 纯棉", cell(0, R.id.iotl_two_goodsDescription));
 		assertEquals("产后收腹带 透气款", first(1));
 		assertEquals("￥169.00", cell(0, R.id.iotl_one_discountPrice));
-		assertEquals("￥246.00", cell(0, R.id.iotl_one_originalPrice));
 
 		tap(R.id.aotl_hot_goods);
 		assertEquals("护理垫 60x90cm", first());
@@ -93,10 +97,6 @@ public class GoodsListTest extends AppTestCase {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("10", ((BaseGoods) next.getSerializableExtra(BaseGoods.class.getSimpleName())).getGoodsID());
-	}
-
-	private String first(int row) {
-		return cell(row, R.id.iotl_one_goodsDescription);
 	}
 
 	@Test

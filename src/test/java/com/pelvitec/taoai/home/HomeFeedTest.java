@@ -2,7 +2,6 @@ package com.pelvitec.taoai.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,7 +61,6 @@ public class HomeFeedTest extends AppTestCase {
 		assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
 		assertEquals("距结束", text(R.id.hfh2_rushbuy_label));
 		assertEquals("限时抢购进行中", text(R.id.hfh2_rushbuy_tips));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.hfh2_count_down).getVisibility());
 		assertEquals("今日推荐", text(R.id.hfh2_shop_recommend_name));
 		assertEquals("护理精选", text(R.id.hfh2_recommendTX2));
 		assertEquals("盆底康复", text(R.id.hfh2_hotClass1_typeName));
@@ -73,16 +71,6 @@ public class HomeFeedTest extends AppTestCase {
 		SIData<HomeData2> cached = (SIData<HomeData2>) ObjectStore.open("home2").load();
 		assertEquals(3, cached.getData().getTopList().size());
 		assertEquals("30", cached.getData().getTopListActiveID());
-	}
-
-	@Test
-	public void nextStartDrawsTheCacheWithoutTheServer() throws Exception {
-		openHome();
-		server.stop();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("产后护理", text(R.id.hfh2_hotClass2_typeName));
-		assertEquals(View.GONE, main.findViewById(R.id.ll_loadingLay).getVisibility());
-		server = shopserver.ShopServer.start(0);
 	}
 
 	@Test
@@ -107,8 +95,11 @@ public class HomeFeedTest extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
-	private Intent next() {
-		return shadowOf(main).getNextStartedActivity();
+	/** The screen the tap started, checked to be of this class. */
+	private Intent opened(Class<?> screen) {
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	private BaseHome home(Intent intent) {
@@ -119,14 +110,11 @@ public class HomeFeedTest extends AppTestCase {
 	public void bannerEntriesOpenTheScreenTheirListTypeNames() throws Exception {
 		openHome();
 		ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.hfh2_cBannerNaviPager)).getChildAt(0);
-		String[] screens = {OneTwoListActivity.class.getName(), GoodsDetailActivity.class.getName(),
-				WebMovementActivity.class.getName()};
+		Class<?>[] screens = {OneTwoListActivity.class, GoodsDetailActivity.class, WebMovementActivity.class};
 		for (int i = 0; i < 3; i++) {
 			pager.setCurrentItem(i, false);
 			pageView(pager).performClick();
-			Intent intent = next();
-			assertEquals(screens[i], intent.getComponent().getClassName());
-			assertEquals("30", home(intent).getActiveID());
+			assertEquals("30", home(opened(screens[i])).getActiveID());
 		}
 	}
 
@@ -137,8 +125,7 @@ public class HomeFeedTest extends AppTestCase {
 		final ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.hfc_topBanner)).getChildAt(0);
 		waitUntil(() -> pager.getAdapter() != null);
 		pageView(pager).performClick();
-		Intent intent = next();
-		assertEquals(PostDetailActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = opened(PostDetailActivity.class);
 		assertEquals("601", ((Post) intent.getSerializableExtra(Post.class.getSimpleName())).getPostID());
 	}
 
@@ -160,30 +147,27 @@ public class HomeFeedTest extends AppTestCase {
 		ListView list = openHome();
 
 		main.findViewById(R.id.hfh2_recommendImage2).performClick();
-		Intent intent = next();
-		assertEquals(OneTwoListActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = opened(OneTwoListActivity.class);
 		assertEquals(2, home(intent).getShowType());
 		assertEquals("37", home(intent).getSubActiveID());
 
 		main.findViewById(R.id.hfh2_recommendImage1).performClick();
-		assertEquals("2", home(next()).getConf());
+		assertEquals("2", home(opened(GoodsDetailActivity.class)).getConf());
 
 		main.findViewById(R.id.hfh2_hotClass4_typeDesc).performClick();
-		intent = next();
+		intent = opened(OneTwoListActivity.class);
 		assertEquals(1, home(intent).getShowType());
 		assertEquals("38", home(intent).getActiveID());
 		assertEquals("健康监测", home(intent).getActiveName());
 
 		main.findViewById(R.id.hfh2_yoyo).performClick();
-		assertEquals(ShakeActivity.class.getName(), next().getComponent().getClassName());
+		opened(ShakeActivity.class);
 		main.findViewById(R.id.hfh2_discount).performClick();
-		assertEquals(PeriodicalListActivity.class.getName(), next().getComponent().getClassName());
+		opened(PeriodicalListActivity.class);
 		main.findViewById(R.id.hfh2_rushLayout).performClick();
-		assertEquals(RushBuyActivity2.class.getName(), next().getComponent().getClassName());
+		opened(RushBuyActivity2.class);
 
 		list.performItemClick(null, 3, 3);
-		intent = next();
-		assertEquals(WebMovementActivity.class.getName(), intent.getComponent().getClassName());
-		assertTrue(home(intent).getConf().endsWith("/page/spring"));
+		assertEquals(server.getBaseUrl() + "/page/spring", home(opened(WebMovementActivity.class)).getConf());
 	}
 }

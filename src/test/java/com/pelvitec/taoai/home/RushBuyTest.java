@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvitec.app.AppConfig;
 import com.pelvitec.taoai.AppTestCase;
 import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.activity.GoodsDetailActivity;
@@ -20,7 +19,6 @@ import com.pelvitec.taoai.model.BaseGoods;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -98,18 +96,12 @@ public class RushBuyTest extends AppTestCase {
 	@Test
 	public void goodsBoughtUpShowsTheSoldOutBadge() throws Exception {
 		// Another shopper buys the last 38 of goods 1 at the flash price.
-		String form = "api=orders_user_comfirm&pay_id=1&consignee=小美&mobile=13800000001&address=体育西路1号"
-				+ "&province=440000&city=440100&district=440106"
-				+ "&goods_list=[{\"goodsID\":\"1\",\"productID\":\"101\",\"num\":38,\"type\":2}]";
-		HttpURLConnection http = (HttpURLConnection) new URL(AppConfig.getInstance().getHost()).openConnection();
+		HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl()).openConnection();
 		http.setDoOutput(true);
 		try (OutputStream out = http.getOutputStream()) {
-			StringBuilder body = new StringBuilder();
-			for (String pair : form.split("&")) {
-				String[] kv = pair.split("=", 2);
-				body.append(body.length() == 0 ? "" : "&").append(kv[0]).append('=').append(URLEncoder.encode(kv[1], "UTF-8"));
-			}
-			out.write(body.toString().getBytes("UTF-8"));
+			out.write(("api=orders_user_comfirm&pay_id=1&consignee=x&mobile=13900000000&address=y&province=440000"
+					+ "&city=440100&district=440106&goods_list=[{\"goodsID\":\"1\",\"productID\":\"101\",\"num\":38,\"type\":2}]")
+					.getBytes("UTF-8"));
 		}
 		assertTrue(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"code\":0"));
 

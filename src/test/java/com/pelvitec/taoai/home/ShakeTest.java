@@ -38,6 +38,7 @@ import com.pelvitec.taoai.store.ShakePrefs;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J28 shake for prizes and J29 claiming, giving up, keeping and sharing a prize. */
 public class ShakeTest extends AppTestCase {
-	protected ShakeActivity screen;
+	private ShakeActivity screen;
 	private Sensor accelerometer;
 
 	/** The app's database helper is one for the process, so the tables a prize fills are emptied first. */
@@ -69,47 +70,45 @@ public class ShakeTest extends AppTestCase {
 		CurrentUser.user = null;
 	}
 
-	protected void logIn() {
-		User user = new User();
-		user.setUserID("1");
-		user.setUserName("小美");
-		CurrentUser.user = user;
+	private void logIn() {
+		CurrentUser.user = new User();
+		CurrentUser.user.setUserID("1");
 	}
 
 	private SensorManager sensors() {
 		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
 
-	protected void open() throws Exception {
+	private void open() throws Exception {
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors()).addSensor(accelerometer);
 		screen = Robolectric.buildActivity(ShakeActivity.class, new Intent()).setup().get();
 		waitUntil(() -> rest().length() > 0);
 	}
 
-	protected String rest() {
+	private String rest() {
 		return ((TextView) screen.findViewById(R.id.as_rest_times)).getText().toString();
 	}
 
 	/** Moves the phone with this acceleration on the x axis, then lets the shake animation end. */
-	protected void move(float x) {
+	private void move(float x) {
 		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] {x, 0, 9.8f}).setTimestamp(1).build());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 	}
 
 	/** Shakes and waits for the dialog the result brings. */
-	protected Dialog shake() throws Exception {
+	private Dialog shake() throws Exception {
 		move(25);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 
-	protected static int image(Dialog dialog) {
+	private static int image(Dialog dialog) {
 		return shadowOf(((ImageView) dialog.findViewById(R.id.di_image)).getDrawable()).getCreatedFromResId();
 	}
 
-	protected static String text(Dialog dialog, int id) {
+	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
@@ -139,16 +138,21 @@ public class ShakeTest extends AppTestCase {
 		assertTrue(Arrays.asList(R.drawable.no_chance_one, R.drawable.no_chance_two).contains(image(result)));
 	}
 
+	/** What ShakePrefs holds from the last shake of a guest. */
+	private static void saveShakes(long time, int continuous, int count) {
+		ShakeTimes saved = new ShakeTimes();
+		saved.setTime(String.valueOf(time));
+		saved.setContinuous(continuous);
+		saved.setCount(count);
+		ShakePrefs.getInstance().saveShakeTimes(RuntimeEnvironment.getApplication(), saved);
+	}
+
 	@Test
 	public void guestCountComesFromTheLastShakeDay() throws Exception {
 		long day = 86400000L, now = System.currentTimeMillis();
 		long[][] cases = {{now - day, 4, 1, 7}, {now - day, 8, 1, 10}, {now - 3 * day, 5, 1, 3}, {now, 2, 1, 1}};
 		for (long[] c : cases) {
-			ShakeTimes saved = new ShakeTimes();
-			saved.setTime(String.valueOf(c[0]));
-			saved.setContinuous((int) c[1]);
-			saved.setCount((int) c[2]);
-			ShakePrefs.getInstance().saveShakeTimes(RuntimeEnvironment.getApplication(), saved);
+			saveShakes(c[0], (int) c[1], (int) c[2]);
 			open();
 			assertEquals("今日剩余次数:" + c[3], rest());
 		}
@@ -156,10 +160,7 @@ public class ShakeTest extends AppTestCase {
 
 	@Test
 	public void shakeRefusedByTheServerShowsItsError() throws Exception {
-		ShakeTimes saved = new ShakeTimes();
-		saved.setTime(String.valueOf(System.currentTimeMillis()));
-		saved.setCount(5);
-		ShakePrefs.getInstance().saveShakeTimes(RuntimeEnvironment.getApplication(), saved);
+		saveShakes(System.currentTimeMillis(), 1, 5);
 		open();
 		for (int i = 0; i < 3; i++) {
 			shake().dismiss();
@@ -199,11 +200,8 @@ public class ShakeTest extends AppTestCase {
 		final ShopCartDao cart = new ShopCartDao(screen);
 		waitUntil(() -> !cart.findByUser("1").isEmpty());
 		ItemShopCart item = cart.findByUser("1").get(0);
-		assertEquals("6", item.getGoodsID());
-		assertEquals("601", item.getProductID());
-		assertEquals(1, item.getBuyType());
-		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-		assertEquals("ACTION_ADD_SHOPCART", sent.getAction());
+		assertEquals("6|601|1", item.getGoodsID() + "|" + item.getProductID() + "|" + item.getBuyType());
+		assertEquals("ACTION_ADD_SHOPCART", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 	}
 
 	@Test
@@ -224,10 +222,8 @@ public class ShakeTest extends AppTestCase {
 		assertEquals("10元现金券", text(voucher, R.id.dcv_content));
 		List<ItemPreferenceVoucher> saved = new PreferenceVoucherDao(screen).getVouchers("");
 		assertEquals(1, saved.size());
-		assertEquals("10元现金券", saved.get(0).getBonus_name());
-		assertEquals("10", saved.get(0).getType_money());
-		assertEquals("99", saved.get(0).getGoods_money());
-		assertEquals(1, saved.get(0).getType());
+		ItemPreferenceVoucher kept = saved.get(0);
+		assertEquals("10元现金券|10|99|1", kept.getBonus_name() + "|" + kept.getType_money() + "|" + kept.getGoods_money() + "|" + kept.getType());
 
 		voucher.findViewById(R.id.dcv_check_cash_voucher).performClick();
 		assertFalse(voucher.isShowing());
@@ -259,8 +255,8 @@ public class ShakeTest extends AppTestCase {
 		assertFalse(share.isShowing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Platform wechat = ShareSDK.getPlatform(screen, Wechat.NAME);
-		assertEquals("现金券分享", wechat.getLastShare().toMap().get("title"));
-		assertEquals("http://voucher-share.example/mobile/share", wechat.getLastShare().toMap().get("url"));
+		Map<String, Object> shared = wechat.getLastShare().toMap();
+		assertEquals("现金券分享 http://voucher-share.example/mobile/share", shared.get("title") + " " + shared.get("url"));
 		wechat.completeShare();
 		ShadowLooper.idleMainLooper();
 		assertEquals("已分享至微信好友！", ShadowToast.getTextOfLatestToast());
