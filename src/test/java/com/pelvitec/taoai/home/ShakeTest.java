@@ -136,6 +136,13 @@ public class ShakeTest extends AppTestCase {
 
 		result = shake();
 		assertTrue(Arrays.asList(R.drawable.no_chance_one, R.drawable.no_chance_two).contains(image(result)));
+		result.dismiss();
+
+		screen.findViewById(R.id.as_help).performClick();
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(help.isShowing());
+		move(25);
+		assertEquals(help, ShadowDialog.getLatestDialog());
 	}
 
 	/** What ShakePrefs holds from the last shake of a guest. */
