@@ -424,8 +424,9 @@ public class ConsigneeManagerActivity extends SIActivity {
 			}
 		}
 		// Only the first entry is checked: if its province name has no comma-separated parts,
-		// every entry is rebuilt.
-		if (CommonUtils.splitComma(addresses.get(0).getProvince().getN()).length <= 1) {
+		// every entry is rebuilt, once the region list is cached (its arrival rebuilds the rows).
+		if (CommonUtils.splitComma(addresses.get(0).getProvince().getN()).length <= 1
+				&& !ToastUtils.isEmpty2(ObjectStore.open(AppConstants.regionKey).load())) {
 			ConsigneeInfo consignee;
 			for (ConsigneeInfo ci : addresses) {
 				consignee = CommonUtils.buildConsignee(ci.getProvince(),
@@ -454,6 +455,7 @@ public class ConsigneeManagerActivity extends SIActivity {
 							if (siPvList != null && siPvList.getCode() == 0) {
 								ObjectStore.open(AppConstants.regionKey).save(
 										siPvList);
+								handler.sendEmptyMessage(90000);
 							}
 						}
 

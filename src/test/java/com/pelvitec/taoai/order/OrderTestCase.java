@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.pelvitec.taoai.AppTestCase;
 import com.pelvitec.taoai.CurrentUser;
 import com.pelvitec.taoai.R;
+import com.pelvitec.taoai.dao.DbOpenHelper;
 import com.pelvitec.taoai.dao.OrderDao;
 import com.pelvitec.taoai.model.Order;
 import com.pelvitec.taoai.model.User;
@@ -26,11 +27,18 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Orders placed on the server and stored as checkout (J38) leaves them, for the order screens. */
 public abstract class OrderTestCase extends AppTestCase {
+
+	/** The DAOs' shared helper would keep the last test's database open. */
+	@Before
+	public void freshDatabase() {
+		ReflectionHelpers.setStaticField(DbOpenHelper.class, "instance", null);
+	}
 
 	/** Logs in seed user 1 (小美). */
 	protected static void login() {
