@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.pelvitec.taoai.R;
@@ -15,32 +13,21 @@ import com.pelvitec.taoai.activity.NoticeCenterActivity;
 import com.pelvitec.taoai.activity.NoticeDetailActivity;
 import com.pelvitec.taoai.order.OrderTestCase;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** J51: system notices and a notice's detail. */
 public class NoticeCenterTest extends OrderTestCase {
 
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(android.R.id.content), id);
-	}
-
 	@Test
 	public void noticesListNewestFirstAndOpenTheirDetail() throws Exception {
 		login();
 		NoticeCenterActivity a = Robolectric.buildActivity(NoticeCenterActivity.class).setup().get();
-		final ListView list = (ListView) a.findViewById(R.id.anc_refreshable_listview);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 4;
-			}
-		});
-		View first = list.getAdapter().getView(1, null, list);
-		assertEquals("春季健康节开幕", text(first, R.id.incl_title));
-		assertEquals("全场满199减20，快来看看吧", text(first, R.id.incl_content));
-		assertEquals("订单提醒", text(list.getAdapter().getView(2, null, list), R.id.incl_title));
+		ListView list = (ListView) a.findViewById(R.id.anc_refreshable_listview);
+		waitRows(list, 2);
+		assertEquals("春季健康节开幕", text(row(list, 0), R.id.incl_title));
+		assertEquals("全场满199减20，快来看看吧", text(row(list, 0), R.id.incl_content));
+		assertEquals("订单提醒", text(row(list, 1), R.id.incl_title));
 
 		shadowOf(list).performItemClick(2);
 		Intent intent = shadowOf(a).getNextStartedActivity();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.pelvitec.taoai.R;
@@ -18,7 +17,6 @@ import com.pelvitec.taoai.order.OrderTestCase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,28 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 public class PreferenceVoucherTest extends OrderTestCase {
 
 	private PreferenceVoucherActivity a;
+	private ListView list;
 
-	private ListView list() {
-		return (ListView) a.findViewById(R.id.apv_refreshable_listview);
-	}
-
-	private int rows() {
-		ListView l = list();
-		return l.getAdapter() == null || !l.isShown() ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	private View row(int i) {
-		return list().getAdapter().getView(i + 1, null, list());
-	}
-
-	private void open(int from, float goodsPrice, final int count) throws Exception {
+	private void open(int from, float goodsPrice, int count) throws Exception {
 		a = Robolectric.buildActivity(PreferenceVoucherActivity.class,
 				new Intent().putExtra("from", from).putExtra("goodsPrice", goodsPrice)).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows() == count;
-			}
-		});
+		list = (ListView) a.findViewById(R.id.apv_refreshable_listview);
+		waitRows(list, count);
 	}
 
 	/** A guest's voucher from the shake, stored as the shake stores it; days may be negative (expired). */
@@ -68,12 +51,12 @@ public class PreferenceVoucherTest extends OrderTestCase {
 	public void aUsersVouchersShowTheirThresholdAndDate() throws Exception {
 		login();
 		open(2, 0, 2);
-		assertEquals("满199元使用", text(row(0), R.id.ipv_goodsMoney));
+		assertEquals("满199元使用", text(row(list, 0), R.id.ipv_goodsMoney));
 		String date = new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis() + 30 * 86400000L));
-		assertEquals("有效期至：" + date, text(row(0), R.id.ipv_outOfDate));
-		assertEquals("满50元使用", text(row(1), R.id.ipv_goodsMoney));
+		assertEquals("有效期至：" + date, text(row(list, 0), R.id.ipv_outOfDate));
+		assertEquals("满50元使用", text(row(list, 1), R.id.ipv_goodsMoney));
 		// Viewing only: a tap picks nothing.
-		shadowOf(list()).performItemClick(1);
+		shadowOf(list).performItemClick(1);
 		assertFalse(a.isFinishing());
 	}
 
@@ -81,9 +64,9 @@ public class PreferenceVoucherTest extends OrderTestCase {
 	public void checkoutPicksAVoucherWithinItsThreshold() throws Exception {
 		login();
 		open(1, 100f, 1);
-		assertEquals("满50元使用", text(row(0), R.id.ipv_goodsMoney));
+		assertEquals("满50元使用", text(row(list, 0), R.id.ipv_goodsMoney));
 
-		shadowOf(list()).performItemClick(1);
+		shadowOf(list).performItemClick(1);
 
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -97,9 +80,9 @@ public class PreferenceVoucherTest extends OrderTestCase {
 		guestVoucher("g1", "10", "99", 3);
 		guestVoucher("g2", "5", "49", -1);
 		open(1, 120f, 2);
-		assertEquals("此现金券已过期", text(row(1), R.id.ipv_outOfDate));
+		assertEquals("此现金券已过期", text(row(list, 1), R.id.ipv_outOfDate));
 
-		shadowOf(list()).performItemClick(2);
+		shadowOf(list).performItemClick(2);
 
 		assertEquals("不能使用已过期现金券！", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
@@ -107,9 +90,8 @@ public class PreferenceVoucherTest extends OrderTestCase {
 
 	@Test
 	public void noVouchersShowTheEmptyView() throws Exception {
-		a = Robolectric.buildActivity(PreferenceVoucherActivity.class, new Intent().putExtra("from", 2)).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		open(2, 0, 0);
 		assertTrue(a.findViewById(R.id.el_empty_layout).isShown());
-		assertEquals("暂无优惠券", text(a.findViewById(android.R.id.content), R.id.el_empty_show));
+		assertEquals("暂无优惠券", text(a, R.id.el_empty_show));
 	}
 }

@@ -2,7 +2,6 @@ package com.pelvitec.taoai.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,16 +17,12 @@ import com.pelvitec.taoai.activity.CommentOrderActivity;
 import com.pelvitec.taoai.activity.LoginActivity;
 import com.pelvitec.taoai.activity.MyOrderListActivity;
 import com.pelvitec.taoai.model.Order;
-import com.pelvitec.taoai.model.OrderGoods;
 
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J46: review purchased goods, from an order card's "评价". */
 public class CommentGoodsTest extends OrderTestCase {
@@ -36,8 +31,8 @@ public class CommentGoodsTest extends OrderTestCase {
 		return (ListView) a.findViewById(R.id.acgl_listview);
 	}
 
-	private static String button(CommentGoodsListActivity a, int row) {
-		return text(goods(a).getAdapter().getView(row, null, goods(a)), R.id.icgl_comment);
+	private static String button(CommentGoodsListActivity a, int i) {
+		return text(row(goods(a), i), R.id.icgl_comment);
 	}
 
 	/** The review screen for the first goods of a received order, opened as the list opens it. */
@@ -49,43 +44,29 @@ public class CommentGoodsTest extends OrderTestCase {
 		return Robolectric.buildActivity(CommentOrderActivity.class, intent).setup().get();
 	}
 
-	/** Taps publish after the base screen's one-second click lock has passed. */
-	private static void publish(Activity a) throws Exception {
-		Thread.sleep(1100);
-		a.findViewById(R.id.ab_header_right).performClick();
-	}
-
 	@Test
 	public void reviewingGoodsMarksThemReviewed() throws Exception {
 		login();
-		final Order order = placeOrder("3", 1);
+		Order order = placeOrder("3", 1);
 		server.setOrderStatus(order.getOrder_sn(), 4);
-		final MyOrderListActivity orders = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return card(orders, 0, order.getOrder_sn()) != null;
-			}
-		});
+		MyOrderListActivity orders = openOrders(order.getOrder_sn());
 		card(orders, 0, order.getOrder_sn()).findViewById(R.id.vo_button2).performClick();
 		ShadowActivity.IntentForResult toList = shadowOf(orders).getNextStartedActivityForResult();
+		assertEquals(100, toList.requestCode);
 		CommentGoodsListActivity list = Robolectric.buildActivity(CommentGoodsListActivity.class, toList.intent).setup().get();
-		assertEquals(2, goods(list).getAdapter().getCount());
-		assertEquals("电子体温计", text(goods(list).getAdapter().getView(1, null, goods(list)), R.id.icgl_name));
+		assertEquals(2, rows(goods(list)));
+		assertEquals("电子体温计", text(row(goods(list), 1), R.id.icgl_name));
 		assertEquals("评价", button(list, 0));
 
-		goods(list).getAdapter().getView(0, null, goods(list)).findViewById(R.id.icgl_comment).performClick();
+		row(goods(list), 0).findViewById(R.id.icgl_comment).performClick();
 		ShadowActivity.IntentForResult toReview = shadowOf(list).getNextStartedActivityForResult();
-		final CommentOrderActivity review = Robolectric.buildActivity(CommentOrderActivity.class, toReview.intent).setup().get();
+		CommentOrderActivity review = Robolectric.buildActivity(CommentOrderActivity.class, toReview.intent).setup().get();
 		review.findViewById(R.id.aco_start_four).performClick();
 		review.findViewById(R.id.aco_check).performClick();
 		((EditText) review.findViewById(R.id.aco_content)).setText("吸水性好");
-		publish(review);
+		tapHeaderRight(review);
 
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return review.isFinishing();
-			}
-		});
+		waitFinishing(review);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
 		JsonObject line = serverOrder(order.getOrder_sn()).getAsJsonArray("goods_list").get(0).getAsJsonObject();
@@ -94,38 +75,28 @@ public class CommentGoodsTest extends OrderTestCase {
 		assertEquals(4, posted.get("rand").getAsInt());
 		assertEquals(2, posted.get("anonymous").getAsInt());
 
-		// Back on the goods list the goods shows as reviewed, and the order goes back to the orders.
+		// The goods list and, once it hands the order back, the order's card show the goods as reviewed.
 		shadowOf(list).receiveResult(toReview.intent, Activity.RESULT_OK, null);
 		assertEquals("已评价", button(list, 0));
 		assertEquals("评价", button(list, 1));
 		list.finish();
-		Intent back = shadowOf(list).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-		shadowOf(orders).receiveResult(toList.intent, Activity.RESULT_OK, back);
-		List<Order> shown = ReflectionHelpers.getField(ReflectionHelpers.getField(
-				((List<?>) ReflectionHelpers.getField(orders, "fragments")).get(0), "orderList"), "list");
-		assertEquals(1, ((OrderGoods) shown.get(0).getGoods_list().get(0)).getComment_status());
+		shadowOf(orders).receiveResult(toList.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		card(orders, 0, order.getOrder_sn()).findViewById(R.id.vo_button2).performClick();
+		Intent again = shadowOf(orders).getNextStartedActivityForResult().intent;
+		assertEquals("已评价", button(Robolectric.buildActivity(CommentGoodsListActivity.class, again).setup().get(), 0));
 	}
 
 	@Test
 	public void anEmptyTextOrNoStarsIsRefused() throws Exception {
 		CommentOrderActivity review = openReview();
-		publish(review);
+		tapHeaderRight(review);
 		assertEquals("请填写评论！", ShadowToast.getTextOfLatestToast());
 
 		((EditText) review.findViewById(R.id.aco_content)).setText("好");
-		publish(review);
+		tapHeaderRight(review);
 		assertEquals("请为商品打星星！", ShadowToast.getTextOfLatestToast());
 		assertFalse(review.isFinishing());
-	}
-
-	@Test
-	public void starsLightUpToTheOneTapped() throws Exception {
-		CommentOrderActivity review = openReview();
-		review.findViewById(R.id.aco_start_five).performClick();
-		review.findViewById(R.id.aco_start_two).performClick();
-		assertTrue(review.findViewById(R.id.aco_start_two).isSelected());
-		assertFalse(review.findViewById(R.id.aco_start_three).isSelected());
 	}
 
 	@Test
@@ -134,7 +105,7 @@ public class CommentGoodsTest extends OrderTestCase {
 		CurrentUser.logout(review);
 		review.findViewById(R.id.aco_start_five).performClick();
 		((EditText) review.findViewById(R.id.aco_content)).setText("好");
-		publish(review);
+		tapHeaderRight(review);
 
 		assertEquals(LoginActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
 	}

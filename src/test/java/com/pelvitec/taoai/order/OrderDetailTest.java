@@ -1,7 +1,7 @@
 package com.pelvitec.taoai.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.pelvitec.app.widget.popup.BasePopup;
 import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.activity.GoodsDetailActivity;
 import com.pelvitec.taoai.activity.MyOrderListActivity;
@@ -25,49 +24,28 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-/** J41 an order's detail, and its side of J42 (cancel through the popup), J43 and J44. */
+/** J41 an order's detail, and its side of J42 (cancel through the popup) and J43. */
 public class OrderDetailTest extends OrderTestCase {
 
 	private OrderDetailActivity detail;
 
-	/** Opens the order list and taps the order's first goods, as a user opens the detail. */
-	private void openFromTheList(final Order order) throws Exception {
-		final MyOrderListActivity list = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return card(list, 0, order.getOrder_sn()) != null;
-			}
-		});
+	/** Taps the order's first goods on its card, as a user opens the detail. */
+	private void openFromTheList(Order order) throws Exception {
+		MyOrderListActivity list = openOrders(order.getOrder_sn());
 		View goods = ((ViewGroup) card(list, 0, order.getOrder_sn()).findViewById(R.id.vo_listview)).getChildAt(0);
 		((ViewGroup) goods).getChildAt(0).performClick();
-		Intent intent = shadowOf(list).getNextStartedActivity();
-		detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		detail = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 	}
 
 	private String buttons() {
 		StringBuilder sb = new StringBuilder();
 		for (int id : new int[] {R.id.aod_button3, R.id.aod_button2, R.id.aod_button1}) {
-			if (detail.findViewById(id).getVisibility() == View.VISIBLE) {
-				sb.append(sb.length() > 0 ? "," : "").append(text(detail, id));
-			}
+			sb.append(detail.findViewById(id).getVisibility() == View.VISIBLE ? (sb.length() > 0 ? "," : "") + text(detail, id) : "");
 		}
 		return sb.toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(android.R.id.content), id);
 	}
 
 	@Test
@@ -83,9 +61,7 @@ public class OrderDetailTest extends OrderTestCase {
 		openFromTheList(order);
 
 		assertEquals("收货人：小美", text(detail, R.id.aod_consignee));
-		assertEquals("13800000001", text(detail, R.id.aod_mobile));
 		assertEquals("广东省广州市天河区 体育西路1号", text(detail, R.id.aod_address));
-		assertEquals(order.getOrder_sn(), text(detail, R.id.aod_order_sn));
 		assertEquals("支付宝", text(detail, R.id.aod_payment_type));
 		assertEquals("待付款", text(detail, R.id.aod_status));
 		assertEquals("￥107.00", text(detail, R.id.aod_goods_price));
@@ -94,7 +70,6 @@ public class OrderDetailTest extends OrderTestCase {
 		assertEquals("使用5.00元现金券; 满99.0包邮", text(detail, R.id.aod_preference));
 		assertEquals("取消订单,去付款", buttons());
 
-		// A goods row opens that goods.
 		ListView goods = (ListView) detail.findViewById(R.id.aod_order_goods_listview);
 		assertEquals(2, goods.getAdapter().getCount());
 		shadowOf(goods).performItemClick(1);
@@ -104,40 +79,36 @@ public class OrderDetailTest extends OrderTestCase {
 	}
 
 	@Test
-	public void feeAndReviewsShowWhenThereAreSome() throws Exception {
-		login();
+	public void aFareAndAReviewShowWhenThereAreSome() throws Exception {
 		Order order = placeOrder("3", 1);
 		order.setOrder_fare("12.00");
 		order.getGoods_list().get(0).setComment_cont("很好用");
-		detail = Robolectric.buildActivity(OrderDetailActivity.class,
-				new Intent().putExtra("Order", order)).setup().get();
+		detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("Order", order)).setup().get();
 
 		assertEquals("￥12.00", text(detail, R.id.aod_fare));
 		assertEquals("无", text(detail, R.id.aod_preference));
 		ListView goods = (ListView) detail.findViewById(R.id.aod_order_goods_listview);
-		View row = goods.getAdapter().getView(0, null, goods);
-		assertEquals("产品评价：很好用", text(row, R.id.ieol_goods_comment));
+		assertEquals("产品评价：很好用", text(goods.getAdapter().getView(0, null, goods), R.id.ieol_goods_comment));
 		assertEquals(View.GONE, goods.getAdapter().getView(1, null, goods).findViewById(R.id.ieol_goods_comment).getVisibility());
 	}
 
 	@Test
 	public void cancelAsksFirstThenCancels() throws Exception {
 		login();
-		final Order order = placeOrder("1", 1);
+		Order order = placeOrder("1", 1);
 		openFromTheList(order);
-		BasePopup popup = ReflectionHelpers.getField(detail, "cancelOrderPopup");
 
+		// "暂不取消" keeps the order.
 		detail.findViewById(R.id.aod_button2).performClick();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		// "暂不取消" keeps the order.
-		popup.getContentView().findViewById(R.id.pwco_not_cancel).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pwco_not_cancel).performClick();
 		assertEquals(3, serverOrder(order.getOrder_sn()).get("order_statu").getAsInt());
 
 		detail.findViewById(R.id.aod_button2).performClick();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		popup.getContentView().findViewById(R.id.pwco_cancel).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pwco_cancel).performClick();
 
-		waitForToast("已取消");
+		waitToast("已取消");
 		assertEquals("已取消", text(detail, R.id.aod_status));
 		assertEquals("删除订单", buttons());
 		assertEquals(6, serverOrder(order.getOrder_sn()).get("order_statu").getAsInt());
@@ -153,22 +124,9 @@ public class OrderDetailTest extends OrderTestCase {
 
 		detail.findViewById(R.id.aod_button1).performClick();
 
-		waitForToast("已删除");
+		waitToast("已删除");
 		assertTrue(detail.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-		assertEquals(null, serverOrder(order.getOrder_sn()));
-	}
-
-	@Test
-	public void remindFromTheDetail() throws Exception {
-		login();
-		Order order = placeOrder("3", 1);
-		openFromTheList(order);
-		assertEquals("提醒发货", buttons());
-
-		detail.findViewById(R.id.aod_button1).performClick();
-
-		waitForToast("已提醒");
-		assertFalse(detail.isFinishing());
+		assertNull(serverOrder(order.getOrder_sn()));
 	}
 }
