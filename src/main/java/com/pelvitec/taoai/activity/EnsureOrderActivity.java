@@ -636,9 +636,7 @@ public class EnsureOrderActivity extends SIActivity {
 			}
 		}
 
-		// The voucher set up by validateAndPrepare() has no type money, so calling this after a
-		// submit attempt with no voucher chosen would make parseFloat fail; voucher amounts are
-		// otherwise taken from the chosen voucher.
+		// The chosen voucher's amount is taken off.
 		if (voucher != null) {
 			payTotal -= Float.parseFloat(voucher.getType_money());
 		}
@@ -783,10 +781,8 @@ public class EnsureOrderActivity extends SIActivity {
 		arguments[7] = paymentType.getPay_id();
 		arguments[8] = paymentType.getPay_name();
 		arguments[9] = goodsListJson;
-		// Reached only after validateAndPrepare() returns true; that call replaces a null voucher
-		// with one whose bonus id is "0", so this dereference relies on the commit path running it
-		// first.
-		arguments[10] = voucher.getBonus_id();
+		// With no voucher chosen the bonus id "0" is sent.
+		arguments[10] = voucher == null ? "0" : voucher.getBonus_id();
 		arguments[11] = payTypeCode;
 		arguments[12] = leftWord;
 		arguments[13] = String.valueOf(goodsTotal);
@@ -878,11 +874,6 @@ public class EnsureOrderActivity extends SIActivity {
 		} else if (paymentType == null) {
 			CommonUtils.showLongToast(this, "请选择支付方式");
 		} else {
-			if (voucher == null) {
-				voucher = new ItemPreferenceVoucher();
-				voucher.setBonus_id("0");
-			}
-
 			buildGoodsJson();
 
 			// An empty message leaves leftWord at its previous value.

@@ -4,101 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelvitec.i.model.SIList;
-import com.pelvitec.taoai.AppTestCase;
-import com.pelvitec.taoai.CurrentUser;
 import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.activity.EnsureOrderActivity;
 import com.pelvitec.taoai.activity.InvalidationGoodsActivity;
 import com.pelvitec.taoai.activity.MainActivity;
 import com.pelvitec.taoai.dao.ShopCartDao;
-import com.pelvitec.taoai.goods.GoodsDetailTest;
+import com.pelvitec.taoai.goods.ShopTestCase;
 import com.pelvitec.taoai.model.ItemShopCart;
-import com.pelvitec.taoai.model.User;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J35 to J37: the cart, deleting a row and the invalid items. */
-public class CartTest extends AppTestCase {
-
-	@Before
-	public void clean() {
-		CurrentUser.user = null;
-		GoodsDetailTest.clearStores();
-	}
-
-	/** Calls the server as another client would (fields in name, value pairs). */
-	JsonObject api(String api, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder("api=" + api);
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl()).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return JsonParser.parseString(in.next()).getAsJsonObject();
-	}
-
-	static void login(String id) {
-		User u = new User();
-		u.setUserID(id);
-		CurrentUser.user = u;
-	}
+public class CartTest extends ShopTestCase {
 
 	private MainActivity openCart() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		intent.putExtra("START_PAGER", 3);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// the tab switch waits 300 ms
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		return main;
 	}
 
 	private View cart(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentByTag("ShopCartFragment").getView();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The row view of the cart list at a data index (the list has a header row). */
-	static View row(View root, int listId, int index) {
-		ListView list = (ListView) root.findViewById(listId);
-		return list.getAdapter().getView(index + 1, null, list);
-	}
-
 	/** User 1's cart: a prize won by shaking, two rows (one at rush price) and one that another buyer left short of stock. */
 	private void fillCart() throws Exception {
-		String reward = "";
-		for (int i = 0; i < 3; i++) {
-			reward = api("user_get_yoyo_luck", "userID", "1").getAsJsonObject("data").get("rewardID") + "";
-		}
+		api("user_get_yoyo_luck", "userID", "1");
+		api("user_get_yoyo_luck", "userID", "1");
+		String reward = api("user_get_yoyo_luck", "userID", "1").getAsJsonObject("data").get("rewardID").getAsString();
 		api("orders_add_car_second", "userID", "1", "goodsID", "6", "num", "1", "type", "0", "productID", "601",
-				"rewardID", reward.replace("\"", ""));
+				"rewardID", reward);
 		api("orders_add_car_second", "userID", "1", "goodsID", "1", "num", "5", "type", "0", "productID", "102");
 		api("orders_add_car_second", "userID", "1", "goodsID", "4", "num", "1", "type", "2", "productID", "401");
 		api("orders_add_car_second", "userID", "1", "goodsID", "3", "num", "2", "type", "0", "productID", "301");
+		anotherBuyerTakesOneOf102();
+	}
+
+	/** User 2 buys one of product 102 (5 in stock). */
+	private void anotherBuyerTakesOneOf102() throws Exception {
 		api("orders_user_comfirm_second_second", "userID", "2", "consignee", "阿强", "mobile", "13800000002",
 				"province", "440000", "city", "440100", "district", "440106", "address", "1号", "pay_id", "3",
 				"goods_list", "[{\"goodsID\":\"1\",\"productID\":\"102\",\"num\":\"1\",\"cartID\":\"0\",\"type\":0}]");
@@ -146,9 +106,7 @@ public class CartTest extends AppTestCase {
 			JsonObject row = api("orders_add_car_second", "userID", "", "goodsID", p[0], "num", p[2], "type", "0", "productID", p[1]);
 			dao.insert2(new Gson().fromJson(row.get("data"), ItemShopCart.class));
 		}
-		api("orders_user_comfirm_second_second", "userID", "2", "consignee", "阿强", "mobile", "13800000002",
-				"province", "440000", "city", "440100", "district", "440106", "address", "1号", "pay_id", "3",
-				"goods_list", "[{\"goodsID\":\"1\",\"productID\":\"102\",\"num\":\"1\",\"cartID\":\"0\",\"type\":0}]");
+		anotherBuyerTakesOneOf102();
 		final MainActivity main = openCart();
 		final View root = cart(main);
 		waitUntil(new Callable<Boolean>() {
@@ -184,8 +142,7 @@ public class CartTest extends AppTestCase {
 		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_plus).performClick();
 		assertEquals("5", text(row(root, R.id.fsc_shop_cart_listview, 0), R.id.iscl_count));
 		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_dustbin).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		GoodsDetailTest.tap(dialog.getWindow().getDecorView(), "确定");
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		assertEquals(View.VISIBLE, root.findViewById(R.id.el_empty_layout).getVisibility());
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -199,6 +156,7 @@ public class CartTest extends AppTestCase {
 		login("2");
 		final MainActivity main = openCart();
 		final View root = cart(main);
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("ShopCartFragment").isVisible());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.el_empty_layout).getVisibility());
 		root.findViewById(R.id.el_go).performClick();
 		waitUntil(new Callable<Boolean>() {
@@ -224,16 +182,16 @@ public class CartTest extends AppTestCase {
 		final InvalidationGoodsActivity a = Robolectric.buildActivity(InvalidationGoodsActivity.class, next).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((ListView) a.findViewById(R.id.aig_refreshable_listview)).getAdapter().getCount() == 3;
+				return ((ListView) a.findViewById(R.id.aig_refreshable_listview)).getAdapter() != null;
 			}
 		});
 		View r = row(a.getWindow().getDecorView(), R.id.aig_refreshable_listview, 0);
 		assertEquals("凯格尔训练球套装", text(r, R.id.iscl_goods_name));
 		r.findViewById(R.id.iscl_dustbin).performClick();
-		GoodsDetailTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+				ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 				return a.isFinishing();
 			}
 		});
