@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.pelvitec.i.model.SIList;
 import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.activity.EnsureOrderActivity;
@@ -19,7 +18,6 @@ import com.pelvitec.taoai.dao.ShopCartDao;
 import com.pelvitec.taoai.goods.ShopTestCase;
 import com.pelvitec.taoai.model.ItemShopCart;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -30,18 +28,25 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** J35 to J37: the cart, deleting a row and the invalid items. */
 public class CartTest extends ShopTestCase {
+	private MainActivity main;
+	private View root;
 
-	private MainActivity openCart() {
+	/** The main screen opened on the cart tab (the tab switch waits 300 ms). */
+	private void openCart() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		intent.putExtra("START_PAGER", 3);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		// the tab switch waits 300 ms
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-		return main;
+		root = main.getSupportFragmentManager().findFragmentByTag("ShopCartFragment").getView();
 	}
 
-	private View cart(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentByTag("ShopCartFragment").getView();
+	private void waitForInvalidBar() throws Exception {
+		waitUntil(() -> root.findViewById(R.id.fscl_invalidation).getVisibility() == View.VISIBLE);
+		assertEquals("1件商品失效了", text(root, R.id.fscl_invalidation));
+	}
+
+	private View cartRow(int index) {
+		return row(root, R.id.fsc_shop_cart_listview, index);
 	}
 
 	/** User 1's cart: a prize won by shaking, two rows (one at rush price) and one that another buyer left short of stock. */
@@ -55,6 +60,9 @@ public class CartTest extends ShopTestCase {
 		api("orders_add_car_second", "userID", "1", "goodsID", "4", "num", "1", "type", "2", "productID", "401");
 		api("orders_add_car_second", "userID", "1", "goodsID", "3", "num", "2", "type", "0", "productID", "301");
 		anotherBuyerTakesOneOf102();
+		login("1");
+		openCart();
+		waitForInvalidBar();
 	}
 
 	/** User 2 buys one of product 102 (5 in stock). */
@@ -67,29 +75,17 @@ public class CartTest extends ShopTestCase {
 	@Test
 	public void cartShowsRowsSelectionTotalsAndChecksOut() throws Exception {
 		fillCart();
-		login("1");
-		final MainActivity main = openCart();
-		final View root = cart(main);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return root.findViewById(R.id.fscl_invalidation).getVisibility() == View.VISIBLE;
-			}
-		});
-		assertEquals("1件商品失效了", text(root, R.id.fscl_invalidation));
-		assertEquals("产后收腹带", text(row(root, R.id.fsc_shop_cart_listview, 0), R.id.iscl_goods_name));
-
-		assertTrue(text(row(root, R.id.fsc_shop_cart_listview, 1), R.id.iscl_left_time).startsWith("剩余"));
-		assertEquals(View.VISIBLE, row(root, R.id.fsc_shop_cart_listview, 2).findViewById(R.id.iscl_gap_view).getVisibility());
-		View prize = row(root, R.id.fsc_shop_cart_listview, 3);
-		assertEquals("护理湿巾 独立装", text(prize, R.id.iscl_goods_name));
-		assertTrue(text(prize, R.id.iscl_deadline).length() > 0);
+		assertEquals("产后收腹带", text(cartRow(0), R.id.iscl_goods_name));
+		assertTrue(text(cartRow(1), R.id.iscl_left_time).startsWith("剩余"));
+		assertEquals(View.VISIBLE, cartRow(2).findViewById(R.id.iscl_gap_view).getVisibility());
+		assertEquals("护理湿巾 独立装", text(cartRow(3), R.id.iscl_goods_name));
+		assertTrue(text(cartRow(3), R.id.iscl_deadline).length() > 0);
 
 		root.findViewById(R.id.fsc_all_select).performClick();
 		assertEquals("结算（3）", text(root, R.id.fsc_make_up_num));
 		assertEquals("￥197.91", text(root, R.id.fsc_total_price));
 		assertEquals("￥109.10", text(root, R.id.fsc_saving_price));
-
-		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_plus).performClick();
+		cartRow(0).findViewById(R.id.iscl_plus).performClick();
 		assertEquals("￥286.91", text(root, R.id.fsc_total_price));
 
 		root.findViewById(R.id.fsc_make_up_num).performClick();
@@ -103,22 +99,16 @@ public class CartTest extends ShopTestCase {
 	public void guestCartSetsApartWhatThePollFindsInvalid() throws Exception {
 		ShopCartDao dao = new ShopCartDao(RuntimeEnvironment.getApplication());
 		for (String[] p : new String[][] {{"3", "301", "1"}, {"1", "102", "5"}}) {
-			JsonObject row = api("orders_add_car_second", "userID", "", "goodsID", p[0], "num", p[2], "type", "0", "productID", p[1]);
-			dao.insert2(new Gson().fromJson(row.get("data"), ItemShopCart.class));
+			dao.insert2(new Gson().fromJson(api("orders_add_car_second", "userID", "", "goodsID", p[0], "num", p[2],
+					"type", "0", "productID", p[1]).get("data"), ItemShopCart.class));
 		}
 		anotherBuyerTakesOneOf102();
-		final MainActivity main = openCart();
-		final View root = cart(main);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return root.findViewById(R.id.fscl_invalidation).getVisibility() == View.VISIBLE;
-			}
-		});
-		assertEquals("1件商品失效了", text(root, R.id.fscl_invalidation));
-		assertEquals("产后收腹带", text(row(root, R.id.fsc_shop_cart_listview, 0), R.id.iscl_goods_name));
+		openCart();
+		waitForInvalidBar();
+		assertEquals("产后收腹带", text(cartRow(0), R.id.iscl_goods_name));
 		// the quantity stops at 1
-		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_reduce).performClick();
-		assertEquals("1", text(row(root, R.id.fsc_shop_cart_listview, 0), R.id.iscl_count));
+		cartRow(0).findViewById(R.id.iscl_reduce).performClick();
+		assertEquals("1", text(cartRow(0), R.id.iscl_count));
 
 		root.findViewById(R.id.fscl_invalidation).performClick();
 		InvalidationGoodsActivity a = Robolectric.buildActivity(InvalidationGoodsActivity.class,
@@ -130,70 +120,42 @@ public class CartTest extends ShopTestCase {
 	public void deleteRemovesTheRowHereAndOnTheServer() throws Exception {
 		login("1");
 		api("orders_add_car_second", "userID", "1", "goodsID", "1", "num", "4", "type", "0", "productID", "102");
-		final MainActivity main = openCart();
-		final View root = cart(main);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return root.findViewById(R.id.fsc_shop_cart_listview).getVisibility() == View.VISIBLE;
-			}
-		});
+		openCart();
+		waitUntil(() -> root.findViewById(R.id.fsc_shop_cart_listview).getVisibility() == View.VISIBLE);
 		// the quantity stops at the stock (5)
-		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_plus).performClick();
-		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_plus).performClick();
-		assertEquals("5", text(row(root, R.id.fsc_shop_cart_listview, 0), R.id.iscl_count));
-		row(root, R.id.fsc_shop_cart_listview, 0).findViewById(R.id.iscl_dustbin).performClick();
+		cartRow(0).findViewById(R.id.iscl_plus).performClick();
+		cartRow(0).findViewById(R.id.iscl_plus).performClick();
+		assertEquals("5", text(cartRow(0), R.id.iscl_count));
+		cartRow(0).findViewById(R.id.iscl_dustbin).performClick();
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		assertEquals(View.VISIBLE, root.findViewById(R.id.el_empty_layout).getVisibility());
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return api("orders_get_car_list_second", "userID", "1", "type", "1").get("code").getAsInt() == 24;
-			}
-		});
+		waitUntil(() -> api("orders_get_car_list_second", "userID", "1", "type", "1").get("code").getAsInt() == 24);
 	}
 
 	@Test
 	public void emptyCartSendsBackToHome() throws Exception {
 		login("2");
-		final MainActivity main = openCart();
-		final View root = cart(main);
+		openCart();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("ShopCartFragment").isVisible());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.el_empty_layout).getVisibility());
 		root.findViewById(R.id.el_go).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.getSupportFragmentManager().findFragmentByTag("HomeFragment2").isVisible();
-			}
-		});
+		waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("HomeFragment2").isVisible());
 	}
 
 	@Test
 	public void invalidItemsListAndLeaveWhenAllDeleted() throws Exception {
 		fillCart();
-		login("1");
-		final MainActivity main = openCart();
-		final View root = cart(main);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return root.findViewById(R.id.fscl_invalidation).getVisibility() == View.VISIBLE;
-			}
-		});
 		root.findViewById(R.id.fscl_invalidation).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		final InvalidationGoodsActivity a = Robolectric.buildActivity(InvalidationGoodsActivity.class, next).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ListView) a.findViewById(R.id.aig_refreshable_listview)).getAdapter() != null;
-			}
-		});
+		InvalidationGoodsActivity a = Robolectric.buildActivity(InvalidationGoodsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		waitUntil(() -> ((ListView) a.findViewById(R.id.aig_refreshable_listview)).getAdapter() != null);
 		View r = row(a.getWindow().getDecorView(), R.id.aig_refreshable_listview, 0);
 		assertEquals("凯格尔训练球套装", text(r, R.id.iscl_goods_name));
 		r.findViewById(R.id.iscl_dustbin).performClick();
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-				return a.isFinishing();
-			}
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			return a.isFinishing();
 		});
 	}
 }

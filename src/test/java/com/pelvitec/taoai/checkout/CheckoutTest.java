@@ -37,7 +37,6 @@ import com.pelvitec.taoai.store.AddressPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,12 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CheckoutTest extends ShopTestCase {
 
 	private EnsureOrderActivity ensure(Intent intent) throws Exception {
-		final EnsureOrderActivity e = Robolectric.buildActivity(EnsureOrderActivity.class, intent).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ViewGroup) e.findViewById(R.id.aeo_payTypeList)).getChildCount() > 0;
-			}
-		});
+		EnsureOrderActivity e = Robolectric.buildActivity(EnsureOrderActivity.class, intent).setup().get();
+		waitUntil(() -> ((ViewGroup) e.findViewById(R.id.aeo_payTypeList)).getChildCount() > 0);
 		return e;
 	}
 
@@ -76,20 +71,14 @@ public class CheckoutTest extends ShopTestCase {
 	}
 
 	private Order submit(EnsureOrderActivity e) throws Exception {
-		final EnsureOrderActivity a = e;
-		while (shadowOf(a).getNextStartedActivity() != null) {
+		while (shadowOf(e).getNextStartedActivity() != null) {
 			// the sub-steps' screens
 		}
 		e.findViewById(R.id.aeo_commit_order).performClick();
-		final Intent[] next = new Intent[1];
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(a).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(OrderRemindActivity.class.getName(), next[0].getComponent().getClassName());
-		return (Order) next[0].getSerializableExtra(Order.class.getSimpleName());
+		waitUntil(() -> shadowOf(e).peekNextStartedActivity() != null);
+		Intent next = shadowOf(e).getNextStartedActivity();
+		assertEquals(OrderRemindActivity.class.getName(), next.getComponent().getClassName());
+		return (Order) next.getSerializableExtra(Order.class.getSimpleName());
 	}
 
 	private static void saveAddress(String userID) {
@@ -108,17 +97,13 @@ public class CheckoutTest extends ShopTestCase {
 
 		e.findViewById(R.id.aeo_receive_goods_layout).performClick();
 		assertEquals(50000, shadowOf(e).peekNextStartedActivityForResult().intent.getIntExtra("from", 0));
-		final Activity info = subStep(e, ConsigneeInfoActivity.class, 4);
+		Activity info = subStep(e, ConsigneeInfoActivity.class, 4);
 		((EditText) info.findViewById(R.id.aci_consignee)).setText("小红");
 		((EditText) info.findViewById(R.id.aci_mobile)).setText("13900000009");
 		((EditText) info.findViewById(R.id.aci_address)).setText("中山路8号");
 		info.findViewById(R.id.aci_region).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(info.getWindow().getDecorView(), R.id.aci_region).length() > 0;
-			}
-		});
-		Thread.sleep(1100); // taps within a second of the last are dropped
+		waitUntil(() -> text(info.getWindow().getDecorView(), R.id.aci_region).length() > 0);
+		Thread.sleep(1500); // taps within a second of the last are dropped
 		info.findViewById(R.id.ab_header_right).performClick();
 		answer(e, info);
 		assertEquals("收货人：小红", text(v, R.id.aeo_consignee));
@@ -173,12 +158,8 @@ public class CheckoutTest extends ShopTestCase {
 		ObjectStore.open(AppConstants.regionKey).save(new Gson().fromJson(api("user_get_region_list"),
 				new TypeToken<SIList<ItemProvince>>() {}.getType()));
 		e.findViewById(R.id.aeo_receive_goods_layout).performClick();
-		final Activity manager = subStep(e, ConsigneeManagerActivity.class, 4);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(manager.getWindow().getDecorView(), "广东省 广州市 天河区 体育西路1号") != null;
-			}
-		});
+		Activity manager = subStep(e, ConsigneeManagerActivity.class, 4);
+		waitUntil(() -> find(manager.getWindow().getDecorView(), "广东省 广州市 天河区 体育西路1号") != null);
 		ListView list = (ListView) manager.findViewById(R.id.acm_listview);
 		list.performItemClick(null, 1, 0);
 		answer(e, manager);
@@ -186,13 +167,9 @@ public class CheckoutTest extends ShopTestCase {
 		tap(v, "支付宝");
 		assertEquals("总共：￥178.0", text(v, R.id.aeo_total_price));
 		e.findViewById(R.id.aeo_use_cash_layout).performClick();
-		final Activity vouchers = subStep(e, PreferenceVoucherActivity.class, 3);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(vouchers.getWindow().getDecorView(), "满199元使用") == null
-						&& find(vouchers.getWindow().getDecorView(), "满50元使用") != null;
-			}
-		});
+		Activity vouchers = subStep(e, PreferenceVoucherActivity.class, 3);
+		waitUntil(() -> find(vouchers.getWindow().getDecorView(), "满199元使用") == null
+						&& find(vouchers.getWindow().getDecorView(), "满50元使用") != null);
 		((ListView) vouchers.findViewById(R.id.apv_refreshable_listview)).performItemClick(null, 1, 0);
 		answer(e, vouchers);
 		assertEquals("总共：￥173.0", text(v, R.id.aeo_total_price));

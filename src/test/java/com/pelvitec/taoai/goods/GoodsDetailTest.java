@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -27,7 +28,6 @@ import com.pelvitec.taoai.model.ProductInfo;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,13 +65,17 @@ public class GoodsDetailTest extends ShopTestCase {
 	}
 
 	@Test
+	public void unknownGoodsShowTheServerTextAndCannotBeBought() throws Exception {
+		GoodsDetailActivity a = startGoods("99");
+		waitToast("商品不存在");
+		waitUntil(() -> !a.findViewById(R.id.agd_buy).isEnabled());
+		assertFalse(a.findViewById(R.id.agd_add_shop_cart).isEnabled());
+	}
+
+	@Test
 	public void relatedGoodsOpenTheirDetail() throws Exception {
-		final GoodsDetailActivity a = openGoods("3");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(a.findViewById(R.id.fr_extra_layout), "前开扣 无钢圈") != null;
-			}
-		});
+		GoodsDetailActivity a = openGoods("3");
+		waitUntil(() -> find(a.findViewById(R.id.fr_extra_layout), "前开扣 无钢圈") != null);
 		tap(a.findViewById(R.id.fr_extra_layout), "前开扣 无钢圈");
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -84,16 +88,13 @@ public class GoodsDetailTest extends ShopTestCase {
 		a.findViewById(R.id.agd_comments).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(2, next.getIntExtra("pos", -1));
-		final View sub = Robolectric.buildActivity(SubGoodsDetailActivity.class, next).setup().get().getWindow().getDecorView();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(sub, "匿名评论") != null;
-			}
-		});
+		View sub = Robolectric.buildActivity(SubGoodsDetailActivity.class, next).setup().get().getWindow().getDecorView();
+		waitUntil(() -> find(sub, "匿名评论") != null);
 		assertNotNull(find(sub, "4.0"));
 		assertNotNull(find(sub, "50%"));
 		assertNotNull(find(sub, "阿强"));
 		assertNotNull(find(sub, "医用硅胶"));
+		assertTrue(shadowOf(webView(sub)).getLastLoadedUrl().endsWith("/goods/1"));
 
 		// scrolled to the bottom with every review shown: no more pages
 		ListView list = (ListView) find(sub, "阿强").getParent().getParent().getParent();
@@ -101,6 +102,19 @@ public class GoodsDetailTest extends ShopTestCase {
 		f.setAccessible(true);
 		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertNotNull(find(list.getAdapter().getView(list.getCount() - 1, null, list), "没有更多"));
+	}
+
+	private static WebView webView(View root) {
+		if (root instanceof WebView) {
+			return (WebView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) root).getChildAt(i));
+			if (w != null) {
+				return w;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -118,7 +132,7 @@ public class GoodsDetailTest extends ShopTestCase {
 		a.findViewById(R.id.ab_header_right).performClick();
 		assertTrue(a.getHeaderImage(10002).isSelected());
 		waitToast("已收藏！");
-		Thread.sleep(1100);
+		Thread.sleep(1500); // taps within a second of the last are dropped
 		a.findViewById(R.id.ab_header_right).performClick();
 		assertFalse(a.getHeaderImage(10002).isSelected());
 		waitToast("已取消收藏！");

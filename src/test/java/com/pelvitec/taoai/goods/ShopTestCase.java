@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -66,17 +65,18 @@ public abstract class ShopTestCase extends AppTestCase {
 		return JsonParser.parseString(in.next()).getAsJsonObject();
 	}
 
-	protected GoodsDetailActivity openGoods(String goodsID) throws Exception {
+	/** The goods detail as a list opens it. */
+	protected static GoodsDetailActivity startGoods(String goodsID) {
 		BaseGoods base = new BaseGoods();
 		base.setGoodsID(goodsID);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
 		intent.putExtra(BaseGoods.class.getSimpleName(), base);
-		final GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(a.getWindow().getDecorView(), R.id.agd_goods_name).length() > 0;
-			}
-		});
+		return Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+	}
+
+	protected GoodsDetailActivity openGoods(String goodsID) throws Exception {
+		GoodsDetailActivity a = startGoods(goodsID);
+		waitUntil(() -> text(a.getWindow().getDecorView(), R.id.agd_goods_name).length() > 0);
 		return a;
 	}
 
@@ -97,12 +97,8 @@ public abstract class ShopTestCase extends AppTestCase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	protected void waitToast(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	protected void waitToast(String text) throws Exception {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	protected static String text(View root, int id) {
