@@ -68,7 +68,8 @@ public class ConsigneeTest extends OrderTestCase {
 		login();
 		openBook();
 		waitRows(list, 1);
-		assertEquals("广东省 广州市 天河区 体育西路1号", text(row(list, 0), R.id.ial_address));
+		// The names replace the region codes once the region list has arrived too.
+		waitUntil(() -> "广东省 广州市 天河区 体育西路1号".equals(text(row(list, 0), R.id.ial_address)));
 
 		book.findViewById(R.id.acm_add).performClick();
 		ShadowActivity.IntentForResult add = shadowOf(book).getNextStartedActivityForResult();
