@@ -410,7 +410,7 @@ public class PostDetailActivity extends SIActivity {
 						shareImageUrl = postDetail.getPostAvater();
 					}
 					sharePopup = new SharePopup(activity);
-					sharePopup.setShareContent(post.getPostTitle(), shareContent, shareUrl, shareImageUrl);
+					sharePopup.setShareContent(postDetail.getPostTitle(), shareContent, shareUrl, shareImageUrl);
 					
 				}
 				sharePopup.show();
@@ -1253,6 +1253,8 @@ public class PostDetailActivity extends SIActivity {
 			currentComment.setCommentReply(currentComment.getCommentReply() + 1);
 			currentClickComment.setText(String.valueOf(currentComment.getCommentReply()));
 			currentReplyBlockView.refreshReplies();
+			// A comment's first reply needs its row drawn again, which shows the hidden block.
+			adapter.notifyDataSetChanged();
 		} else if (toReportWho == 3) {
 			if (currentComment.getReplyList() == null) {
 				currentComment.setReplyList(new ArrayList<CommentReply>());

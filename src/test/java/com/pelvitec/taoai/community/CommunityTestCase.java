@@ -1,7 +1,11 @@
 package com.pelvitec.taoai.community;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +21,18 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Community screens: a signed-in user, another user's calls straight to the server, list rows. */
 public abstract class CommunityTestCase extends AppTestCase {
+
+	/** The screens run as a finger drives them: in touch mode. */
+	@Before
+	public void touchMode() {
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+	}
 
 	/** Signs in a seed user (1 小美, 2 阿强, 3 编辑部), or nobody for null. */
 	protected void signIn(String userID, String name) {
@@ -71,7 +83,39 @@ public abstract class CommunityTestCase extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
+	/** Scrolls until the row at this list position (0 is the first header) is on screen, and gives it. */
+	protected static View shownRow(ListView list, int position) {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		while (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.scrollListBy(position < list.getFirstVisiblePosition() ? -50 : 50);
+		}
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The view under root showing exactly this text, or null. */
+	protected static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the entry of the popup menu that shows now (it opens 200 ms after it is asked for). */
+	protected static void tapMenu(String text) {
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text).performClick();
+	}
+
+	/** The text of the view with this id under root (id 0: root itself). */
 	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return ((TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
 	}
 }

@@ -3,22 +3,35 @@ package com.pelvitec.taoai.community;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.pelvitec.taoai.R;
+import com.pelvitec.taoai.activity.GoodsDetailActivity;
 import com.pelvitec.taoai.activity.PostDetailActivity;
+import com.pelvitec.taoai.model.BaseGoods;
 import com.pelvitec.taoai.model.version21.Post;
+import com.pelvitec.taoai.model.version21.PostComment;
+import com.pelvitec.taoai.model.version21.PostDetail;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J54: read a post. */
 public class PostDetailTest extends CommunityTestCase {
 
-	private PostDetailActivity open(String postID) {
+	static PostDetailActivity openPost(String postID) {
 		Post post = new Post();
 		post.setPostID(postID);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class);
@@ -26,24 +39,86 @@ public class PostDetailTest extends CommunityTestCase {
 		return Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
 	}
 
-	@Test
-	public void postShowsBlocksAndHotAndNewComments() throws Exception {
-		signIn(null, null);
-		PostDetailActivity a = open("601");
-		ListView list = (ListView) a.findViewById(R.id.apd_listView);
-		waitRows(list, 8);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object o = list.getAdapter().getItem(i);
-			System.out.println("DBG " + i + " " + (o == null ? null : o.getClass().getSimpleName()));
-			if (i >= 1 && i < list.getAdapter().getCount() - list.getFooterViewsCount()) {
-				View v = list.getAdapter().getView(i, null, list);
-				System.out.println("DBG   text=" + text(v, R.id.ip_text) + " content=" + text(v, R.id.ip_commentContent));
-			}
-		}
-		assertEquals("打卡第一天", text(a, R.id.hpd_postTitle));
+	/** The row view the list's adapter draws for a position (0 is the post header). */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(PostDetailActivity a, int id) {
-		return text(a.findViewById(android.R.id.content), id);
+	@Test
+	public void postShowsItsBlocksThenHotAndNewComments() throws Exception {
+		signIn(null, null);
+		PostDetailActivity a = openPost("601");
+		ListView list = (ListView) a.findViewById(R.id.apd_listView);
+		// 3 blocks, "hot" title, 1 praised comment, "new" title, 2 comments.
+		waitRows(list, 8);
+		View header = row(list, 0);
+		assertEquals("打卡第一天", text(header, R.id.hpd_postTitle));
+		assertEquals("小美", text(header, R.id.hpd_userName));
+		assertEquals("36", text(header, R.id.hpd_postBrowse));
+		assertEquals("2", text(header, R.id.hpd_postComment));
+		assertEquals("今天开始用训练球，坚持！", text(row(list, 1), R.id.ip_text));
+		assertEquals("我的装备", text(row(list, 2), R.id.ip_text));
+		assertEquals("热门评论", text(row(list, 4), R.id.ip_text));
+		assertEquals("加油！", text(row(list, 5), R.id.ip_commentContent));
+		assertEquals("1", text(row(list, 5), R.id.ip_commnetPraises));
+		assertEquals("最新评论", text(row(list, 6), R.id.ip_text));
+		assertEquals("记得循序渐进", text(row(list, 7), R.id.ip_commentContent));
+		assertEquals("阿强", text(row(list, 8), R.id.ip_userName));
+
+		// The goods block opens the goods it names.
+		row(list, 3).findViewById(R.id.ip_image).performClick();
+		Intent goods = shadowOf(a).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals("1", ((BaseGoods) goods.getSerializableExtra(BaseGoods.class.getSimpleName())).getGoodsID());
+
+		// A long press on a picture asks before saving it.
+		row(list, 2).findViewById(R.id.ip_image).performLongClick();
+		assertEquals(true, find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定保存照片?") != null);
+
+		a.finish();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("打卡第一天", ((PostDetail) shadowOf(a).getResultIntent()
+				.getSerializableExtra(PostDetail.class.getSimpleName())).getPostTitle());
+	}
+
+	@Test
+	public void shareSendsTheTitleFirstImageAndMagazineLink() throws Exception {
+		signIn(null, null);
+		final PostDetailActivity a = openPost("601");
+		waitRows((ListView) a.findViewById(R.id.apd_listView), 8);
+		a.findViewById(R.id.ab_header_right).performClick();
+		tapMenu("微信");
+		Map<String, Object> shared = ShareSDK.getPlatform(a, Wechat.NAME).getLastShare().toMap();
+		assertEquals("打卡第一天", shared.get("title"));
+		assertEquals("http://127.0.0.1:" + server.getPort() + "/periodical/per_detail/601", shared.get("url"));
+		assertEquals("http://127.0.0.1:" + server.getPort() + "/img/p601b.png", shared.get("imageUrl"));
+	}
+
+	@Test
+	public void hotAndNewCommentsLoadPageByPage() throws Exception {
+		signIn(null, null);
+		for (int i = 0; i < 21; i++) {
+			String id = new com.google.gson.JsonParser().parse(api("api", "community_add_comment", "type", "1", "postID", "602",
+					"content", "评论" + i, "userID", "2")).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+			if (i < 11) {
+				api("api", "community_add_praise", "commentID", id, "userID", "3");
+			}
+		}
+		PostDetailActivity a = openPost("602");
+		final ListView list = (ListView) a.findViewById(R.id.apd_listView);
+		// 1 block, "hot" title and 10 hot, "new" title and 20 new.
+		waitRows(list, 33);
+		// The last hot row offers more hot comments.
+		row(list, 12).findViewById(R.id.ip_extraLayout).performClick();
+		waitRows(list, 34);
+		assertEquals("评论0", ((PostComment) list.getAdapter().getItem(13)).getCommentContent());
+		// Near the end the next new page loads (scrolling loads nothing for 1 s after a page).
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				list.scrollListBy(300);
+				return list.getAdapter().getCount() == 35 + 2;
+			}
+		});
+		assertEquals("评论0", ((PostComment) list.getAdapter().getItem(35)).getCommentContent());
 	}
 }
