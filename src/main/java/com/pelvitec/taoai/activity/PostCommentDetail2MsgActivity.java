@@ -658,6 +658,8 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 			// the list without a reply ID.
 			replyListData.getReplyList().add(pendingReply);
 			replyAdapter.notifyDataSetChanged();
+			replyListData.setCommentReply(replyListData.getCommentReply() + 1);
+			replyCount.setText(String.valueOf(replyListData.getCommentReply()));
 			// The scroll to the end is sent 200 ms later, so it runs after notifyDataSetChanged
 			// has laid out the new row.
 			handler.sendEmptyMessageDelayed(300, 200);
@@ -839,6 +841,8 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 								// 删除评论回复
 								replyListData.getReplyList().remove(longPressedReply);
 								replyAdapter.notifyDataSetChanged();
+								replyListData.setCommentReply(replyListData.getCommentReply() - 1);
+								replyCount.setText(String.valueOf(replyListData.getCommentReply()));
 							}
 						}
 					}

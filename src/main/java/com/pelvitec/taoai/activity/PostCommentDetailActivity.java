@@ -668,6 +668,8 @@ public class PostCommentDetailActivity extends SIActivity {
 			// entry stays in the list without a reply id.
 			replyListData.getList().add(newReply);
 			replyAdapter.notifyDataSetChanged();
+			comment.setCommentReply(comment.getCommentReply() + 1);
+			replyCountView.setText(String.valueOf(comment.getCommentReply()));
 
 			// Scrolls to the last item 200 ms later, after the adapter has laid out the added row.
 			handler.sendEmptyMessageDelayed(300, 200);
@@ -887,6 +889,8 @@ public class PostCommentDetailActivity extends SIActivity {
 								replyListData.getList().remove(
 										longPressedReply);
 								replyAdapter.notifyDataSetChanged();
+								comment.setCommentReply(comment.getCommentReply() - 1);
+								replyCountView.setText(String.valueOf(comment.getCommentReply()));
 							}
 						}
 					}
@@ -1082,6 +1086,17 @@ public class PostCommentDetailActivity extends SIActivity {
 			}
 		};
 		timer.start();
+	}
+
+	/**
+	 * The comment goes back to the post with its praise and reply counts (request 300 there).
+	 */
+	@Override
+	public void finish() {
+		Intent data = new Intent();
+		data.putExtra(PostComment.class.getSimpleName(), comment);
+		setResult(RESULT_OK, data);
+		super.finish();
 	}
 
 	@Override

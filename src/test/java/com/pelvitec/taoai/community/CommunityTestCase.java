@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Community screens: a signed-in user, another user's calls straight to the server, list rows. */
 public abstract class CommunityTestCase extends AppTestCase {
@@ -81,6 +82,14 @@ public abstract class CommunityTestCase extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, from, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, to, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	protected void waitToast(final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** Scrolls until the row at this list position (0 is the first header) is on screen, and gives it. */
