@@ -1,7 +1,6 @@
 package com.pelvitec.taoai.community;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,8 +11,6 @@ import com.pelvitec.taoai.activity.ChannelActivity;
 import com.pelvitec.taoai.activity.PostDetailActivity;
 import com.pelvitec.taoai.model.version21.Post;
 import com.pelvitec.taoai.model.version21.Theme;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,31 +33,26 @@ public class ChannelTest extends CommunityTestCase {
 		server.addPosts("82", 21);
 		ChannelActivity a = open("82", "妈妈圈");
 		assertEquals("妈妈圈", text(a.getWindow().getDecorView(), R.id.ab_header_center_text));
-		final ListView list = (ListView) a.findViewById(R.id.ac_refreshable_listview);
+		ListView list = (ListView) a.findViewById(R.id.ac_refreshable_listview);
 		waitRows(list, 20);
-
 		pull(list, false);
 		waitRows(list, 23);
 		assertEquals("产后收腹带怎么选", ((Post) list.getAdapter().getItem(23)).getPostTitle());
+		// Pulling down starts again from the first page.
 		pull(list, true);
 		waitRows(list, 20);
 
 		list.performItemClick(null, 20, 0);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(((Post) list.getAdapter().getItem(20)).getPostID(),
-				((Post) next.getSerializableExtra(Post.class.getSimpleName())).getPostID());
+				extra(next(a, PostDetailActivity.class), Post.class).getPostID());
 	}
 
 	@Test
 	public void aChannelWithNoPostsSaysSo() throws Exception {
-		final ChannelActivity a = open("99", "空");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.el_empty_layout).getVisibility() == View.VISIBLE;
-			}
-		});
-		assertEquals("该频道还没有帖子", text(a.findViewById(R.id.el_empty_layout), R.id.el_empty_show));
+		ChannelActivity a = open("99", "空");
+		View empty = a.findViewById(R.id.el_empty_layout);
+		waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals("该频道还没有帖子", text(empty, R.id.el_empty_show));
 		assertEquals(View.GONE, a.findViewById(R.id.ac_refreshable_listview).getVisibility());
 	}
 }

@@ -1,7 +1,6 @@
 package com.pelvitec.taoai.community;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -24,10 +23,7 @@ import com.pelvitec.taoai.model.version21.Post;
 import com.pelvitec.taoai.model.version21.Theme;
 import com.pelvitec.taoai.service.TaoaiMessageService;
 
-import com.igexin.sdk.PushManager;
-
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -40,55 +36,41 @@ public class CommunityTabTest extends CommunityTestCase {
 
 	private MainActivity main;
 
-	private View openTab() throws Exception {
+	private View openTab() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		intent.putExtra("START_PAGER", 2);
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		return main.getSupportFragmentManager().findFragmentByTag("CommunityFragment").getView();
 	}
 
-	private Intent next() {
-		return shadowOf(main).getNextStartedActivity();
-	}
-
 	@Test
 	public void tabShowsChannelsBannerAndPickedPostsAndCachesThem() throws Exception {
 		signIn(null, null);
 		View root = openTab();
-		final LinearLayout channels = (LinearLayout) root.findViewById(R.id.hfc_channelList);
+		LinearLayout channels = (LinearLayout) root.findViewById(R.id.hfc_channelList);
 		ListView list = (ListView) root.findViewById(R.id.fc_refreshable_listview);
 		waitRows(list, 2);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return channels.getChildCount() == 2;
-			}
-		});
+		waitUntil(() -> channels.getChildCount() == 2);
 		assertEquals("康复打卡", text(channels.getChildAt(0), R.id.icl_channelName));
 		assertEquals("每天训练打卡", text(channels.getChildAt(0), R.id.icl_channeDesc));
 		// Picked posts, newest first.
 		assertEquals("产后收腹带怎么选", ((Post) list.getAdapter().getItem(2)).getPostTitle());
 		assertEquals("打卡第一天", ((Post) list.getAdapter().getItem(3)).getPostTitle());
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				Community c = (Community) ObjectStore.open(AppConstants.communityKey).load();
-				SIList<?> p = (SIList<?>) ObjectStore.open(AppConstants.postListKey).load();
-				return c != null && c.getClassifyList().size() == 2 && c.getTopList().size() == 2 && p != null
-						&& p.getList().size() == 2;
-			}
+		waitUntil(() -> {
+			Community c = (Community) ObjectStore.open(AppConstants.communityKey).load();
+			SIList<?> p = (SIList<?>) ObjectStore.open(AppConstants.postListKey).load();
+			return c != null && c.getClassifyList().size() == 2 && c.getTopList().size() == 2 && p != null
+					&& p.getList().size() == 2;
 		});
 
 		// A channel row, a post and the banner's post open their screens.
 		channels.getChildAt(1).performClick();
-		Intent channel = next();
-		assertEquals(ChannelActivity.class.getName(), channel.getComponent().getClassName());
-		assertEquals("82", ((Theme) channel.getSerializableExtra(Theme.class.getSimpleName())).getThemeID());
+		assertEquals("82", extra(next(main, ChannelActivity.class), Theme.class).getThemeID());
 		list.performItemClick(null, 3, 0);
-		Intent post = next();
-		assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
-		assertEquals("601", ((Post) post.getSerializableExtra(Post.class.getSimpleName())).getPostID());
+		assertEquals("601", extra(next(main, PostDetailActivity.class), Post.class).getPostID());
 		ViewPager pager = (ViewPager) ((ViewGroup) root.findViewById(R.id.hfc_topBanner)).getChildAt(0);
 		((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
-		assertEquals("601", ((Post) next().getSerializableExtra(Post.class.getSimpleName())).getPostID());
+		assertEquals("601", extra(next(main, PostDetailActivity.class), Post.class).getPostID());
 	}
 
 	@Test
@@ -108,36 +90,27 @@ public class CommunityTabTest extends CommunityTestCase {
 	@Test
 	public void pullDownReloadsInTheBackground() throws Exception {
 		signIn(null, null);
-		View root = openTab();
-		final ListView list = (ListView) root.findViewById(R.id.fc_refreshable_listview);
+		ListView list = (ListView) openTab().findViewById(R.id.fc_refreshable_listview);
 		waitRows(list, 2);
-		api("api", "community_add_comment", "type", "1", "postID", "603", "content", "好帖", "userID", "2");
-
+		comment("2", "603", null, "好帖");
 		pull(list, true);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((Post) list.getAdapter().getItem(2)).getPostComment() == 1;
-			}
-		});
+		waitUntil(() -> ((Post) list.getAdapter().getItem(2)).getPostComment() == 1);
 	}
 
 	@Test
 	public void bellSendsAGuestToLoginAndClearsTheReplyDot() throws Exception {
 		signIn(null, null);
-		Robolectric.buildService(TaoaiMessageService.class).create();
-		PushManager.getInstance().sendPayload(RuntimeEnvironment.getApplication(), "t", "m",
-				"{\"type\":8,\"value\":\"\",\"message\":\"阿强回复了你\"}".getBytes("UTF-8"));
+		replyPushed();
 		View root = openTab();
 		View dot = root.findViewById(R.id.fc_red_dot);
 		assertEquals(View.VISIBLE, dot.getVisibility());
-
 		root.findViewById(R.id.fc_bell).performClick();
-		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+		next(main, LoginActivity.class);
 		assertEquals(View.VISIBLE, dot.getVisibility());
 
 		signIn("1", "小美");
 		root.findViewById(R.id.fc_bell).performClick();
-		assertEquals(CommunityMsgActivity.class.getName(), next().getComponent().getClassName());
+		next(main, CommunityMsgActivity.class);
 		assertEquals(View.GONE, dot.getVisibility());
 		assertEquals(0, TaoaiMessageService.getInstance().countNotices(8));
 	}

@@ -1,6 +1,7 @@
 package com.pelvitec.taoai.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelvitec.taoai.AppConstants;
 import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.activity.GoodsDetailActivity;
 import com.pelvitec.taoai.activity.PostDetailActivity;
@@ -16,21 +20,22 @@ import com.pelvitec.taoai.model.version21.Post;
 import com.pelvitec.taoai.model.version21.PostComment;
 import com.pelvitec.taoai.model.version21.PostDetail;
 
-import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import java.io.File;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J54: read a post. */
 public class PostDetailTest extends CommunityTestCase {
 
+	/** Opens a post as a banner or "view the post" does: a Post with its id only. */
 	static PostDetailActivity openPost(String postID) {
 		Post post = new Post();
 		post.setPostID(postID);
@@ -67,45 +72,47 @@ public class PostDetailTest extends CommunityTestCase {
 
 		// The goods block opens the goods it names.
 		row(list, 3).findViewById(R.id.ip_image).performClick();
-		Intent goods = shadowOf(a).getNextStartedActivity();
-		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
-		assertEquals("1", ((BaseGoods) goods.getSerializableExtra(BaseGoods.class.getSimpleName())).getGoodsID());
+		assertEquals("1", extra(next(a, GoodsDetailActivity.class), BaseGoods.class).getGoodsID());
 
-		// A long press on a picture asks before saving it.
+		// A long press on a picture, once it has loaded, saves a copy in DCIM after asking.
+		String picture = host() + "/img/p601b.png";
+		waitUntil(() -> ImageLoader.getInstance().getDiskCache().get(picture).exists());
 		row(list, 2).findViewById(R.id.ip_image).performLongClick();
-		assertEquals(true, find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定保存照片?") != null);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(find(dialog, "确定保存照片?") != null);
+		find(dialog, "保存").performClick();
+		assertEquals("已保存！", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(AppConstants.dcimDirectory, picture.hashCode() + ".jpg").exists());
 
 		a.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("打卡第一天", ((PostDetail) shadowOf(a).getResultIntent()
-				.getSerializableExtra(PostDetail.class.getSimpleName())).getPostTitle());
+		assertEquals("打卡第一天", extra(shadowOf(a).getResultIntent(), PostDetail.class).getPostTitle());
 	}
 
 	@Test
 	public void shareSendsTheTitleFirstImageAndMagazineLink() throws Exception {
 		signIn(null, null);
-		final PostDetailActivity a = openPost("601");
+		PostDetailActivity a = openPost("601");
 		waitRows((ListView) a.findViewById(R.id.apd_listView), 8);
 		a.findViewById(R.id.ab_header_right).performClick();
 		tapMenu("微信");
 		Map<String, Object> shared = ShareSDK.getPlatform(a, Wechat.NAME).getLastShare().toMap();
 		assertEquals("打卡第一天", shared.get("title"));
-		assertEquals("http://127.0.0.1:" + server.getPort() + "/periodical/per_detail/601", shared.get("url"));
-		assertEquals("http://127.0.0.1:" + server.getPort() + "/img/p601b.png", shared.get("imageUrl"));
+		assertEquals(host() + "/periodical/per_detail/601", shared.get("url"));
+		assertEquals(host() + "/img/p601b.png", shared.get("imageUrl"));
 	}
 
 	@Test
 	public void hotAndNewCommentsLoadPageByPage() throws Exception {
 		signIn(null, null);
 		for (int i = 0; i < 21; i++) {
-			String id = new com.google.gson.JsonParser().parse(api("api", "community_add_comment", "type", "1", "postID", "602",
-					"content", "评论" + i, "userID", "2")).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+			String answer = comment("2", "602", null, "评论" + i);
 			if (i < 11) {
+				String id = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
 				api("api", "community_add_praise", "commentID", id, "userID", "3");
 			}
 		}
-		PostDetailActivity a = openPost("602");
-		final ListView list = (ListView) a.findViewById(R.id.apd_listView);
+		ListView list = (ListView) openPost("602").findViewById(R.id.apd_listView);
 		// 1 block, "hot" title and 10 hot, "new" title and 20 new.
 		waitRows(list, 33);
 		// The last hot row offers more hot comments.
@@ -113,11 +120,10 @@ public class PostDetailTest extends CommunityTestCase {
 		waitRows(list, 34);
 		assertEquals("评论0", ((PostComment) list.getAdapter().getItem(13)).getCommentContent());
 		// Near the end the next new page loads (scrolling loads nothing for 1 s after a page).
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				list.scrollListBy(300);
-				return list.getAdapter().getCount() == 35 + 2;
-			}
+		waitUntil(() -> {
+			list.scrollListBy(-100);
+			scroll(list, 300);
+			return list.getAdapter().getCount() == 35 + 2;
 		});
 		assertEquals("评论0", ((PostComment) list.getAdapter().getItem(35)).getCommentContent());
 	}

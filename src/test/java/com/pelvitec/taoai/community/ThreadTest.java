@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,14 +17,12 @@ import com.pelvitec.taoai.model.version21.CommentReply;
 import com.pelvitec.taoai.model.version21.PostComment;
 import com.pelvitec.taoai.widget.ReplyBlockView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J57: a comment's thread, opened from the post and handing its changes back. */
+/** J57: a comment's thread, opened from the post and handing its changes back (with J55, J56 there). */
 public class ThreadTest extends CommunityTestCase {
 
 	private PostDetailActivity post;
@@ -45,21 +41,23 @@ public class ThreadTest extends CommunityTestCase {
 		block.getChildAt(block.getChildCount() - 1).performClick();
 		opened = shadowOf(post).getNextStartedActivityForResult();
 		assertEquals(300, opened.requestCode);
+		startThread();
+		return shown;
+	}
+
+	private void startThread() {
 		thread = Robolectric.buildActivity(PostCommentDetailActivity.class, opened.intent).setup().get();
 		replies = (ListView) thread.findViewById(R.id.acd_listview);
-		return shown;
 	}
 
 	private void addReplies(String commentID, int count) throws Exception {
 		for (int i = 0; i < count; i++) {
-			api("api", "community_add_comment", "type", "2", "postID", "601", "content", "回复" + i, "userID", "2",
-					"commentID", commentID);
+			comment("2", "601", commentID, "回复" + i);
 		}
 	}
 
-	private void publish(String text) {
-		((EditText) thread.findViewById(R.id.acd_comment)).setText(text);
-		thread.findViewById(R.id.acd_publish).performClick();
+	private String header(int id) {
+		return text(thread.findViewById(android.R.id.content), id);
 	}
 
 	@Test
@@ -67,22 +65,20 @@ public class ThreadTest extends CommunityTestCase {
 		addReplies("702", 4);
 		View row = openThread("1", "小美", 7);
 		waitRows(replies, 4);
-		assertEquals("记得循序渐进", text(replies.getChildAt(0), R.id.hcd_commentContent));
+		assertEquals("记得循序渐进", header(R.id.hcd_commentContent));
 		assertEquals("阿强：回复3", text(replies.getAdapter().getView(4, null, replies), R.id.irl_reply));
 
 		thread.findViewById(R.id.hcd_commnetPraises).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已赞！".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast("已赞！");
 		// A tap on a reply answers its author.
 		replies.performItemClick(replies.getAdapter().getView(1, null, replies), 1, 1);
-		assertEquals("回复阿强", ((EditText) thread.findViewById(R.id.acd_comment)).getHint().toString());
-		publish("同意");
+		EditText input = (EditText) thread.findViewById(R.id.acd_comment);
+		assertEquals("回复阿强", input.getHint().toString());
+		input.setText("同意");
+		thread.findViewById(R.id.acd_publish).performClick();
 		assertEquals("已评论！", ShadowToast.getTextOfLatestToast());
 		assertEquals("小美 回复 阿强：同意", text(replies.getAdapter().getView(5, null, replies), R.id.irl_reply));
-		assertEquals("5", text(thread.findViewById(android.R.id.content), R.id.hcd_commentReply));
+		assertEquals("5", header(R.id.hcd_commentReply));
 
 		thread.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(thread).getResultCode());
@@ -100,8 +96,8 @@ public class ThreadTest extends CommunityTestCase {
 		replies.getOnItemLongClickListener().onItemLongClick(replies, replies.getAdapter().getView(1, null, replies), 1, 1);
 		tapMenu("删除");
 		waitToast("已删除！");
-		assertEquals(3, replies.getAdapter().getCount() - 1);
-		assertEquals("3", text(thread.findViewById(android.R.id.content), R.id.hcd_commentReply));
+		assertEquals(3 + 1, replies.getAdapter().getCount());
+		assertEquals("3", header(R.id.hcd_commentReply));
 
 		thread.findViewById(R.id.hcd_commentReport).performClick();
 		tapMenu("举报");
@@ -112,19 +108,11 @@ public class ThreadTest extends CommunityTestCase {
 		PostComment own = new PostComment();
 		own.setCommentID("701");
 		opened.intent.putExtra(PostComment.class.getSimpleName(), own);
-		thread = Robolectric.buildActivity(PostCommentDetailActivity.class, opened.intent).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "阿强".equals(text(thread.findViewById(android.R.id.content), R.id.hcd_userName));
-			}
-		});
+		startThread();
+		waitUntil(() -> "阿强".equals(header(R.id.hcd_userName)));
 		thread.findViewById(R.id.hcd_commentReport).performClick();
 		tapMenu("删除");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return thread.isFinishing();
-			}
-		});
+		waitUntil(() -> thread.isFinishing());
 		assertTrue(api("api", "community_reply_list", "commentID", "701", "userID", "", "start", "0", "limit", "50")
 				.contains("\"code\":19"));
 	}
@@ -134,10 +122,7 @@ public class ThreadTest extends CommunityTestCase {
 		addReplies("702", 51);
 		openThread(null, null, 7);
 		waitRows(replies, 50);
-		replies.scrollListBy(100000);
-		replies.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		replies.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		replies.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 100, 200, 0));
+		dragToEnd(replies);
 		waitRows(replies, 51);
 		assertEquals("回复50", ((CommentReply) replies.getAdapter().getItem(51)).getReplyContent());
 	}
