@@ -87,6 +87,8 @@ public class MyOrderListTest extends OrderTestCase {
 		login();
 		final Order order = placeOrder("1", 1);
 		open(1);
+		// The 待付款 page has stored its own copy too, so it can't overwrite the paid status later.
+		waitRows(tab(1), 1);
 		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
 
 		tap(order.getOrder_sn(), R.id.vo_button1);
