@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvitec.taoai.activity.MainActivity;
@@ -46,7 +49,11 @@ public class StartApp extends AppTestCase {
 
 	private int countListItems(View view) {
 		if (view instanceof AbsListView && view.isShown()) {
-			return ((AbsListView) view).getAdapter() == null ? 0 : ((AbsListView) view).getAdapter().getCount();
+			Adapter adapter = ((AbsListView) view).getAdapter();
+			if (adapter instanceof HeaderViewListAdapter) {
+				adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+			}
+			return adapter == null ? 0 : adapter.getCount();
 		}
 		int count = 0;
 		if (view instanceof ViewGroup) {
@@ -69,10 +76,18 @@ public class StartApp extends AppTestCase {
 			} else if (description != null) {
 				System.out.println(indent + "[" + description + "]");
 			}
+		} else if (view instanceof ImageView && view.getContentDescription() == null && ((ImageView) view).getDrawable() != null) {
+			System.out.println(indent + "[picture]");
 		} else if (view.getContentDescription() != null) {
 			System.out.println(indent + "[" + view.getContentDescription() + "]");
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+			// The rows as the list's adapter draws them, laid out or not.
+			AbsListView list = (AbsListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				print(list.getAdapter().getView(i, null, list), indent + "  ");
+			}
+		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");
 			}
