@@ -3,19 +3,15 @@ package com.pelvitec.i.widget.numberdisk;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import java.util.List;
+import com.pelvitec.i.widget.SIPagerSlidingViewStrip;
 
 /**
  * A scrolling row of number views. A tap reports the index; selectNumber marks a number and turns
  * the row to it.
  */
-public class NumberDiskView extends HorizontalScrollView {
-
-	private LinearLayout container;
-	private OnNumberClickListener listener;
+public class NumberDiskView extends SIPagerSlidingViewStrip {
 
 	public interface OnNumberClickListener {
 		void onNumberClick(int index, View v);
@@ -23,45 +19,28 @@ public class NumberDiskView extends HorizontalScrollView {
 
 	public NumberDiskView(Context context) {
 		super(context);
-		initViews();
 	}
 
 	public NumberDiskView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initViews();
 	}
 
-	private void initViews() {
-		setHorizontalScrollBarEnabled(false);
-		container = new LinearLayout(getContext());
-		addView(container, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-	}
-
-	public void setOnNumberClickListener(OnNumberClickListener listener) {
-		this.listener = listener;
-	}
-
-	public void setViews(List<View> views) {
-		container.removeAllViews();
-		for (int i = 0; i < views.size(); i++) {
-			final int index = i;
-			View view = views.get(i);
-			view.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onNumberClick(index, v);
-					}
+	public void setOnNumberClickListener(final OnNumberClickListener listener) {
+		setListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(View view, int position) {
+				if (listener != null) {
+					listener.onNumberClick(position, view);
 				}
-			});
-			container.addView(view);
-		}
+			}
+		});
 	}
 
 	/**
 	 * Marks the number as selected (read) and scrolls it to the centre, smoothly or at once.
 	 */
 	public void selectNumber(int index, boolean smooth) {
+		LinearLayout container = (LinearLayout) getChildAt(0);
 		if (index < 0 || index >= container.getChildCount()) {
 			return;
 		}
