@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelvitec.app.AppConfig;
+import com.pelvitec.taoai.api.CommunityManager;
+import com.pelvitec.taoai.api.GoodsManager;
+import com.pelvitec.taoai.api.OrdersManager;
+import com.pelvitec.taoai.api.UserManager;
 import com.pelvitec.taoai.dao.DbOpenHelper;
 import com.pelvitec.taoai.service.TaoaiMessageService;
 
 import java.lang.reflect.Field;
-
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -28,9 +32,10 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
-		// Singletons outlive a test in Robolectric's sandbox: each test gets its own database and
-		// message service, as a new process would.
-		for (Class<?> type : new Class<?>[] { DbOpenHelper.class, TaoaiMessageService.class }) {
+		// Singletons outlive a test in Robolectric's sandbox: each test gets its own database, message
+		// service and HTTP clients (their connections and threads), as a new process would.
+		for (Class<?> type : new Class<?>[] { DbOpenHelper.class, TaoaiMessageService.class, UserManager.class,
+				OrdersManager.class, GoodsManager.class, CommunityManager.class }) {
 			Field field = type.getDeclaredField("instance");
 			field.setAccessible(true);
 			field.set(null, null);
@@ -39,8 +44,12 @@ public abstract class AppTestCase {
 		AppConfig.getInstance().setHost("http://127.0.0.1:" + server.getPort());
 	}
 
+	/** The app's background work ends with its test, before its server goes: none of it reaches the next test. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; busy() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
 		server.stop();
 	}
 
@@ -55,5 +64,28 @@ public abstract class AppTestCase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("condition not met in time");
+	}
+
+	/**
+	 * Idles the main looper until the app's background work is done: no request or thread of it runs and
+	 * nothing it posted waits. Twice, for work that the first idling started.
+	 */
+	protected void waitIdle() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			waitUntil(() -> !busy() && shadowOf(Looper.getMainLooper()).isIdle());
+			Thread.sleep(20);
+		}
+	}
+
+	/** Another thread runs the app's code or one of its HTTP requests. */
+	private static boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : t.getKey() == Thread.currentThread() ? new StackTraceElement[0] : t.getValue()) {
+				if (frame.getClassName().startsWith("com.pelvitec.") || frame.getClassName().startsWith("com.loopj.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -1,6 +1,9 @@
 package com.pelvitec.app.presenter;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -12,6 +15,10 @@ import com.pelvitec.app.util.SignUtil;
 import java.lang.reflect.Type;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Holds the two HTTP clients and adds the common signed fields to every POST.
@@ -42,7 +49,16 @@ public class BaseHttp {
 	 * not reach the clients.
 	 */
 	public BaseHttp() {
-		asyncClient = new AsyncHttpClient();
+		asyncClient = new AsyncHttpClient() {
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+					HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				// Each request gets a context of its own: in the shared one, requests running at once
+				// take each other's connection, which fails one of them once the other has released it.
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+						responseHandler, context);
+			}
+		};
 		asyncClient.setMaxRetriesAndTimeout(maxRetries, retryInterval);
 		asyncClient.setTimeout(timeout);
 		syncClient = new SyncHttpClient();

@@ -29,9 +29,11 @@ public class MyOrderListTest extends OrderTestCase {
 		return (ListView) page(a, tab).findViewById(R.id.fol_refreshable_listview);
 	}
 
+	/** Opens my orders; the pages on screen show their stored orders first, then the server's, which they store. */
 	private void open(int count) throws Exception {
 		a = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
 		waitRows(tab(0), count);
+		waitIdle();
 	}
 
 	/** The visible buttons of an order's card, left to right. */
@@ -87,8 +89,6 @@ public class MyOrderListTest extends OrderTestCase {
 		login();
 		final Order order = placeOrder("1", 1);
 		open(1);
-		// The 待付款 page has stored its own copy too, so it can't overwrite the paid status later.
-		waitRows(tab(1), 1);
 		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
 
 		tap(order.getOrder_sn(), R.id.vo_button1);

@@ -15,7 +15,6 @@ import com.pelvitec.taoai.AppTestCase;
 import com.pelvitec.taoai.CurrentUser;
 import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.activity.MyOrderListActivity;
-import com.pelvitec.taoai.dao.DbOpenHelper;
 import com.pelvitec.taoai.dao.OrderDao;
 import com.pelvitec.taoai.model.Order;
 import com.pelvitec.taoai.model.User;
@@ -29,7 +28,6 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,16 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Orders placed as checkout (J38) leaves them, and the list and toast helpers of the order and "Me" screens. */
 public abstract class OrderTestCase extends AppTestCase {
-
-	/** The DAOs' shared helper would keep the last test's database open. */
-	@Before
-	public void freshDatabase() {
-		DbOpenHelper last = ReflectionHelpers.getStaticField(DbOpenHelper.class, "instance");
-		if (last != null) {
-			last.close();
-		}
-		ReflectionHelpers.setStaticField(DbOpenHelper.class, "instance", null);
-	}
 
 	/** Logs in seed user 1 (小美). */
 	protected static void login() {
@@ -106,7 +94,7 @@ public abstract class OrderTestCase extends AppTestCase {
 		return tabs.get(tab).getView();
 	}
 
-	/** Opens my orders and waits for the order's card on the 全部 tab. */
+	/** Opens my orders and waits for the order's card on the 全部 tab, as the server has it (the stored copy shows first). */
 	protected MyOrderListActivity openOrders(final String sn) throws Exception {
 		final MyOrderListActivity a = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
 		waitUntil(new Callable<Boolean>() {
@@ -114,6 +102,7 @@ public abstract class OrderTestCase extends AppTestCase {
 				return card(a, 0, sn) != null;
 			}
 		});
+		waitIdle();
 		return a;
 	}
 

@@ -635,9 +635,9 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 		if (postList == null) {
 			postList = new SIList<Post>();
 		}
-		// An empty list is also replaced. The adapter is bound once to whatever list instance
-		// exists at that point.
-		if (CommonUtils.isEmpty3(postList.getList())) {
+		// The adapter is bound once to whatever list instance exists at that point, so an empty
+		// list is kept: the posts that arrive after the channels fill that same list.
+		if (postList.getList() == null) {
 			postList.setList(new ArrayList<Post>());
 		}
 		if (postAdapter == null) {
