@@ -1,6 +1,5 @@
 package com.pelvitec.taoai.background;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -8,31 +7,18 @@ import com.google.gson.JsonParser;
 import com.pelvitec.taoai.AppTestCase;
 import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.activity.LoginActivity;
-import com.pelvitec.taoai.dao.DbOpenHelper;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Tests of issue 11's jobs: empty local tables (the database helper outlives a test), a login made on the
- * login screen, and the server's own view of its data.
+ * Tests of issue 11's jobs: a login made on the login screen, and the server's own view of its data.
  */
 public abstract class JobTestCase extends AppTestCase {
-
-	@Before
-	public void emptyTheLocalTables() {
-		SQLiteDatabase db = DbOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		for (String table : new String[] {DbOpenHelper.TABLE_BROWSE_RECORD, DbOpenHelper.TABLE_ORDER, DbOpenHelper.TABLE_ORDER_GOODS,
-				DbOpenHelper.TABLE_PREFERENCE_VOUCHER, DbOpenHelper.TABLE_SHOP_CART, DbOpenHelper.TABLE_CONSIGNEE}) {
-			db.delete(table, null, null);
-		}
-	}
 
 	/** Logs in on LoginActivity with the seed password and waits until it closes. */
 	protected void login(String mobile) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.pelvitec.taoai.AppTestCase;
 import com.pelvitec.taoai.CurrentUser;
 import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.activity.GoodsDetailActivity;
-import com.pelvitec.taoai.dao.DbOpenHelper;
 import com.pelvitec.taoai.model.BaseGoods;
 import com.pelvitec.taoai.model.User;
 
@@ -26,23 +24,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shop tests start as a guest with empty local stores (the app's database helper outlives a test). */
+/** Shop tests: a login, the server as another client, the goods detail and its spec popup. */
 public abstract class ShopTestCase extends AppTestCase {
-
-	@Before
-	public void guestWithEmptyStores() {
-		CurrentUser.user = null;
-		SQLiteDatabase db = DbOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		for (String table : new String[] {"browse_record", "order_table", "order_goods", "preference_voucher", "shop_cart",
-				"consignee_table"}) {
-			db.delete(table, null, null);
-		}
-	}
 
 	protected static void login(String userID) {
 		User u = new User();
