@@ -80,8 +80,9 @@ public abstract class AppTestCase {
 	/** Another thread runs the app's code or one of its HTTP requests. */
 	private static boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : t.getKey() == Thread.currentThread() ? new StackTraceElement[0] : t.getValue()) {
-				if (frame.getClassName().startsWith("com.pelvitec.") || frame.getClassName().startsWith("com.loopj.")) {
+			for (StackTraceElement frame : t.getValue()) {
+				String name = frame.getClassName();
+				if (t.getKey() != Thread.currentThread() && (name.startsWith("com.pelvitec.") || name.startsWith("com.loopj."))) {
 					return true;
 				}
 			}

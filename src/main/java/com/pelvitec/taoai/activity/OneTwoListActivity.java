@@ -108,7 +108,8 @@ public class OneTwoListActivity extends SIActivity {
 			@Override
 			public void onSuccess(final int statusCode, final Header[] headers, final String rawJsonResponse, final SIList<ItemGoodsList> response) {
 				if (Looper.myLooper() != Looper.getMainLooper()) {
-					// A pull's page answers on the pulling thread; the list the adapter shows changes on the UI thread only.
+					// A pulled page answers on the pulling thread; the list the adapter shows may change on
+					// the UI thread only.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
