@@ -48,6 +48,7 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; busy() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		server.stop();

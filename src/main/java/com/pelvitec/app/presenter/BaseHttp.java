@@ -1,6 +1,9 @@
 package com.pelvitec.app.presenter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpRequest;
@@ -13,6 +16,7 @@ import com.pelvitec.app.util.LogUtils;
 import com.pelvitec.app.util.SignUtil;
 
 import java.lang.reflect.Type;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.Header;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -203,6 +207,29 @@ public class BaseHttp {
 				super.onRetry(retryNo);
 				if (handler != null) {
 					handler.onRetry(retryNo);
+				}
+			}
+
+			@Override
+			protected void sendMessage(final Message message) {
+				if (!getUseSynchronousMode() || Looper.myLooper() == Looper.getMainLooper()) {
+					super.sendMessage(message);
+					return;
+				}
+				// A synchronous call off the UI thread (a pull's background step) is answered on the UI
+				// thread, which alone may change the views and the lists their adapters show; the
+				// calling thread waits for it.
+				FutureTask<Void> answer = new FutureTask<Void>(new Runnable() {
+					@Override
+					public void run() {
+						handleMessage(message);
+					}
+				}, null);
+				new Handler(Looper.getMainLooper()).post(answer);
+				try {
+					answer.get();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
 				}
 			}
 

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -106,18 +105,7 @@ public class OneTwoListActivity extends SIActivity {
 			}
 
 			@Override
-			public void onSuccess(final int statusCode, final Header[] headers, final String rawJsonResponse, final SIList<ItemGoodsList> response) {
-				if (Looper.myLooper() != Looper.getMainLooper()) {
-					// A pulled page answers on the pulling thread; the list the adapter shows may change on
-					// the UI thread only.
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							onSuccess(statusCode, headers, rawJsonResponse, response);
-						}
-					});
-					return;
-				}
+			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, SIList<ItemGoodsList> response) {
 				loadingDialog.dismiss();
 				if (response !=  null && response.getCode() ==  0) {
 					handler.sendEmptyMessage(1);
