@@ -92,8 +92,7 @@ public class ChannelActivity extends SIActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content, SIList<Post> result) {
-				// The pull refreshes answer on a background thread, so the list and the views are
-				// changed on the main thread.
+				// The list and the views are changed through the handler's message 90000.
 				if (result != null && result.getCode() == 0) {
 					// A page shorter than the page size is the last one.
 					listView.setBottomHasMore(result.getList().size() >= AppConfig.getInstance().getPageSize());

@@ -95,8 +95,7 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
             }
         };
 
-        // Each response is handed to the 90000 message instead of touching the adapter directly,
-        // because requestSync in onPostCreateHook may complete off the main thread.
+        // Each response is handed to the 90000 message instead of touching the adapter directly.
         presenter = new ResponseHandler<SIList<ItemShopCart>>(//
                 new TypeToken<SIList<ItemShopCart>>() {
                 }.getType()) {
