@@ -12,15 +12,14 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 public class ObjectStore<T> {
-    private static ObjectStore<Object> instance;
     private String fileName = "";
     
     public static ObjectStore<Object> open(String fileName) {
-        if (instance == null) {
-            instance = new ObjectStore<Object>();
-        }
-        instance.setFileName(fileName);
-        return instance;
+        // A store per call: threads saving at once (the community and its posts) each keep their
+        // own file name, so neither writes into the other's file.
+        ObjectStore<Object> store = new ObjectStore<Object>();
+        store.setFileName(fileName);
+        return store;
     }
     
     private void setFileName(String fileName) {
