@@ -29,7 +29,7 @@ import com.pelvitec.taoai.util.CommonUtils;
 import org.apache.http.Header;
 
 /**
- * 收货信息编辑：新增或修改一个地址。地区取自 region 缓存（"名称,编码"），登录用户先存到服务器，
+ * 收货信息编辑：新增或修改一个地址。地区取自 region 缓存（"名称,编码"），先存到服务器，
  * 再存入本地 consignee_table，最后把 ConsigneeInfo 返回给调用者。
  */
 public class ConsigneeInfoActivity extends SIActivity {
@@ -239,26 +239,21 @@ public class ConsigneeInfoActivity extends SIActivity {
 	}
 
 	/**
-	 * A logged-in user's address is saved on the server first (an empty address_id adds one), and
-	 * the server's address_id is kept. A guest's address stays local under a local id.
+	 * The address is saved on the server first (an empty address_id adds one; a guest's has an empty
+	 * userID and joins the account on login), and the server's address_id is kept.
 	 */
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		String addressId = info == null ? "" : info.getAddress_id();
-		if (CurrentUser.user != null) {
-			UserManager.getInstance().requestAsync("user_edit_address", new String[] {
-					CurrentUser.user.getUserID(),
-					addressId,
-					consigneeInput.getEditableText().toString(),
-					mobileInput.getEditableText().toString(),
-					CommonUtils.splitComma(province.getN())[1],
-					CommonUtils.splitComma(city.getN())[1],
-					CommonUtils.splitComma(district)[1],
-					addressInput.getEditableText().toString() }, presenter);
-		} else {
-			saveAndReturn(CommonUtils.isEmpty3(addressId) ? String.valueOf(System.currentTimeMillis()) : addressId);
-		}
+		UserManager.getInstance().requestAsync("user_edit_address", new String[] {
+				CurrentUser.user == null ? "" : CurrentUser.user.getUserID(),
+				info == null ? "" : info.getAddress_id(),
+				consigneeInput.getEditableText().toString(),
+				mobileInput.getEditableText().toString(),
+				CommonUtils.splitComma(province.getN())[1],
+				CommonUtils.splitComma(city.getN())[1],
+				CommonUtils.splitComma(district)[1],
+				addressInput.getEditableText().toString() }, presenter);
 	}
 
 	private void saveAndReturn(String addressId) {

@@ -2,13 +2,20 @@ package com.pelvitec.taoai.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.pelvitec.i.model.ItemCity;
-import com.pelvitec.i.model.ItemProvince;
+import com.pelvitec.i.model.SIList;
+import com.pelvitec.taoai.R;
+import com.pelvitec.taoai.activity.ConsigneeInfoActivity;
+import com.pelvitec.taoai.activity.EnsureOrderActivity;
 import com.pelvitec.taoai.activity.MainActivity;
 import com.pelvitec.taoai.activity.MyOrderListActivity;
 import com.pelvitec.taoai.dao.BrowseRecordDao;
@@ -22,6 +29,7 @@ import com.pelvitec.taoai.model.ItemPreferenceVoucher;
 import com.pelvitec.taoai.model.ItemShopCart;
 import com.pelvitec.taoai.model.Order;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -38,12 +46,7 @@ public class GuestDataTest extends JobTestCase {
 	public void loginHandsTheGuestRowsToTheUser() throws Exception {
 		final ItemShopCart cart = guestCart("101", "1");
 		final Order order = guestOrder("2", "201");
-		ConsigneeInfo address = new ConsigneeInfo();
-		address.setAddress_id(post("user_edit_address", "consignee", "王芳", "mobile", "13900000000", "province", "440000",
-				"city", "440100", "district", "440106", "address", "天河路1号").getAsJsonObject("data").get("address_id").getAsString());
-		address.setProvince(new ItemProvince());
-		address.setCity(new ItemCity());
-		new ConsigneeDao(ctx).saveConsignee(address);
+		guestAddressFromCheckout(cart);
 		post("user_get_yoyo_luck");
 		ItemPreferenceVoucher voucher = new ItemPreferenceVoucher();
 		voucher.setBonus_id(post("user_get_yoyo_luck").getAsJsonObject("data").get("productID").getAsString());
@@ -62,7 +65,9 @@ public class GuestDataTest extends JobTestCase {
 				&& new BrowseRecordDao(ctx).getBrowseRecords("2").size() == 1);
 		assertTrue(post("orders_get_car_list_second", "userID", "2").toString().contains(cart.getCarID()));
 		assertTrue(post("orders_user_get_list", "userID", "2").toString().contains(order.getOrder_sn()));
-		assertTrue(post("user_get_address_list", "userID", "2").toString().contains(address.getAddress_id()));
+		ConsigneeInfo address = new ConsigneeDao(ctx).getConsigneesByUserId("2").get(0);
+		assertTrue(post("user_get_address_list", "userID", "2").toString().contains("\"address_id\":\"" + address.getAddress_id()
+				+ "\",\"consignee\":\"林小雨\""));
 		assertTrue(post("user_get_bonus_list", "userID", "2").toString().contains(voucher.getBonus_id()));
 		assertTrue(post("user_get_look_log", "userID", "2").toString().contains("\"goodsID\":\"3\""));
 		assertEquals(0, new ShopCartDao(ctx).findByUser("").size());
@@ -83,6 +88,25 @@ public class GuestDataTest extends JobTestCase {
 			ItemShopCart row = new ShopCartDao(ctx).findByUser("").get(0);
 			return row.getStatu() == 2 && "4".equals(row.getStockNum()) && new OrderDao(ctx).getOrders("").get(0).getOrder_statu() == 2;
 		});
+	}
+
+	/** The guest's first address, typed into the address screen that the cart's checkout opens. */
+	private void guestAddressFromCheckout(ItemShopCart cart) throws Exception {
+		SIList<ItemShopCart> chosen = new SIList<ItemShopCart>();
+		chosen.setList(Collections.singletonList(cart));
+		Intent intent = new Intent(ctx, EnsureOrderActivity.class).putExtra("from", 2).putExtra(SIList.class.getSimpleName(), chosen);
+		EnsureOrderActivity checkout = Robolectric.buildActivity(EnsureOrderActivity.class, intent).setup().get();
+		checkout.findViewById(R.id.aeo_receive_goods_layout).performClick();
+		final Activity info = Robolectric.buildActivity(ConsigneeInfoActivity.class,
+				shadowOf(checkout).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) info.findViewById(R.id.aci_consignee)).setText("林小雨");
+		((EditText) info.findViewById(R.id.aci_mobile)).setText("13612345670");
+		((EditText) info.findViewById(R.id.aci_address)).setText("文三路88号");
+		info.findViewById(R.id.aci_region).performClick();
+		waitUntil(() -> ((TextView) info.findViewById(R.id.aci_region)).length() > 0);
+		Thread.sleep(1500); // taps within a second of the last are dropped
+		info.findViewById(R.id.ab_header_right).performClick();
+		waitUntil(() -> info.isFinishing());
 	}
 
 	/** A cart row added by a guest on another screen, on the server and in shop_cart. */

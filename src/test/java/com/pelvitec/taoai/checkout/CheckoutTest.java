@@ -105,6 +105,7 @@ public class CheckoutTest extends ShopTestCase {
 		waitUntil(() -> text(info.getWindow().getDecorView(), R.id.aci_region).length() > 0);
 		Thread.sleep(1500); // taps within a second of the last are dropped
 		info.findViewById(R.id.ab_header_right).performClick();
+		waitUntil(() -> info.isFinishing());
 		answer(e, info);
 		assertEquals("收货人：小红", text(v, R.id.aeo_consignee));
 		assertEquals("收货地址：浙江省宁波市鄞州区中山路8号", text(v, R.id.aeo_address));
