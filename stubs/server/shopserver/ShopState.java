@@ -169,6 +169,7 @@ class ShopState {
 			}
 		}
 		for (JsonElement e : seed.getAsJsonArray("reviews")) {
+			e.getAsJsonObject().addProperty("time", ago(e.getAsJsonObject()));
 			reviews.add(e.getAsJsonObject());
 		}
 		for (JsonElement e : seed.getAsJsonArray("shakeWinners")) {

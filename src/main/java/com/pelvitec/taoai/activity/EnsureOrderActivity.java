@@ -723,7 +723,7 @@ public class EnsureOrderActivity extends SIActivity {
 						goodsTotal);
 				startActivityForResult(intent, 3);
 			}else{
-				CommonUtils.showConfirmDialog(this, "真的要取消使用现金券吗？", "不要", "要",
+				CommonUtils.showConfirmDialog(this, "真的要取消使用现金券吗？", "要", "不要",
 						new OkCancelDialog.OkCancelListener() {
 							
 							@Override

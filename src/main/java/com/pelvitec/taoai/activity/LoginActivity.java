@@ -286,9 +286,7 @@ public class LoginActivity extends SIActivity {
 									// Replace the numeric size at the end of the avatar URL with 100
 									String[] re = data.getUserimg().split("/");
 									// Rewrites the last path segment of a QQ avatar URL when it
-									// parses as an int, e.g. ".../40" becomes ".../100". The
-									// replace swaps every occurrence of that number in the whole
-									// URL, not only the last segment.
+									// parses as an int, e.g. ".../40" becomes ".../100".
 									if(re != null && re.length > 0){
 										
 										// Integer.MIN_VALUE marks a last segment that is not an
@@ -296,7 +294,7 @@ public class LoginActivity extends SIActivity {
 										int value = IntParser.parseIntOrDefault(re[re.length-1], Integer.MIN_VALUE);
 										
 										if(value !=  Integer.MIN_VALUE){
-											data.setUserimg(data.getUserimg().replace(String.valueOf(value), "100"));
+											data.setUserimg(data.getUserimg().substring(0, data.getUserimg().lastIndexOf('/') + 1) + "100");
 										}
 										
 									}

@@ -285,11 +285,11 @@ public class BuyCommentFragment extends SIListViewFragment<ItemGoodsComment> {
 
 			totalScoreView.setText(String.valueOf(comments.getComment()));
 			// The score string must parse as a float. A non-numeric value throws
-			// NumberFormatException. Star children whose index is not above the score are
-			// selected, so 3.5 selects indexes 0 to 3.
+			// NumberFormatException. Star children whose index is below the score are
+			// selected, so 4.0 selects indexes 0 to 3.
 			float comment = Float.parseFloat(comments.getComment());
 			for (int i = 0; i < totalRankView.getChildCount(); i++) {
-				if (i <= comment) {
+				if (i < comment) {
 					totalRankView.getChildAt(i).setSelected(true);
 				} else {
 					totalRankView.getChildAt(i).setSelected(false);
@@ -345,7 +345,7 @@ public class BuyCommentFragment extends SIListViewFragment<ItemGoodsComment> {
 							// Ratings above 5 are capped at 5 before the stars are marked.
 							int rand = item.getRand() > 5 ? 5 : item.getRand();
 							for (int i = 0; i < layout.getChildCount(); i++) {
-								if (i <= rand) {
+								if (i < rand) {
 									layout.getChildAt(i).setSelected(true);
 								} else {
 									layout.getChildAt(i).setSelected(false);

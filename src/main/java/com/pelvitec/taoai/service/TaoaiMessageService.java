@@ -201,7 +201,7 @@ public class TaoaiMessageService extends Service{
 			n.defaults = Notification.DEFAULT_SOUND;
 			
 			String title = "淘爱";
-			pi = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pi = PendingIntent.getActivity(ctx, noticeId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			n.setLatestEventInfo(ctx, title, noticeInfo.getMessage(), pi);
 			n.flags = Notification.FLAG_AUTO_CANCEL;
 			

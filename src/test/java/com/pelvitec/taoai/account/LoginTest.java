@@ -79,10 +79,10 @@ public class LoginTest extends AccountTestCase {
 		login.findViewById(R.id.al_qq).performClick();
 		Platform qq = ShareSDK.getPlatform(login, QQ.NAME);
 		assertEquals(Platform.ACTION_AUTHORIZING, qq.getPendingAction());
-		qq.completeAuthorize("qq-77", "小Q", "m", "http://q.qlogo.cn/qqapp/77/40");
+		qq.completeAuthorize("qq-77", "小Q", "m", "http://q.qlogo.cn/qqapp/1101403/E40F77/40");
 		waitFinished(login);
 		assertEquals("小Q", CurrentUser.user.getUserName());
-		assertEquals("http://q.qlogo.cn/qqapp/77/100", CurrentUser.user.getAvatarUrl());
+		assertEquals("http://q.qlogo.cn/qqapp/1101403/E40F77/100", CurrentUser.user.getAvatarUrl());
 		assertEquals(1, CurrentUser.user.getSex());
 		assertEquals(2, CurrentUser.user.getPlatform());
 		assertEquals(2, UserPrefs.getInstance().loadUser(login).getPlatform());

@@ -54,14 +54,22 @@ public class PushMessageTest extends JobTestCase {
 	public void aNoticeBadgesTheMeTabUntilTheNoticeCentreIsOpened() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TaoaiMessageService service = Robolectric.buildService(TaoaiMessageService.class).create().get();
-		Intent intent = new Intent(app, MainActivity.class).putExtra("START_PAGER", 4);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
+		// before the Me tab's rows are drawn, then with them shown
 		PushManager.getInstance().sendPayload(app, "t3", "m3", "{\"type\":4,\"message\":\"系统通知\",\"value\":\"\"}".getBytes("UTF-8"));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		PushManager.getInstance().sendPayload(app, "t4", "m4", "{\"type\":9,\"message\":\"现金券\",\"value\":\"\"}".getBytes("UTF-8"));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		main.findViewById(R.id.am_tab_me).performClick();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iml_newCash).getVisibility());
 		TextView badge = (TextView) main.findViewById(R.id.iml_notice_num);
 		assertEquals("1", badge.getText().toString());
+		PushManager.getInstance().sendPayload(app, "t5", "m5", "{\"type\":4,\"message\":\"系统通知\",\"value\":\"\"}".getBytes("UTF-8"));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals("2", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		main.findViewById(R.id.iml_notice_layout).performClick();
@@ -93,9 +101,12 @@ public class PushMessageTest extends JobTestCase {
 
 		PushManager.getInstance().sendPayload(app, "t2", "m2", "{\"type\":4,\"message\":\"系统通知\",\"value\":\"\"}".getBytes("UTF-8"));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		// a newer notification leaves the older one its own screen
+		PushManager.getInstance().sendPayload(app, "t6", "m6", "{\"type\":9,\"message\":\"现金券\",\"value\":\"\"}".getBytes("UTF-8"));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
 		assertEquals("系统通知", n.tickerText);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(4, open.getIntExtra("secondSkip", -1));
@@ -104,6 +115,6 @@ public class PushMessageTest extends JobTestCase {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(NoticeCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, service.countNotices(4));
-		assertEquals(0, shadowOf(nm).size());
+		assertEquals(1, shadowOf(nm).size());
 	}
 }

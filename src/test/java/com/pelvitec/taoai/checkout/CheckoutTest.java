@@ -178,7 +178,7 @@ public class CheckoutTest extends ShopTestCase {
 		e.findViewById(R.id.aeo_use_cash_layout).performClick();
 		View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertNotNull(find(ask, "真的要取消使用现金券吗？"));
-		tap(ask, "要");
+		tap(ask, "不要");
 
 		Order order = submit(e);
 		assertEquals("173.00", order.getOrder_cost());

@@ -3,6 +3,7 @@ package com.pelvitec.taoai.goods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,10 @@ public class GoodsDetailTest extends ShopTestCase {
 		assertNotNull(find(sub, "50%"));
 		assertNotNull(find(sub, "阿强"));
 		assertNotNull(find(sub, "医用硅胶"));
+		// N stars for a score of N, and the seeded reviews keep their times
+		assertEquals(4, stars(sub.findViewById(R.id.hgc_total_rank)));
+		assertEquals(3, stars(((View) find(sub, "匿名评论").getParent()).findViewById(R.id.igc_starLayout)));
+		assertNull(find(sub, "1970-01-01 00:00"));
 		assertTrue(shadowOf(webView(sub)).getLastLoadedUrl().endsWith("/goods/1"));
 
 		// scrolled to the bottom with every review shown: no more pages
@@ -102,6 +107,14 @@ public class GoodsDetailTest extends ShopTestCase {
 		f.setAccessible(true);
 		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertNotNull(find(list.getAdapter().getView(list.getCount() - 1, null, list), "没有更多"));
+	}
+
+	private static int stars(View row) {
+		int marked = 0;
+		for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+			marked += ((ViewGroup) row).getChildAt(i).isSelected() ? 1 : 0;
+		}
+		return marked;
 	}
 
 	private static WebView webView(View root) {

@@ -31,8 +31,11 @@ import com.pelvitec.taoai.model.BaseHome;
 import com.pelvitec.taoai.model.version21.Post;
 import com.pelvitec.taoai.model.version2.HomeData2;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** J21 the home feed and J22 opening its entries. */
 public class HomeFeedTest extends AppTestCase {
@@ -74,12 +77,16 @@ public class HomeFeedTest extends AppTestCase {
 	}
 
 	@Test
-	public void pullToRefreshAsksAgainAndRewritesTheCache() throws Exception {
+	public void pullToRefreshAndTheFlashSalesEndAskAgainAndRewriteTheCache() throws Exception {
 		ListView list = openHome();
 		ObjectStore.open("home2").clear();
 		assertNull(ObjectStore.open("home2").load());
 
 		swipe(list, 10, 400);
+		waitUntil(() -> ObjectStore.open("home2").load() != null);
+
+		ObjectStore.open("home2").clear();
+		ShadowSystemClock.advanceBy(22, TimeUnit.HOURS);
 		waitUntil(() -> ObjectStore.open("home2").load() != null);
 	}
 
@@ -167,6 +174,8 @@ public class HomeFeedTest extends AppTestCase {
 		main.findViewById(R.id.hfh2_rushLayout).performClick();
 		opened(RushBuyActivity2.class);
 
+		list.performItemClick(null, 1, 1); // the header
+		assertNull(shadowOf(main).getNextStartedActivity());
 		list.performItemClick(null, 3, 3);
 		assertEquals(server.getBaseUrl() + "/page/spring", home(opened(WebMovementActivity.class)).getConf());
 	}

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.activity.ConsigneeInfoActivity;
@@ -50,9 +52,10 @@ public class ConsigneeTest extends OrderTestCase {
 				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
 			}
 		});
-		((WheelView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pwws_province)).setCurrentItem(0);
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) wheels.findViewById(R.id.pwws_province)).setCurrentItem(0);
 		assertEquals("广东省 深圳市 福田区", text(editor, R.id.aci_region));
+		assertEquals("福田区", ((TextView) wheels.findViewById(R.id.pwws_area).findViewById(R.id.ia_name)).getText().toString());
 		tapHeaderRight(editor);
 		waitFinishing(editor);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

@@ -125,6 +125,7 @@ public class AddressPickerPopup implements View.OnClickListener {
             adapter.b(18);
             cityWheel.setViewAdapter(adapter);
             cityWheel.setCurrentItem(provinces.getList().get(index).getL().size() / 2);
+            updateAreas(index, cityWheel.getCurrentItem());
             cityWheel.a(new kankan.wheel.widget.b() {
 
                 @Override

@@ -421,11 +421,11 @@ public class HomeFragment2 extends SIFragment<Void> {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				if(homeData != null && homeData.getData() != null
+				if(homeData != null && homeData.getData() != null && position >= 2
 						&& !CommonUtils.isEmpty3(homeData.getData().getClimaxList())) {
 					// The header view added in initViews occupies adapter position 0 and the
-					// positions are offset by two, so the first climax row is at position 2; a tap
-					// on the header or any row before it gives a negative index.
+					// positions are offset by two, so the first climax row is at position 2; taps
+					// before it are skipped.
 					openClimaxItem(position - 2);
 				}
 			}
@@ -553,7 +553,8 @@ public class HomeFragment2 extends SIFragment<Void> {
 					public void onFinish() {
 						// When the flash sale countdown ends the data is reloaded so the next sale
 						// state is shown.
-						HomeFragment2.this.onVisible();
+						GoodsManager.getInstance().requestAsync("goods_get_home_active_list_second",
+								new String[] {}, responseHandler);
 					}
 
 				});

@@ -292,8 +292,7 @@ public class MeInfoFragment extends SIFragment<Void> {
 		}	
 		int count = TaoaiMessageService.getInstance().countNotices(4);
 		if (count > 0) {
-			// The count text may not be bound yet; in that case the count is dropped and no badge
-			// is shown.
+			// The count text may not be bound yet; convert shows the count once it is.
 			if (noticeCountText != null) {
 				noticeCountText.setText(String.valueOf(count));
 				noticeCountText.setVisibility(View.VISIBLE);
@@ -342,6 +341,8 @@ public class MeInfoFragment extends SIFragment<Void> {
 				callPhoneLayout.setOnClickListener(MeInfoFragment.this);
 				myCollectedText.setOnClickListener(MeInfoFragment.this);
 				consigneeInfoLayout.setOnClickListener(MeInfoFragment.this);
+				updateNoticeBadge();
+				updateCashBadge();
 			}
 		};	
 		listView.setAdapter(adapter);
