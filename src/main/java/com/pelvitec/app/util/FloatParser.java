@@ -7,10 +7,10 @@ public class FloatParser
         float result = defaultValue;
         try
         {
-            // Null input also throws NumberFormatException, so it returns the default.
+            // Null input throws NullPointerException, which also returns the default.
             result = Float.parseFloat(input);
         }
-        catch(NumberFormatException e)
+        catch(NumberFormatException | NullPointerException e)
         {
             e.printStackTrace();
         }
