@@ -221,20 +221,20 @@ public class TimeUtils
 				switch (count)
 				{
 				case 0:
-					// "hh" is the 12-hour clock with no AM/PM marker.
-					SimpleDateFormat sf00 = new SimpleDateFormat("hh:mm");
+					// "HH" is the 24-hour clock.
+					SimpleDateFormat sf00 = new SimpleDateFormat("HH:mm");
 					result[0] = "今天 ";
 					result[1] = sf00.format(date);
 					break;
 				case 1:
-					SimpleDateFormat sf11 = new SimpleDateFormat("hh:mm");
+					SimpleDateFormat sf11 = new SimpleDateFormat("HH:mm");
 					result[0] = "明天 ";
 					result[1] = sf11.format(date);
 					break;
 				default:
 					SimpleDateFormat sf = new SimpleDateFormat("MM月dd日");
 					result[0] = sf.format(date);
-					SimpleDateFormat sf1 = new SimpleDateFormat("hh:mm");
+					SimpleDateFormat sf1 = new SimpleDateFormat("HH:mm");
 					result[1] = sf1.format(date);
 				}
 			}
