@@ -56,6 +56,8 @@ public class ConsigneeTest extends OrderTestCase {
 		((WheelView) wheels.findViewById(R.id.pwws_province)).setCurrentItem(0);
 		assertEquals("广东省 深圳市 福田区", text(editor, R.id.aci_region));
 		assertEquals("福田区", ((TextView) wheels.findViewById(R.id.pwws_area).findViewById(R.id.ia_name)).getText().toString());
+		editor.findViewById(R.id.aci_region).performClick(); // opened again, the picker keeps the choice
+		assertEquals("广东省 深圳市 福田区", text(editor, R.id.aci_region));
 		tapHeaderRight(editor);
 		waitFinishing(editor);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

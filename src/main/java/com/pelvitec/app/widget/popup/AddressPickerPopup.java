@@ -24,6 +24,8 @@ public class AddressPickerPopup implements View.OnClickListener {
     private WheelView areaWheel;
 
     private boolean isWheelScrolling = false;
+    private boolean cityListenersAdded = false;
+    private boolean areaListenersAdded = false;
 
     private OnAddressSelectedListener listener;
 
@@ -115,8 +117,7 @@ public class AddressPickerPopup implements View.OnClickListener {
     }
 
     /**
-     * A new listener pair is added to the city wheel on each call, so earlier ones keep firing
-     * too.
+     * The listener pair is added to the city wheel only on the first call.
      */
     private void updateCities(int index) {
         if (index < provinces.getList().size()) {
@@ -126,6 +127,10 @@ public class AddressPickerPopup implements View.OnClickListener {
             cityWheel.setViewAdapter(adapter);
             cityWheel.setCurrentItem(provinces.getList().get(index).getL().size() / 2);
             updateAreas(index, cityWheel.getCurrentItem());
+            if (cityListenersAdded) {
+                return;
+            }
+            cityListenersAdded = true;
             cityWheel.a(new kankan.wheel.widget.b() {
 
                 @Override
@@ -165,6 +170,10 @@ public class AddressPickerPopup implements View.OnClickListener {
             adapter.b(18);
             areaWheel.setViewAdapter(adapter);
             areaWheel.setCurrentItem(provinces.getList().get(indexPro).getL().get(indexCity).getL().size() / 2);
+            if (areaListenersAdded) {
+                return;
+            }
+            areaListenersAdded = true;
             areaWheel.a(new kankan.wheel.widget.b() {
 
                 @Override
@@ -194,13 +203,13 @@ public class AddressPickerPopup implements View.OnClickListener {
         if (listener != null
                 && !ToastUtils.isEmpty2(provinces)
                 && !ToastUtils.isEmpty2(provinces.getList())) {
-            // The middle entries match the starting positions set in setData; this assumes the
-            // middle city and area lists are not empty.
-            int ipp = provinces.getList().size() / 2;
+            // The wheels' current positions are reported; this assumes the selected city and
+            // area lists are not empty.
+            int ipp = provinceWheel.getCurrentItem();
             ItemProvince ip = provinces.getList().get(ipp);
-            int icp = provinces.getList().get(ipp).getL().size() / 2;
+            int icp = cityWheel.getCurrentItem();
             ItemCity ic = ip.getL().get(icp);
-            int iap = ic.getL().size() / 2;
+            int iap = areaWheel.getCurrentItem();
             String area = ic.getL().get(iap);
             listener.onSelectionChanged(ip, ic, area);
         }
