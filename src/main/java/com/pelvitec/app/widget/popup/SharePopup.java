@@ -136,7 +136,7 @@ public class SharePopup implements View.OnClickListener {
 		String shareImageFile;
 		// Falls back to the bundled default icon in the share directory whenever the cached file
 		// for shareImage does not exist, so every platform still gets an image path.
-		if(!ImageLoader.getInstance().getDiskCache().get(shareImage).exists()){
+		if(shareImage == null || !ImageLoader.getInstance().getDiskCache().get(shareImage).exists()){
 			String shareDir = FileUtils.createExternalDir(AppConfig.getInstance().getShareDir());	
 			shareImageFile = shareDir +"/"+ AppConfig.getInstance().getShareImageName();
 		}else{
@@ -146,7 +146,7 @@ public class SharePopup implements View.OnClickListener {
 		String sinaShareImageFile;
 		// Weibo uses its own image URL but the same fallback, so an empty or missing
 		// sinaShareImage still resolves to the default icon.
-		if(!ImageLoader.getInstance().getDiskCache().get(sinaShareImage).exists()){
+		if(sinaShareImage == null || !ImageLoader.getInstance().getDiskCache().get(sinaShareImage).exists()){
 			String shareDir = FileUtils.createExternalDir(AppConfig.getInstance().getShareDir());	
 			sinaShareImageFile = shareDir +"/"+ AppConfig.getInstance().getShareImageName();
 		}else{
