@@ -58,6 +58,7 @@ public class AlbumLoader {
                         null);
         
         readThumbnails(cur);
+        cur.close();
     }
     
     private void readThumbnails(Cursor cur) {
@@ -78,6 +79,7 @@ public class AlbumLoader {
     
     private void loadAlbums() {
         long startTime = System.currentTimeMillis();
+        albumsByBucket.clear();
         this.loadThumbnails();
         final String columns[] = new String[]{
                 MediaStore.Images.Media._ID,
@@ -129,6 +131,7 @@ public class AlbumLoader {
             } while (cur.moveToNext());
         }
         
+        cur.close();
         loaded = true;
         long endTime = System.currentTimeMillis();
         Log.d(tag, "use time: " + (endTime - startTime) + " ms");
@@ -188,6 +191,7 @@ public class AlbumLoader {
                 
             } while (cur.moveToNext());
         }
+        cur.close();
         return listPicture;
     }
 }
