@@ -31,7 +31,7 @@ public class ProgressTimer {
                 }
                 break;
             case 100101:
-                stop();
+                running = false;
                 
                 if (timer != null) {
                     reset();
