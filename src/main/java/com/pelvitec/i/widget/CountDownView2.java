@@ -243,4 +243,11 @@ public class CountDownView2 extends LinearLayout {
         secondText.setTextColor(getResources().getColor(resId));
     }
 
+    public void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
 }

@@ -30,6 +30,7 @@ import com.pelvitec.taoai.activity.WebMovementActivity;
 import com.pelvitec.taoai.model.BaseHome;
 import com.pelvitec.taoai.model.version21.Post;
 import com.pelvitec.taoai.model.version2.HomeData2;
+import com.pelvitec.taoai.tools.HomeData2Cache;
 
 import java.util.concurrent.TimeUnit;
 
@@ -178,5 +179,21 @@ public class HomeFeedTest extends AppTestCase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		list.performItemClick(null, 3, 3);
 		assertEquals(server.getBaseUrl() + "/page/spring", home(opened(WebMovementActivity.class)).getConf());
+	}
+
+	@Test
+	public void aFeedWithNoFlashSaleAndFewerTilesShowsAndItsEmptyTilesOpenNothing() throws Exception {
+		openHome();
+		HomeData2 data = HomeData2Cache.getInstance().getHomeData().getData();
+		data.setFlashData(null);
+		data.setRecommendList(data.getRecommendList().subList(0, 2));
+		data.setHotClassList(data.getHotClassList().subList(0, 3));
+		server.stop();
+		ListView list = openHome();
+		waitIdle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		main.findViewById(R.id.hfh2_recommendImage3).performClick();
+		main.findViewById(R.id.hfh2_hotClass5_typeName).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

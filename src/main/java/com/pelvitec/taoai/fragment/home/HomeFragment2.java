@@ -1159,6 +1159,7 @@ public class HomeFragment2 extends SIFragment<Void> {
 		climaxIcon = null;
 		climaxNameView = null;
 
+		countDownView.cancelTimer();
 		countDownView = null;
 
 		listView = null;
