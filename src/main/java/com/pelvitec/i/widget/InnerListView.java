@@ -1,5 +1,7 @@
 package com.pelvitec.i.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -13,6 +15,14 @@ public class InnerListView extends ListView {
 
     protected InnerListView(){
         super(null);
+    }
+
+    public InnerListView(Context context) {
+        super(context);
+    }
+
+    public InnerListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     ScrollView parentScrollView;
