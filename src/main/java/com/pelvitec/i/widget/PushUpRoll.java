@@ -114,9 +114,9 @@ public class PushUpRoll extends ViewFlipper {
 
 			}
 
-			// When the outgoing row finishes, the index moves on and the row at currentIndex %
-			// rowCount is refilled. Example with 3 items: the index goes 1, 2, 0, 1, landing on
-			// rows 1, 0, 0, 1. This assumes setDatas has already supplied a non-empty list,
+			// When the outgoing row finishes, the index moves on and the row that is no longer
+			// displayed is refilled. Example with 3 items: the index goes 1, 2, 0, 1, landing on
+			// rows 1, 0, 1, 0. This assumes setDatas has already supplied a non-empty list,
 			// because items is read with no null check.
 			@Override
 			public void onAnimationEnd(Animation animation) {
@@ -124,8 +124,9 @@ public class PushUpRoll extends ViewFlipper {
 				if (currentIndex >= items.size()){
 					currentIndex = 0;
 				}
-				((SITextView)(rows.get(currentIndex%rowCount)).getChildAt(0)).setText(items.get(currentIndex).getContent());
-				((SITextView)(rows.get(currentIndex%rowCount)).getChildAt(1)).setText(TimeUtils.formatChineseDuration(Long.parseLong(items.get(currentIndex).getReward_time()) * 1000) + "前");
+				int outgoingRow = (getDisplayedChild() + 1) % rowCount;
+				((SITextView)(rows.get(outgoingRow)).getChildAt(0)).setText(items.get(currentIndex).getContent());
+				((SITextView)(rows.get(outgoingRow)).getChildAt(1)).setText(TimeUtils.formatChineseDuration(Long.parseLong(items.get(currentIndex).getReward_time()) * 1000) + "前");
 			}
 		});
 		setOutAnimation(animOut);
