@@ -51,7 +51,7 @@ public class SICircleImageView extends ImageView {
     private boolean pendingUpdate;
 
     public SICircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SICircleImageView(Context context, AttributeSet attrs) {
@@ -185,7 +185,7 @@ public class SICircleImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
