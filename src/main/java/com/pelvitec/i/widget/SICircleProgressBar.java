@@ -41,7 +41,9 @@ public class SICircleProgressBar extends View {
         maskPaint.setStrokeCap(Paint.Cap.ROUND); 
         maskPaint.setStrokeWidth(20); //笔宽像素
         touchPath = new Path();
-        // bitmapWidth and bitmapHeight must already be positive, or createBitmap throws.
+        // The mask takes the size of the cover bitmap.
+        bitmapWidth = bm.getWidth();
+        bitmapHeight = bm.getHeight();
         maskBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         maskCanvas = new Canvas();
         maskCanvas.setBitmap(maskBitmap);
@@ -50,6 +52,10 @@ public class SICircleProgressBar extends View {
     
     @Override 
     protected void onDraw(Canvas canvas) { 
+        if (maskBitmap == null) {
+            super.onDraw(canvas);
+            return;
+        }
         canvas.drawBitmap(maskBitmap, 0, 0, null);
         // The in-progress stroke is applied to the mask after the current frame is drawn, so it
         // only becomes visible on the next frame.
@@ -88,6 +94,9 @@ public class SICircleProgressBar extends View {
     
     @Override 
     public boolean onTouchEvent(MotionEvent e) { 
+        if (maskBitmap == null) {
+            return super.onTouchEvent(e);
+        }
         float x = e.getX(); 
         float y = e.getY(); 
         
