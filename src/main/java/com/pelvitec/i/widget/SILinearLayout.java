@@ -99,10 +99,11 @@ public class SILinearLayout extends LinearLayout implements GestureDetector.OnGe
     }
 
     /**
-     * Passes a null Context, and gestureDetector is never assigned in this class.
+     * Passes a null Context; gestureDetector is created here with this layout as its listener.
      */
     protected SILinearLayout() {
         super(null);
+        gestureDetector = new GestureDetector(getContext(), this);
     }
 	
 }
