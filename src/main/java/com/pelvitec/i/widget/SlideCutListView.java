@@ -142,8 +142,9 @@ public class SlideCutListView extends ListView {
             }
 
             case MotionEvent.ACTION_UP: {
+                boolean handled = super.dispatchTouchEvent(ev);
                 recycleTracker();
-                break;
+                return handled;
             }
         }
 
@@ -185,6 +186,7 @@ public class SlideCutListView extends ListView {
             scrollOpen();
         } else {
             slidingView.scrollTo(0, 0);
+            isOpenItem = false;
         }
     }
 
