@@ -46,6 +46,10 @@ public class AbandonActivity extends SIActivity{
 				case 90000:
 					initTypeface();
 					break;
+				case 90001:
+				case 90002:
+					hideLoading();
+					break;
 				}
 			}
 		};
@@ -72,6 +76,9 @@ public class AbandonActivity extends SIActivity{
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String responseString, SIList<ItemAbandon> data) {
 				handler.sendEmptyMessage(90002);
+				if(data != null){
+					ErrorMessageManager.getInstance(null).showError(AbandonActivity.this, data.getCode(), data.getMsg());
+				}
 			}
 
 			@Override
