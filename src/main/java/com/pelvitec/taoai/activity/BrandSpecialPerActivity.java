@@ -25,6 +25,7 @@ import com.pelvitec.taoai.model.BaseGoods;
 import com.pelvitec.taoai.model.ItemDiscount;
 import com.pelvitec.taoai.model.ItemGoodsList;
 import com.pelvitec.taoai.api.GoodsManager;
+import com.pelvitec.taoai.util.CommonUtils;
 import com.pelvitec.taoai.widget.OneTwoRefreshableListView;
 
 import java.io.Serializable;
@@ -74,6 +75,13 @@ public class BrandSpecialPerActivity extends SIActivity{
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String responseString,
 					SIList<ItemGoodsList> result) {
+				hideLoading();
+				if(result != null){
+					ErrorMessageManager.getInstance(null)
+						.showError(BrandSpecialPerActivity.this, result.getCode(), result.getMsg());
+				}else{
+					CommonUtils.showLongToast(BrandSpecialPerActivity.this, "加载失败");
+				}
 				handler.sendEmptyMessage(90002);
 			}
 
