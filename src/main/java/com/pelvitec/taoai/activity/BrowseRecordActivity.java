@@ -68,6 +68,13 @@ public class BrowseRecordActivity extends SIActivity{
 				case 90000:
 					initHeaderImages();
 					break;
+				case 90002:
+					hideLoading();
+					if(isLoadingMore && records != null && records.getStart() > 0){
+						records.setStart(records.getStart() - 1);
+					}
+					CommonUtils.showLongToast(BrowseRecordActivity.this, "加载失败！");
+					break;
 				default:
 					break;
 				}
@@ -327,7 +334,8 @@ public class BrowseRecordActivity extends SIActivity{
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, String responseString,
 								SIData<Void> result) {
-							
+							hideLoading();
+							CommonUtils.showLongToast(BrowseRecordActivity.this, "删除失败！");
 						}
 						
 						@Override
@@ -390,7 +398,8 @@ public class BrowseRecordActivity extends SIActivity{
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, String responseString,
 								SIData<Void> result) {
-							
+							hideLoading();
+							CommonUtils.showLongToast(BrowseRecordActivity.this, "清空失败！");
 						}
 						
 						@Override
