@@ -71,6 +71,11 @@ public class ChannelActivity extends SIActivity {
 					setupPostList();
 					break;
 				case 90001:
+					if (loadingMore) {
+						// The requested page was not loaded; the next bottom pull asks for it again.
+						postList.setStart(postList.getStart() - 1);
+						loadingMore = false;
+					}
 					hideLoading();
 					showEmpty();
 					SIList<Post> error = (SIList<Post>) msg.obj;
