@@ -368,7 +368,7 @@ public class EnsureOrderActivity extends SIActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, String responseString,
 							PayTypeAndBonusUseList data) {
-
+						loadingDialog.dismiss();
 					}
 
 					@Override
@@ -384,7 +384,7 @@ public class EnsureOrderActivity extends SIActivity {
 
 					@Override
 					public void onCancel() {
-
+						loadingDialog.dismiss();
 					}
 
 					@Override
