@@ -149,9 +149,11 @@ public class EnsureOrderActivity extends SIActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String responseString,
 					SIData<Order> data) {
-				// Messages 90001 and 90002 are sent but handleMessage only acts on 90000.
+				// Messages 90001 and 90002 are sent but handleMessage only acts on 90000, so the
+				// failure is told here.
 				handler.sendEmptyMessage(90002);
 				loadingDialog.dismiss();
+				CommonUtils.showLongToast(EnsureOrderActivity.this, "订单提交失败,请重试!");
 			}
 
 			@Override

@@ -40,6 +40,9 @@ public class FeedbackActivity extends SIActivity
 				case 90000:
 					initTypeface();
 					break;
+				case 90002:
+					CommonUtils.showLongToast(FeedbackActivity.this, "反馈发送失败,请重试!");
+					break;
 				default:
 					break;
 				}
