@@ -281,7 +281,16 @@ public class GoodsDetailActivity extends SIActivity
             @Override
             public void onFailure(int arg0, Header[] arg1, Throwable arg2, String arg3, SIData<Goods> arg4)
             {
-
+                loadingDialog.dismiss();
+                handler.sendEmptyMessage(10);
+                if (arg4 != null)
+                {
+                    ErrorMessageManager.getInstance(null).showError(GoodsDetailActivity.this, arg4.getCode(), arg4.getMsg());
+                }
+                else
+                {
+                    CommonUtils.showLongToast(GoodsDetailActivity.this, "加载失败");
+                }
             }
 
             @Override
@@ -420,7 +429,6 @@ public class GoodsDetailActivity extends SIActivity
                         // count is sent.
                         if (list.size() == 1)
                         {
-                            shopCartDao.delete(list.get(0).getCarID());
                             if (CurrentUser.user == null)//本地
                             {
                                 int localNum = productInfo.getBuyNum();
@@ -736,6 +744,7 @@ public class GoodsDetailActivity extends SIActivity
             attr += (" 大小：" + productInfo.getSize());
         }
         attr = attr.trim();
+        final String productID = productInfo.getProductID();
         // Arguments are in order: user ID, goods ID, count, buy type, product ID, attribute text
         // and a trailing empty value.
         OrdersManager.getInstance().requestAsync("orders_add_car_second",
@@ -770,6 +779,11 @@ public class GoodsDetailActivity extends SIActivity
                         // the local lookup in onAddToCart can find it by user.
                         result.getData().setUserId(userid);
                         ShopCartDao shopCartDao = new ShopCartDao(GoodsDetailActivity.this);
+                        List<ItemShopCart> oldItems = shopCartDao.findItems(productID, goods.getGoodsID(), userid, buyType);
+                        if (oldItems != null && oldItems.size() == 1)
+                        {
+                            shopCartDao.delete(oldItems.get(0).getCarID());
+                        }
                         shopCartDao.insert2(result.getData());
                         // 发送广播,通知购物车已更新
                         sendAddCartBroadcast();
@@ -1231,6 +1245,10 @@ public class GoodsDetailActivity extends SIActivity
      */
     private void showPopupWithAnimation()
     {
+        if (addToCartPopup == null)
+        {
+            return;
+        }
         // The window is prepared before the shrink, and WindowUtils.restoreWindow runs after the popup
         // closes.
         WindowUtils.dimWindow(GoodsDetailActivity.this);

@@ -167,6 +167,22 @@ public class GoodsDetailTest extends ShopTestCase {
 	}
 
 	@Test
+	public void anAddTheServerRefusesKeepsTheCartsRow() throws Exception {
+		View p = popup(openGoods("3"), R.id.agd_add_shop_cart, "单条", "肤色", "L");
+		for (int i = 1; i < 30; i++) {
+			p.findViewById(R.id.pwasc_plus).performClick();
+		}
+		p.findViewById(R.id.pwasc_ensure).performClick();
+		waitToast("已添加到购物车");
+		GoodsDetailActivity a = openGoods("3");
+		popup(a, R.id.agd_add_shop_cart, "单条", "肤色", "L").findViewById(R.id.pwasc_ensure).performClick();
+		waitIdle(); // the server refuses: 60 in stock
+		List<ItemShopCart> rows = new ShopCartDao(a).findByUser("");
+		assertEquals(1, rows.size());
+		assertEquals("30", rows.get(0).getBuyNum());
+	}
+
+	@Test
 	public void popupAsksForAFullChoice() throws Exception {
 		popup(openGoods("3"), R.id.agd_add_shop_cart, "肤色").findViewById(R.id.pwasc_ensure).performClick();
 		assertEquals("请选择", ShadowToast.getTextOfLatestToast());
