@@ -230,7 +230,9 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                                     i--;
                                 }
                             }
-                            cartAdapter.notifyDataSetChanged();
+                            if (cartAdapter != null) {
+                                cartAdapter.notifyDataSetChanged();
+                            }
                             // Once the list is empty this schedules the activity to close after
                             // one second.
                             initHeaderTexts();
@@ -496,7 +498,7 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                 cartAdapter.setDatas(cartList.getList());
                 cartAdapter.notifyDataSetChanged();
             }
-        } else {
+        } else if (cartList != null && cartList.getList() != null) {
             initHeaderTexts();
         }
     }
