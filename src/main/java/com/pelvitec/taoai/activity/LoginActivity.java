@@ -108,8 +108,9 @@ public class LoginActivity extends SIActivity {
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					String arg3,SIData<User> response) {
 				// The handler here only acts on 70000 and 90000, so 90002 does nothing in this
-				// class and the loading dialog stays shown.
+				// class; the loading dialog is dismissed here instead.
 				handler.sendEmptyMessage(90002);
+				loadingDialog.dismiss();
 			}
 
 			@Override
