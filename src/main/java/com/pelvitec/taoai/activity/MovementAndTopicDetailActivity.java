@@ -167,16 +167,18 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 			public void onSuccess(int statusCode, Header[] headers, String content, SIList<ItemMovementComment> result) {
 				if(result != null && result.getCode() == 0) {
 					commentList.setList(result.getList());
-					Message msg = handler.obtainMessage(90000);
-					msg.obj = true;
-					msg.sendToTarget();
+					if(commentList.getStart() == 0 || (result.getList() != null && result.getList().size() > 0)) {
+						Message msg = handler.obtainMessage(90000);
+						msg.obj = true;
+						msg.sendToTarget();
+					}
 
 					if(result.getList() == null || result.getList().size() == 0) {
 						commentList.setStart(commentList.getStart() - 1);
 					}
 
 					/** 如果listview列表的数据少于一页，就去掉列表的footbar */
-					if(commentList.getList().size() < AppConfig.getInstance().getPageSize())
+					if(commentList.getList() == null || commentList.getList().size() < AppConfig.getInstance().getPageSize())
 						listView.setBottomHasMore(false);
 				} else {
 					CommonUtils.showLongToast(MovementAndTopicDetailActivity.this, "获取数据失败!");
@@ -311,7 +313,9 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 		
 		ListenerHolder jsi = new ListenerHolder();
 		jsi.setListener(new ListenerHolder.Listener() {});
-		contentWebView.addJavascriptInterface(jsi, "HTMLOUT");
+		if (Build.VERSION.SDK_INT >= 17) {
+			contentWebView.addJavascriptInterface(jsi, "HTMLOUT");
+		}
 		
 		contentWebView.setWebViewClient(new WebViewClient() {
 			
@@ -353,8 +357,8 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 			browseCountView.setText(String.valueOf(movementData.getData().getBrowse()) + "人浏览");
 			leftWordView.setText(String.valueOf(movementData.getData().getComment()));
 			
-			contentWebView.loadData(movementData.getData().getContent(),
-					"text/html; charset=UTF-8", null);
+			contentWebView.loadDataWithBaseURL(null, movementData.getData().getContent(),
+					"text/html", "UTF-8", null);
 			contentWebView.loadUrl("javascript:window.HTMLOUT.getContentSize(document.getElementsByTagName('html')[0].scrollWidth, document.getElementsByTagName('html')[0].scrollHeight);");
 		}
 	}
@@ -421,7 +425,7 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 			if(CurrentUser.user != null) {
 				GoodsManager.getInstance().requestAsync("goods_add_report", new String[] { 
 						CurrentUser.user.getUserID(), 
-						commentList.getList().get(reportPosition).getCommentID()
+						((ItemMovementComment) commentAdapter.getItem(reportPosition)).getCommentID()
 					}, new ResponseHandler<SIData<Void>>(new TypeToken<SIData<Void>>() {}.getType()) {
 
 						@Override

@@ -147,7 +147,9 @@ public class OnlyWebActivity extends SIActivity{
 		ListenerHolder jsi = new ListenerHolder();
 		jsi.setListener(new ListenerHolder.Listener() {
 		});
-		webView.addJavascriptInterface(jsi, "HTMLOUT");
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(jsi, "HTMLOUT");
+		}
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
