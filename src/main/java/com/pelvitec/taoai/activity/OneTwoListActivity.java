@@ -90,6 +90,10 @@ public class OneTwoListActivity extends SIActivity {
 				case 90000:
 					showGoodsList();
 					break;
+				case 90001:
+				case 90002:
+					loadingDialog.dismiss();
+					break;
 				}
 			}
 		};
@@ -404,6 +408,7 @@ public class OneTwoListActivity extends SIActivity {
 
         newGoodsView.setSelected(false);
         hotGoodsView.setSelected(true);
+        priceOrderView.setSelected(false);
         
         startClickCooldown();
 	}
@@ -413,6 +418,7 @@ public class OneTwoListActivity extends SIActivity {
 		
 		newGoodsView.setSelected(true);
 		hotGoodsView.setSelected(false);
+		priceOrderView.setSelected(false);
 		
 		startClickCooldown();
 	}
