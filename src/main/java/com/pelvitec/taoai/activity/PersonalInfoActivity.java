@@ -57,6 +57,16 @@ public class PersonalInfoActivity extends SIActivity {
 				case 90000:
 					initOrientation();
 					break;
+				case 90002:
+					if (CurrentUser.user != null) {
+						nickname = CurrentUser.user.getUserName();
+						sex = CurrentUser.user.getSex();
+						nickText.setText(nickname);
+						sexText.setText(sex == 0 ? "" : (sex == 1 ? "男" : "女"));
+						ImageLoader.getInstance().displayImage(CurrentUser.user.getAvatarUrl(), avatarImage);
+					}
+					avatarPath = null;
+					break;
 				default:
 					break;
 				}
@@ -82,12 +92,14 @@ public class PersonalInfoActivity extends SIActivity {
 					handler.sendEmptyMessage(90000);
 				} else if (response != null) {
 					ErrorMessageManager.getInstance(null).showError(PersonalInfoActivity.this, response.getCode(), response.getMsg());
+					handler.sendEmptyMessage(90002);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] h, Throwable e,
 					String rawJsonData, SIData<Head> errorResponse) {
+				CommonUtils.showLongToast(PersonalInfoActivity.this, "修改失败，请重试！");
 				handler.sendEmptyMessage(90002);
 			}
 
