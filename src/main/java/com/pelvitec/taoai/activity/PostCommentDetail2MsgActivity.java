@@ -121,6 +121,10 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, CommentReplyListByNotice errorResponse) {
 				loadingDialog.dismiss();
+				initOrientation();
+				if (loadingMore) {
+					replyListData.setStart(replyListData.getStart() - 1);
+				}
 			}
 
 			@Override
@@ -146,7 +150,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 						// kept.
 						if (!loadingMore) {
 							replyListData = response;
-						}else {
+						}else if (response.getReplyList() != null) {
 							replyListData.getReplyList().addAll(response.getReplyList());
 						}
 						
@@ -263,7 +267,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position == 0) {
+				if (position == 0 || position > replyListData.getReplyList().size()) {
 					DensityUtil.hideKeyboard(PostCommentDetail2MsgActivity.this);
 				} else {
 					if (CurrentUser.user != null) {
@@ -287,7 +291,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 				// Returning false for the header lets the press go on as normal. Returning true
 				// for a reply consumes it, so the item click that opens the reply input does not
 				// also fire.
-				if (position == 0) {
+				if (position == 0 || position > replyListData.getReplyList().size()) {
 					// 头部
 					return false;
 				} else {
@@ -654,8 +658,8 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 		if (params != null) {
 			ToastUtils.showLongToast(this, "已评论！");
 
-			// The reply is shown at once, before the server answers. A failed request leaves it in
-			// the list without a reply ID.
+			// The reply is shown at once, before the server answers. A failed request removes it
+			// from the list again.
 			replyListData.getReplyList().add(pendingReply);
 			replyAdapter.notifyDataSetChanged();
 			replyListData.setCommentReply(replyListData.getCommentReply() + 1);
@@ -675,6 +679,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, SIData<CommentResult> errorResponse) {
+					removeFailedReply(submittedReply);
 				}
 
 				@Override
@@ -683,6 +688,8 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 						// A reply posted from this screen has no reply ID until this point. Until
 						// then, deleting or reporting it sends a null ID.
 						submittedReply.setReplyID(response.getData().getId());
+					} else {
+						removeFailedReply(submittedReply);
 					}
 				}
 
@@ -699,6 +706,15 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 				}
 			});
 		}
+	}
+
+	private void removeFailedReply(CommentReply reply) {
+		if (replyListData.getReplyList().remove(reply)) {
+			replyAdapter.notifyDataSetChanged();
+			replyListData.setCommentReply(replyListData.getCommentReply() - 1);
+			replyCount.setText(String.valueOf(replyListData.getCommentReply()));
+		}
+		ToastUtils.showLongToast(this, "评论失败！");
 	}
 
 	/**
