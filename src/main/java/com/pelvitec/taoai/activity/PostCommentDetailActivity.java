@@ -73,6 +73,7 @@ public class PostCommentDetailActivity extends SIActivity {
 	private CommentReplyListByPost replyListData = new CommentReplyListByPost();
 	private boolean appendMode = false;
 	private boolean hasMore = true;
+	private boolean loadingMore = false;
 	private CommentReply selectedReply;
 	private CommentReply longPressedReply;
 	private CommunityPopup commentMenu;
@@ -138,6 +139,9 @@ public class PostCommentDetailActivity extends SIActivity {
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					String arg3, CommentReplyListByPost arg4) {
 				loadingDialog.dismiss();
+				removeFooter();
+				loadingMore = false;
+				rollbackPage();
 			}
 
 			@Override
@@ -146,6 +150,7 @@ public class PostCommentDetailActivity extends SIActivity {
 				// The footer added by loadMore is removed once any page arrives, whether or not
 				// the response code succeeds.
 				removeFooter();
+				loadingMore = false;
 				loadingDialog.dismiss();
 				if (arg3 != null) {
 					if (arg3.getCode() == 0) {
@@ -185,6 +190,7 @@ public class PostCommentDetailActivity extends SIActivity {
 						// UI updates are posted to the handler, not made in this callback.
 						handler.sendEmptyMessage(90000);
 					} else {
+						rollbackPage();
 						if (arg3 != null) {
 							ErrorMessageManager
 									.getInstance(PostCommentDetailActivity.this)
@@ -192,6 +198,8 @@ public class PostCommentDetailActivity extends SIActivity {
 											arg3.getCode(), "");
 						}
 					}
+				} else {
+					rollbackPage();
 				}
 			}
 
@@ -211,6 +219,7 @@ public class PostCommentDetailActivity extends SIActivity {
 			@Override
 			public void onCancel() {
 				loadingDialog.dismiss();
+				loadingMore = false;
 			}
 
 		};
@@ -290,8 +299,8 @@ public class PostCommentDetailActivity extends SIActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Tapping the header only closes the keyboard. It never selects a reply.
-				if (position == 0) {
+				// Tapping the header or footer only closes the keyboard. It never selects a reply.
+				if (position == 0 || position > replyListData.getList().size()) {
 					DensityUtil.hideKeyboard(PostCommentDetailActivity.this);
 				} else {
 					if (CurrentUser.user != null) {
@@ -325,9 +334,9 @@ public class PostCommentDetailActivity extends SIActivity {
 				DensityUtil.hideKeyboard(PostCommentDetailActivity.this);
 				boolean result = true;
 
-				// Returning false for the header leaves the long press unconsumed, so no menu
-				// opens for position 0.
-				if (position == 0) {
+				// Returning false for the header or footer leaves the long press unconsumed, so no
+				// menu opens for them.
+				if (position == 0 || position > replyListData.getList().size()) {
 					result = false;
 				} else {
 					if (CurrentUser.user != null) {
@@ -390,7 +399,7 @@ public class PostCommentDetailActivity extends SIActivity {
 					// Loads more only when the list stops scrolling with its last position
 					// visible. getCount includes the header and any footer.
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-						if (hasMore) {
+						if (hasMore && !loadingMore) {
 							loadMore();
 						}
 					}
@@ -426,6 +435,7 @@ public class PostCommentDetailActivity extends SIActivity {
 				// of replacing it.
 				replyListData.setStart(replyListData.getStart() + 1);
 				appendMode = true;
+				loadingMore = true;
 				onRefresh();
 			} else {
 				ProgressBar mProgressBar = (ProgressBar) footerView
@@ -442,6 +452,21 @@ public class PostCommentDetailActivity extends SIActivity {
 		if (footerView != null) {
 			replyListView.removeFooterView(footerView);
 		}
+	}
+
+	private void rollbackPage() {
+		if (appendMode && replyListData.getStart() > 0) {
+			replyListData.setStart(replyListData.getStart() - 1);
+		}
+	}
+
+	private void revertReply(CommentReply reply) {
+		if (replyListData.getList().remove(reply)) {
+			replyAdapter.notifyDataSetChanged();
+			comment.setCommentReply(comment.getCommentReply() - 1);
+			replyCountView.setText(String.valueOf(comment.getCommentReply()));
+		}
+		ToastUtils.showLongToast(PostCommentDetailActivity.this, "评论失败！");
 	}
 
 	@Override
@@ -665,7 +690,7 @@ public class PostCommentDetailActivity extends SIActivity {
 		if (requestParams != null) {
 			ToastUtils.showLongToast(PostCommentDetailActivity.this, "已评论！");
 			// The reply is shown at once, before the request is sent. If the request fails, the
-			// entry stays in the list without a reply id.
+			// entry is removed from the list again.
 			replyListData.getList().add(newReply);
 			replyAdapter.notifyDataSetChanged();
 			comment.setCommentReply(comment.getCommentReply() + 1);
@@ -689,6 +714,7 @@ public class PostCommentDetailActivity extends SIActivity {
 						public void onFailure(int arg0, Header[] arg1,
 								Throwable arg2, String arg3,
 								SIData<CommentResult> arg4) {
+							revertReply(sentReply);
 						}
 
 						@Override
@@ -697,6 +723,8 @@ public class PostCommentDetailActivity extends SIActivity {
 							if (arg3 != null
 									&& arg3.getCode() == 0) {
 								sentReply.setReplyID(arg3.getData().getId());
+							} else {
+								revertReply(sentReply);
 							}
 						}
 

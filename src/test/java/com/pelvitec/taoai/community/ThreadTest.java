@@ -123,6 +123,7 @@ public class ThreadTest extends CommunityTestCase {
 		openThread(null, null, 7);
 		waitRows(replies, 50);
 		dragToEnd(replies);
+		replies.performItemClick(null, replies.getCount() - 1, 0); // the loading footer
 		waitRows(replies, 51);
 		assertEquals("回复50", ((CommentReply) replies.getAdapter().getItem(51)).getReplyContent());
 	}
