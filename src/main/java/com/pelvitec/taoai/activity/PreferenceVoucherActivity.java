@@ -64,8 +64,8 @@ public class PreferenceVoucherActivity extends SIActivity {
 		super.initLayoutParams();
 		setContentView(R.layout.activity_preference_voucher);
 
-		// Message 0x15f90 is the only one handled; the cancel and failure messages sent by the
-		// presenter do nothing here.
+		// Messages 0x15f90 (success) and 0x15f92 (failure) are handled; the cancel message sent by
+		// the presenter does nothing here.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -74,6 +74,12 @@ public class PreferenceVoucherActivity extends SIActivity {
 				case 0x15f90: // 优惠券列表查询成功
 					initOrientation();
 					showVouchers(false);
+					break;
+				case 0x15f92: // 优惠券列表查询失败
+					hideLoading();
+					if (null == voucherList || CommonUtils.isEmpty3(voucherList.getList())) {
+						initHeaderTexts();
+					}
 					break;
 				}
 			}
@@ -88,7 +94,7 @@ public class PreferenceVoucherActivity extends SIActivity {
 					SIList<ItemPreferenceVoucher> response) {
 				hideLoading();
 				// Only code 0 replaces the list. Other codes show the server message, and a null
-				// response shows nothing.
+				// response is handled as a failure.
 				if (response != null && response.getCode() == 0) {
 					voucherList = response;
 					handler.sendEmptyMessage(0x15f90);
@@ -97,6 +103,8 @@ public class PreferenceVoucherActivity extends SIActivity {
 						ErrorMessageManager.getInstance(null).showError(
 								PreferenceVoucherActivity.this,
 								response.getCode(), response.getMsg());
+					} else {
+						handler.sendEmptyMessage(0x15f92);
 					}
 				}
 			}
