@@ -24,6 +24,11 @@ public abstract class CountDownTimer
 	private long stopTimeMillis;
 
 	/**
+	 * Set by cancel, so a cancel from inside onTick also stops the next tick.
+	 */
+	private boolean cancelled;
+
+	/**
 	 * @param millisInFuture
 	 *            The number of millis in the future from the call to {@link #start()} until the countdown is done and
 	 *            {@link #onFinish()} is called.
@@ -41,8 +46,9 @@ public abstract class CountDownTimer
 	 */
 	public final void cancel()
 	{
-		// Only removes pending messages; calling start again re-arms the timer from the full
+		// Removes pending messages; calling start again re-arms the timer from the full
 		// duration.
+		cancelled = true;
 		handler.removeMessages(MSG);
 	}
 
@@ -58,6 +64,7 @@ public abstract class CountDownTimer
 		}
 		else
 		{
+			cancelled = false;
 			stopTimeMillis = SystemClock.elapsedRealtime() + millisInFuture;
 			// The first tick is delivered through the handler rather than inline, so onTick always
 			// runs on the handler's thread.
@@ -93,6 +100,10 @@ public abstract class CountDownTimer
 			// mid-calculation.
 			synchronized (CountDownTimer.this)
 			{
+				if (cancelled)
+				{
+					return;
+				}
 				final long millisLeft = stopTimeMillis - SystemClock.elapsedRealtime();
 
 				if (millisLeft <= 0)

@@ -235,6 +235,8 @@ public class RushBuyActivity2 extends SIActivity {
 			countDownTimer.cancel();
 			countDownTimer = null;
 		}
+		// An empty items list makes each row timer cancel itself on its next tick.
+		items.clear();
 	}
 	
 	@SuppressLint("ResourceAsColor")
@@ -315,9 +317,9 @@ public class RushBuyActivity2 extends SIActivity {
         					   }
         					   
         				   }
-        				   // Message 1 rebuilds the adapter in initHeaderTexts. The adapter keeps
+        				   // initHeaderTexts rebuilds the adapter right away. The adapter keeps
         				   // no DataSetObserver, so notifyDataSetChanged would reach no view.
-        				   handler.sendEmptyMessageDelayed(1, 50);
+        				   initHeaderTexts();
         			   } else {
         				   // expand: insert all of the section's goods after its header
         				   for (int m = 0; goodsList.size() > 0; m++) {
@@ -330,7 +332,7 @@ public class RushBuyActivity2 extends SIActivity {
         					   goodsList.remove(m);
         					   m --;
         				   }
-        				   handler.sendEmptyMessageDelayed(1, 50);
+        				   initHeaderTexts();
         			   }
         		   }  
         	   } else {

@@ -24,15 +24,18 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J25 flash sales: sessions, their state and countdown, badges, and a goods opening. */
 public class RushBuyTest extends AppTestCase {
+	private ActivityController<RushBuyActivity2> controller;
 	private RushBuyActivity2 screen;
 	private ListView list;
 
 	private void open() throws Exception {
-		screen = Robolectric.buildActivity(RushBuyActivity2.class).setup().get();
+		controller = Robolectric.buildActivity(RushBuyActivity2.class).setup();
+		screen = controller.get();
 		list = (ListView) screen.findViewById(R.id.arb2_refreshable_listview);
 		waitUntil(() -> list.getAdapter() != null);
 	}
@@ -70,6 +73,17 @@ public class RushBuyTest extends AppTestCase {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", ((BaseGoods) next.getSerializableExtra(BaseGoods.class.getSimpleName())).getGoodsID());
+	}
+
+	@Test
+	public void aSessionsCountdownStopsWithTheScreen() throws Exception {
+		open();
+		TextView time = (TextView) row(0).findViewById(R.id.irbl2_rush_activity_time);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		String shown = time.getText().toString();
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(shown, time.getText().toString());
 	}
 
 	@Test
