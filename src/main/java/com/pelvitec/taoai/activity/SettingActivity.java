@@ -511,6 +511,7 @@ public class SettingActivity extends SIActivity {
             @Override
             public void onFailure(int arg0, Header[] arg1, Throwable arg2,
                     String arg3, SIData<Void> arg4) {
+                hideLoading();
                 CommonUtils.showLongToast(SettingActivity.this, "网络请求失败");
             }
             
