@@ -91,9 +91,10 @@ public class VideoPlayActivity extends SIActivity {
 	protected void onResume() {
 		super.onResume();
 		if (player != null) {
-			// Only a player left in PAUSE is resumed, so a video that never loaded or has already
-			// stopped is not started by returning to the screen.
-			if (player.getState() == VideoPlayer.PlayerState.PAUSE) {
+			// Only a player left in PAUSE while the button shows playing is resumed, so a video that
+			// never loaded, has already stopped or was paused from the button is not started by
+			// returning to the screen.
+			if (player.getState() == VideoPlayer.PlayerState.PAUSE && playButtonState == 2000) {
 				player.play();
 			}
 		}
