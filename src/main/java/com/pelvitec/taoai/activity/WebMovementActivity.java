@@ -1,7 +1,9 @@
 package com.pelvitec.taoai.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,6 +37,8 @@ public class WebMovementActivity extends SIActivity {
 	private BaseHome baseHome;
 
 	private SIProgressBarWebView webView;
+
+	private String startHost;
 
 	private SharePopup shareHelper;
 
@@ -266,7 +270,9 @@ public class WebMovementActivity extends SIActivity {
 				Log.i("taoai", "shouldOverrideUrlLoading" + url);
 				// A link whose second-to-last path segment is "goods" opens the native goods
 				// screen with the last segment as the id, and the WebView does not navigate. For
-				// example, .../goods/123 opens goods 123; every other URL loads normally.
+				// example, .../goods/123 opens goods 123; other URLs load in place, except that
+				// below API 17, where the bridge exposes every public method, links off the
+				// campaign's host open in an external browser.
 				String id = extractGoodsId(url);
 				if (id != null) {
 					BaseGoods goods = new BaseGoods();
@@ -274,6 +280,15 @@ public class WebMovementActivity extends SIActivity {
 					Intent intent = new Intent(WebMovementActivity.this, GoodsDetailActivity.class);
 					intent.putExtra(BaseGoods.class.getSimpleName(), goods);
 					startActivity(intent);
+					return true;
+				}
+				String host = Uri.parse(url).getHost();
+				if (Build.VERSION.SDK_INT < 17 && startHost != null && !startHost.equalsIgnoreCase(host)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Log.i("taoai", "no activity for " + url);
+					}
 					return true;
 				}
 				return false;
@@ -293,6 +308,7 @@ public class WebMovementActivity extends SIActivity {
 				// query of its own. A logged-out user gets the bare URL.
 				url += "?src=android&uid=" + userid;
 			}
+			startHost = Uri.parse(url).getHost();
 			webView.loadUrl(url);
 		}
 	}
