@@ -23,13 +23,12 @@ public class OrderGoodsDao {
     }
 
     /**
-     * Adds the comment text column only when the target version is exactly 4, whatever oldVersion
-     * is. An upgrade that skips straight past 4 never gets the column, and running it twice fails
-     * because the column already exists.
+     * Adds the comment text column when upgrading from a version below 4 to version 4 or later.
+     * Running it twice fails because the column already exists.
      */
     public static void migrateToV4(SQLiteDatabase db,int oldVersion,int newVersion){
         String addCommentCont ="alter table order_goods add COLUMN_COMMENT_CONT TEXT";
-        if (newVersion ==4){
+        if (oldVersion < 4 && newVersion >= 4){
             db.execSQL(addCommentCont);
         }
     }

@@ -25,11 +25,11 @@ public class PreferenceVoucherDao {
     }
 
     /**
-     * As with the goods migration, this runs only when newVersion is exactly 4 and adds the column
-     * before backfilling it, so the backfill can select COLUMN_GOODS_MONEY.
+     * As with the goods migration, this runs when upgrading from below 4 to 4 or later and adds the
+     * column before backfilling it, so the backfill can select COLUMN_GOODS_MONEY.
      */
     public static void upgradeToV4(SQLiteDatabase db,int oldVersion,int newVersion){
-        if (newVersion == 4){
+        if (oldVersion < 4 && newVersion >= 4){
             String addGoodsMoney = "alter table preference_voucher add COLUMN_GOODS_MONEY TEXT";
             db.execSQL(addGoodsMoney);
             fillGoodsMoney(db);
