@@ -535,8 +535,7 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 	private void openTargetPage(int type, SIBean data) {
 		Intent intent = new Intent();
 		// Every page gets the item under the BaseHome key. Type 4 also gets a Post whose ID comes
-		// from getConf. Any other type leaves the intent with no class set, and it is started
-		// anyway.
+		// from getConf. Any other type opens nothing.
 		intent.putExtra(BaseHome.class.getSimpleName(), data);
 		switch (type) {
 		case 1:
@@ -554,6 +553,8 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 			p.setPostID(((BaseHome) data).getConf());
 			intent.putExtra(Post.class.getSimpleName(), p);
 			break;
+		default:
+			return;
 		}
 		activity.startActivity(intent);
 	}
@@ -698,12 +699,17 @@ public class CommunityFragment extends SIFragment<SIList<Post>> {
 		redDotIcon = null;
 		headerView = null;
 		channelContainer = null;
-		// The banner is released before its reference is dropped. Handler and responseHandler are
-		// not cleared here, which is why the callbacks check for null views.
+		// The banner is released before its reference is dropped. The handler's pending messages
+		// are removed and the handler cleared. responseHandler is not cleared here, which is why
+		// its callbacks check for null views.
 		topBanner.release();
 		topBanner = null;
 		inflater = null;
 		channelCallback = null;
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
 	}
 
 }
