@@ -127,11 +127,17 @@ public class HomeFragment extends SIFragment<Void> {
 			public void handleMessage(Message msg) {
 
 				super.handleMessage(msg);
-				// Only 90000 is handled. Messages 90001 and 90002, sent from onCancel and
-				// onFailure, fall through the switch.
+				// 90000 binds the data. Messages 90001 and 90002, sent from onCancel and
+				// onFailure, end the refresh and hide the loading view.
 				switch (msg.what) {
 				case 90000:
 					bindHomeData();
+					break;
+				case 90001:
+				case 90002:
+					refreshScrollView.onRefreshComplete();
+					loadingLayout.setVisibility(View.GONE);
+					refreshScrollView.setVisibility(View.VISIBLE);
 					break;
 				}
 			}
@@ -595,7 +601,7 @@ public class HomeFragment extends SIFragment<Void> {
     	// The data is stored under the BaseHome name whatever its real type, so receivers must
     	// read that key.
     	intent.putExtra(BaseHome.class.getSimpleName(), data);
-    	// A list type other than 1 to 3 leaves no class set, and the intent is still started.
+    	// A list type other than 1 to 3 leaves no class set, and nothing is started.
     	switch (listType) {
 		case 1: //商品详情数据
 			intent.setClass(activity, GoodsDetailActivity.class);
@@ -606,6 +612,8 @@ public class HomeFragment extends SIFragment<Void> {
 		case 3: //活动数据
 			intent.setClass(activity, WebMovementActivity.class);
 			break;
+		default:
+			return;
 		}
 		activity.startActivity(intent);
 		
