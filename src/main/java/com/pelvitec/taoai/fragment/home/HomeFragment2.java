@@ -184,6 +184,16 @@ public class HomeFragment2 extends SIFragment<Void> {
 					bindHomeData();
 
 					break;
+				case 90002: // request failed
+					if (loadingLayout != null) {
+						loadingLayout.setVisibility(View.GONE);
+					}
+
+					if (listView != null) {
+						listView.setVisibility(View.VISIBLE);
+					}
+
+					break;
 				default:
 					break;
 				}
@@ -255,7 +265,7 @@ public class HomeFragment2 extends SIFragment<Void> {
 					Throwable throwable, String responseString,
 					SIData<HomeData2> data) {
 
-				// Uses handler without a null check, unlike onCancel; message 90002 is not handled
+				// Uses handler without a null check, unlike onCancel; message 90002 is handled
 				// by the switch in beforeInitViews.
 				Message msg = handler
 						.obtainMessage(90002);
@@ -813,9 +823,9 @@ public class HomeFragment2 extends SIFragment<Void> {
 		topAdapter.setItemClickListener(topItemClickListener);
 		bannerPager.setAdapter(topAdapter);
 
-		// getFlashData() is dereferenced here before the emptiness check a few lines below, so a
-		// null flash block fails at this point.
-		if (homeData.getData().getFlashData().getTimeLeft() > 0) {
+		// A null flash block skips the countdown setup.
+		if (homeData.getData().getFlashData() != null
+				&& homeData.getData().getFlashData().getTimeLeft() > 0) {
 
 			if (homeData.getData().getFlashData().getFlashType() == 1) {
 				rushBuyLabel.setText(R.string.distance_end);
@@ -832,16 +842,18 @@ public class HomeFragment2 extends SIFragment<Void> {
 		}
 
 		// Replaces a missing image list with an empty one so the adapter and openFlashItem never
-		// see null; if getFlashData() itself is empty, the call on it still follows.
-		if (CommonUtils.isEmpty3(homeData.getData().getFlashData())
+		// see null; a null flash block gives the adapter an empty list.
+		if (homeData.getData().getFlashData() != null
+				&& (CommonUtils.isEmpty3(homeData.getData().getFlashData())
 				|| CommonUtils.isEmpty3(homeData.getData().getFlashData()
-						.getImageList())) {
+						.getImageList()))) {
 			homeData.getData().getFlashData()
 					.setImageList(new ArrayList<String>());
 		}
 
-		flashAdapter = new ImageViewPagerAdapter2(activity, homeData.getData()
-				.getFlashData().getImageList());
+		flashAdapter = new ImageViewPagerAdapter2(activity,
+				homeData.getData().getFlashData() == null ? new ArrayList<String>()
+						: homeData.getData().getFlashData().getImageList());
 		flashAdapter.setItemClickListener(flashItemClickListener);
 		rushBuyAdPager.setAdapter(flashAdapter);
 		rushBuyAdPager.setIsShowDot(false);
@@ -858,9 +870,9 @@ public class HomeFragment2 extends SIFragment<Void> {
 		recommendNameView.setText(rN);
 		recommendDescView.setText(homeData.getData().getRecommendDesc());
 		if (!CommonUtils.isEmpty3(homeData.getData().getRecommendList())) {
-			// Loops over all three recommend slots, so a recommend list with fewer than three
-			// entries throws an index exception here.
-			for (int i = 0; i < recommendImages.size(); i++) {
+			// Fills the recommend slots that the recommend list has entries for.
+			for (int i = 0; i < Math.min(recommendImages.size(),
+					homeData.getData().getRecommendList().size()); i++) {
 
 				ImageLoader.getInstance().displayImage(
 						homeData.getData().getRecommendList().get(i).getImage(),
@@ -925,9 +937,9 @@ public class HomeFragment2 extends SIFragment<Void> {
 		hotClassNameView.setText(hN);
 		if (!CommonUtils.isEmpty3(homeData.getData().getHotClassList())) {
 
-			// Loops over all five hot class slots, so the hot class list must hold at least five
-			// entries.
-			for (int i = 0; i < hotClassImages.size(); i++) {
+			// Fills the hot class slots that the hot class list has entries for.
+			for (int i = 0; i < Math.min(hotClassImages.size(),
+					homeData.getData().getHotClassList().size()); i++) {
 				ImageLoader.getInstance().displayImage(
 						homeData.getData().getHotClassList().get(i).getImage(),
 						hotClassImages.get(i));
@@ -994,8 +1006,7 @@ public class HomeFragment2 extends SIFragment<Void> {
 
 		intent.putExtra(BaseHome.class.getSimpleName(), bean);
 
-		// Types other than 1 to 3 leave the intent without a target class, yet it is still
-		// started.
+		// Types other than 1 to 3 have no target class, so nothing is started.
 		switch (type) {
 		case 1: // 商品详情
 			intent.setClass(activity, GoodsDetailActivity.class);
@@ -1008,7 +1019,7 @@ public class HomeFragment2 extends SIFragment<Void> {
 
 			break;
 		default:
-			break;
+			return;
 		}
 
 		activity.startActivity(intent);
@@ -1065,7 +1076,8 @@ public class HomeFragment2 extends SIFragment<Void> {
 
 	private void openRecommendItem(int pos) {
 		if (homeData != null && homeData.getData() != null
-				&& !CommonUtils.isEmpty3(homeData.getData().getRecommendList())) {
+				&& !CommonUtils.isEmpty3(homeData.getData().getRecommendList())
+				&& pos < homeData.getData().getRecommendList().size()) {
 			BaseHome data = homeData.getData().getRecommendList().get(pos);
 			if (data != null) {
 
@@ -1080,7 +1092,8 @@ public class HomeFragment2 extends SIFragment<Void> {
 
 	private void openHotClassItem(int pos) {
 		if (homeData != null && homeData.getData() != null
-				&& !CommonUtils.isEmpty3(homeData.getData().getHotClassList())) {
+				&& !CommonUtils.isEmpty3(homeData.getData().getHotClassList())
+				&& pos < homeData.getData().getHotClassList().size()) {
 			HotClass hot = homeData.getData().getHotClassList().get(pos);
 
 			BaseHome home = new BaseHome();
