@@ -185,6 +185,10 @@ public class OrderListFragment extends SIFragment<Order> {
 				case 90000:
 					showOrders();
 					break;
+				case 90001:
+				case 90002:
+					updateEmptyView();
+					break;
 				}
 			}
 
@@ -228,9 +232,8 @@ public class OrderListFragment extends SIFragment<Order> {
 					// Each order is written to the local database on a background thread, so the
 					// cached copy matches the latest server list for the next onVisible.
 					saveOrdersToDb();
-					// Redrawing goes through message 90000. It is the only code this handler's
-					// switch acts on, so the 90001 and 90002 sent on cancel and failure change
-					// nothing on screen.
+					// Redrawing goes through message 90000. The 90001 and 90002 sent on cancel
+					// and failure only replace the loading view through updateEmptyView.
 					handler.sendEmptyMessage(90000);
 				} else if (result != null && result.getCode() == 9) {
 					refreshableListView.setVisibility(View.GONE);
