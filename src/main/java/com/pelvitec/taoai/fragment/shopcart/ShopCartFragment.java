@@ -974,13 +974,14 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
         // Replies to this request are not written to the database, because only guest polling sets
         // the flag.
         refreshPending = false;
+        loadingMore = false;
         String userid = "";
         // 如果客户端已经登录了，请求服务器的购物车资料
         if (CurrentUser.user != null) {
             userid = CurrentUser.user.getUserID();
             // Asynchronous: the DB copy below is shown first, and the server page replaces it when
-            // it arrives (it is appended only if loadingMore is still set). The offset is
-            // start*100; e.g. start 2 asks for rows 200–299.
+            // it arrives. The offset is start*100; a reload always starts from page 0.
+            cartList.setStart(0);
             OrdersManager.getInstance().requestAsync("orders_get_car_list_second", 
                     new String[] {userid, String.valueOf(cartList.getStart() * 100), 
                     String.valueOf(100), "1"}, responseHandler);
