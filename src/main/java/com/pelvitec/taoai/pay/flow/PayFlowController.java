@@ -47,8 +47,10 @@ public class PayFlowController {
 							String responseString, SIData<PayCodeInfo> data) {
 						loadingDialog.dismiss();
 						if(data != null){
-							order.setAlipayCode(data.getData().getPaycode());
-							if(data.getCode() == 0 && !ToastUtils.isEmpty(data.getData().getPaycode())){
+							if(data.getData() != null){
+								order.setAlipayCode(data.getData().getPaycode());
+							}
+							if(data.getCode() == 0 && data.getData() != null && !ToastUtils.isEmpty(data.getData().getPaycode())){
 								if("alipay".equals(data.getData().getCode())){
 									payByAlipay(order);
 								}else if("wxpay".equals(data.getData().getCode())){
