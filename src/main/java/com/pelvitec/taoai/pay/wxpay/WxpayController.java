@@ -2,6 +2,7 @@ package com.pelvitec.taoai.pay.wxpay;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelvitec.app.presenter.ResponseHandler;
@@ -72,7 +73,11 @@ public class WxpayController {
 		resultReceiver = new WxpayResultBrocastReceiver(resultListener);
 		IntentFilter filter = new IntentFilter("ACTION_WXPAY_RESULT");
 		if(context != null){
-			context.registerReceiver(resultReceiver, filter);
+			if(Build.VERSION.SDK_INT >= 33){
+				context.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			}else{
+				context.registerReceiver(resultReceiver, filter);
+			}
 		}
 	}
 	
@@ -140,6 +145,8 @@ public class WxpayController {
 			loadingDialog.dismiss();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadingDialog.dismiss();
+			resultListener.onPayFailed();
 		}
 	}
 	
