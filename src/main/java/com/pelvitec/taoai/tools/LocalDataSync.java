@@ -98,7 +98,7 @@ public class LocalDataSync {
                             dao.bindUser(CurrentUser.user.getUserID());
                             fragment.onRefreshData();
                         }else{
-                            LogUtils.logDebug("updateListCartOwner", "updateListCartOwner error message:"+response.getMsg());
+                            LogUtils.logDebug("updateListCartOwner", "updateListCartOwner error message:"+(response != null ? response.getMsg() : null));
                         }
                     }
 
@@ -160,7 +160,7 @@ public class LocalDataSync {
                                     currentActivity);
                             dao.bindVouchersToUser(CurrentUser.user.getUserID());
                         }else{
-                            LogUtils.logDebug("updateListVoucherOwner", "updateListVoucherOwner error message:"+response.getMsg());
+                            LogUtils.logDebug("updateListVoucherOwner", "updateListVoucherOwner error message:"+(response != null ? response.getMsg() : null));
                         }
                     }
 
@@ -220,7 +220,7 @@ public class LocalDataSync {
                                     currentActivity);
                             dao.bindUserId(CurrentUser.user.getUserID());
                         }else{
-                            LogUtils.logDebug("updateListBrowserOwner", "updateListBrowserOwner error message:"+response.getMsg());
+                            LogUtils.logDebug("updateListBrowserOwner", "updateListBrowserOwner error message:"+(response != null ? response.getMsg() : null));
                         }
                     }
 
@@ -276,7 +276,7 @@ public class LocalDataSync {
                             dao.bindOrdersToUser(CurrentUser.user
                                     .getUserID());
                         }else{
-                            LogUtils.logDebug("Order", "Order error message:"+response.getMsg());
+                            LogUtils.logDebug("Order", "Order error message:"+(response != null ? response.getMsg() : null));
                         }
                     }
 
@@ -335,7 +335,7 @@ public class LocalDataSync {
                                     currentActivity);
                             dao.bindUserId(CurrentUser.user.getUserID());
                         }else{
-                            LogUtils.logDebug("Order", "Order error message:"+response.getMsg());
+                            LogUtils.logDebug("Order", "Order error message:"+(response != null ? response.getMsg() : null));
                         }
                     }
 
