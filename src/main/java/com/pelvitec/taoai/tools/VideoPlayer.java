@@ -116,6 +116,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
 
 	public void release() {
 		stop();
+		this.timer.cancel();
 		this.mediaPlayer = null;
 		this.state = PlayerState.NONE;
 	}
@@ -139,6 +140,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
 			this.mediaPlayer.setOnInfoListener(this);
 			this.mediaPlayer.setOnBufferingUpdateListener(this);
 			this.mediaPlayer.setOnPreparedListener(this);
+			this.mediaPlayer.setOnCompletionListener(this);
 		} catch (Exception e) {
 			LogUtils.logDebug("mediaPlayer", "error:" + e.getMessage());
 		}
@@ -192,7 +194,14 @@ public class VideoPlayer implements OnBufferingUpdateListener,
 			adjustViewSize(this.videoWidth, this.videoHeight);
 	
 			arg0.start();
-			this.timer.schedule(this.progressTask, 0, 1000);
+			this.timer.cancel();
+			this.timer = new Timer();
+			this.timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					progressTask.run();
+				}
+			}, 0, 1000);
 			progressListener.onDurationChanged(arg0.getDuration());
 		}
 		
