@@ -431,6 +431,10 @@ public class ConsigneeManagerActivity extends SIActivity {
 			for (ConsigneeInfo ci : addresses) {
 				consignee = CommonUtils.buildConsignee(ci.getProvince(),
 						ci.getCity(), ci.getDistrict());
+				if (consignee.getProvince() == null || consignee.getCity() == null
+						|| consignee.getDistrict() == null) {
+					continue;
+				}
 				ci.setProvince(consignee.getProvince());
 				ci.setCity(consignee.getCity());
 				ci.setDistrict(consignee.getDistrict());

@@ -270,8 +270,7 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Empty or unparsable input returns Float.MIN_VALUE, which is the smallest positive float and
-	 * is still greater than 0. This means isPriceSet returns true for such input.
+	 * Empty or unparsable input returns 0f. This means isPriceSet returns false for such input.
 	 */
 	public static float parsePrice(String str) {
 		float f;
@@ -280,10 +279,10 @@ public class CommonUtils {
 				f = Float.parseFloat(str);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				f = Float.MIN_VALUE;
+				f = 0f;
 			}
 		} else {
-			f = Float.MIN_VALUE;
+			f = 0f;
 		}
 		return f;
 	}
@@ -365,7 +364,7 @@ public class CommonUtils {
 	/**
 	 * Names are matched against the second comma field of each stored entry. It returns null when
 	 * no regions are stored. If the province or city is not found, getProvince() or getCity() is
-	 * null, and the call after the loop throws.
+	 * null, and the remaining fields stay unset.
 	 */
 	@SuppressWarnings("unchecked")
 	public static ConsigneeInfo buildConsignee(ItemProvince province,
@@ -382,7 +381,8 @@ public class CommonUtils {
 					break;
 				}
 			}
-			if (ToastUtils.isEmpty2(consigneeInfo.getProvince().getL())) {
+			if (consigneeInfo.getProvince() == null
+					|| ToastUtils.isEmpty2(consigneeInfo.getProvince().getL())) {
 				return consigneeInfo;
 			}
 			for (ItemCity it : consigneeInfo.getProvince().getL()) {
@@ -392,7 +392,8 @@ public class CommonUtils {
 					break;
 				}
 			}
-			if (ToastUtils.isEmpty2(consigneeInfo.getCity().getL())) {
+			if (consigneeInfo.getCity() == null
+					|| ToastUtils.isEmpty2(consigneeInfo.getCity().getL())) {
 				return consigneeInfo;
 			}
 			for (String dis : consigneeInfo.getCity().getL()) {
