@@ -84,7 +84,7 @@ public class OrderGoodsListView extends LinearLayout {
 							R.string.retracting));
 					// containerParams is assigned in setAdapter; the toggle is shown only after
 					// that, so it is set whenever this runs.
-					containerParams.height = measureChildrenHeight(goodsContainer.getChildCount());
+					containerParams.height = measureChildrenHeight(order.getGoods_list().size());
 					goodsContainer.setLayoutParams(containerParams);
 					postInvalidate();
 				} else {
@@ -130,7 +130,7 @@ public class OrderGoodsListView extends LinearLayout {
 		this.order = order;
 
 		// Cells are only ever added, never removed; a shorter order leaves extra cells, which
-		// expanding with the child count includes in its height.
+		// the container height, measured over the list size, keeps out of view.
 		if (goodsContainer.getChildCount() < order.getGoods_list().size()) {
 			int childDifferent = order.getGoods_list().size()
 					- goodsContainer.getChildCount();
@@ -158,7 +158,7 @@ public class OrderGoodsListView extends LinearLayout {
 						.getLayoutParams();
 				toggleView.setText(
 						getResources().getString(R.string.retracting));
-				containerParams.height = measureChildrenHeight(goodsContainer.getChildCount());
+				containerParams.height = measureChildrenHeight(order.getGoods_list().size());
 				goodsContainer.setLayoutParams(containerParams);
 				postInvalidate();
 			}
