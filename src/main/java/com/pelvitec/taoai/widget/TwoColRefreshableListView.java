@@ -106,6 +106,7 @@ public class TwoColRefreshableListView extends MxxRefreshableListView  {
 							Right.setVisibility(View.VISIBLE);
 							image1 = (ImageView)helper.findView(R.id.itcl_left_image);
 							image2 = (ImageView)helper.findView(R.id.itcl_right_image);
+							mask.setVisibility(View.INVISIBLE);
 							break;
 						case 1:
 							Left.setVisibility(View.VISIBLE);
