@@ -15,7 +15,7 @@ import android.widget.ImageView;
 public class BevellImageView extends ImageView
 {
 	private Path path;
-	private Paint paint;
+	private Paint paint = new Paint();
 
 	private PointF[] pathPoints;
 	private int color;
@@ -36,8 +36,7 @@ public class BevellImageView extends ImageView
 		{
 			path.reset();
 		}
-		// Nothing is drawn until setBottomFrameLayout has been called; paint must also be set by
-		// then, as it is never created here.
+		// Nothing is drawn until setBottomFrameLayout has been called.
 		if (path != null && bottomFrameLayout != null)
 		{
 			drawBevel(canvas);
