@@ -129,13 +129,12 @@ public class SharePopup implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Every button, including close and copy link, is inert while imageUrl is empty, so the
-		// popup can then only be dismissed by other means.
-		if (!ToastUtils.isEmpty(imageUrl))
+		// The share targets are inert while imageUrl is empty; close and copy link still work.
+		if (!ToastUtils.isEmpty(imageUrl) || v.getId() == R.id.pws_close || v.getId() == R.id.pws_cp)
 		{
 			String sinaImagePath;
 			// use the default share image when the image is not in the disk cache
-			if (!ImageLoader.getInstance().getDiskCache().get(imageUrl).exists())
+			if (ToastUtils.isEmpty(imageUrl) || !ImageLoader.getInstance().getDiskCache().get(imageUrl).exists())
 			{
 				// Sina Weibo shares a local file path, so an image missing from the disk cache
 				// falls back to the configured default image in the share directory.
