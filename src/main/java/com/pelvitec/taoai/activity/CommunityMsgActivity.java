@@ -137,6 +137,10 @@ public class CommunityMsgActivity extends SIActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, CommunityMsgList response) {
+				// The page that failed is asked for again by the next bottom pull.
+				if (loadingMore) {
+					messageList.setStart(messageList.getStart() - 1);
+				}
 				if (loadingHelper != null) {
 					loadingHelper.dismiss();
 				}

@@ -101,6 +101,10 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                 }.getType()) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, SIList<ItemShopCart> scroll) {
+                // The page that failed is asked for again by the next bottom pull.
+                if (loadingMore) {
+                    cartList.setStart(cartList.getStart() - 1);
+                }
             }
 
             @Override

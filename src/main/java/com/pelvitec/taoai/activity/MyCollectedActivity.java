@@ -167,7 +167,10 @@ public class MyCollectedActivity extends SIActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String responseString,
 					SIList<ItemCollect> response) {
-
+				// The page that failed is asked for again by the next bottom pull.
+				if (loadingMore) {
+					collectList.setStart(collectList.getStart() - 1);
+				}
 			}
 
 			@Override

@@ -89,6 +89,9 @@ public class NoticeCenterActivity extends SIActivity {
             @Override
             public void onFailure(int arg0, Header[] arg1, Throwable arg2,
                     String arg3, SIList<ItemNoticeCenter> arg4) {
+                // The page that failed is asked for again by the next bottom pull.
+                if( loadingMore )
+                    noticeList.setStart(noticeList.getStart() - 1);
                 handler.sendEmptyMessage(90002);
             }
 

@@ -325,7 +325,10 @@ public class ShopCartFragment extends SIFragment<Void> implements DeleteGoodsDia
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString,
                     SIList<ItemShopCart> response) {
-                
+                // The page that failed is asked for again by the next bottom pull.
+                if (loadingMore) {
+                    cartList.setStart(cartList.getStart() - 1);
+                }
             }
         };
     }
