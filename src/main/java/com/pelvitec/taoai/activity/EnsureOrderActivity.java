@@ -149,9 +149,11 @@ public class EnsureOrderActivity extends SIActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String responseString,
 					SIData<Order> data) {
-				// Messages 90001 and 90002 are sent but handleMessage only acts on 90000.
+				// Messages 90001 and 90002 are sent but handleMessage only acts on 90000, so the
+				// failure is told here.
 				handler.sendEmptyMessage(90002);
 				loadingDialog.dismiss();
+				CommonUtils.showLongToast(EnsureOrderActivity.this, "订单提交失败,请重试!");
 			}
 
 			@Override
@@ -368,7 +370,7 @@ public class EnsureOrderActivity extends SIActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, String responseString,
 							PayTypeAndBonusUseList data) {
-
+						loadingDialog.dismiss();
 					}
 
 					@Override
@@ -384,7 +386,7 @@ public class EnsureOrderActivity extends SIActivity {
 
 					@Override
 					public void onCancel() {
-
+						loadingDialog.dismiss();
 					}
 
 					@Override

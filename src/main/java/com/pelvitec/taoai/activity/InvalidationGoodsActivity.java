@@ -101,6 +101,10 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                 }.getType()) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, SIList<ItemShopCart> scroll) {
+                // The page that failed is asked for again by the next bottom pull.
+                if (loadingMore) {
+                    cartList.setStart(cartList.getStart() - 1);
+                }
             }
 
             @Override
@@ -230,7 +234,9 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                                     i--;
                                 }
                             }
-                            cartAdapter.notifyDataSetChanged();
+                            if (cartAdapter != null) {
+                                cartAdapter.notifyDataSetChanged();
+                            }
                             // Once the list is empty this schedules the activity to close after
                             // one second.
                             initHeaderTexts();
@@ -496,7 +502,7 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                 cartAdapter.setDatas(cartList.getList());
                 cartAdapter.notifyDataSetChanged();
             }
-        } else {
+        } else if (cartList != null && cartList.getList() != null) {
             initHeaderTexts();
         }
     }
