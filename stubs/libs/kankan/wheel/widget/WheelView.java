@@ -7,14 +7,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class WheelView extends FrameLayout {
-    private kankan.wheel.widget.a.b adapter;
+    private AbstractWheelTextAdapter adapter;
     private int currentItem;
-    private final List<b> changingListeners = new ArrayList<b>();
-    private final List<d> scrollingListeners = new ArrayList<d>();
+    private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
+    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
     private float lastY;
     private boolean scrolling;
@@ -27,7 +29,7 @@ public class WheelView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setViewAdapter(kankan.wheel.widget.a.b adapter) {
+    public void setViewAdapter(AbstractWheelTextAdapter adapter) {
         this.adapter = adapter;
         showCurrentItem();
     }
@@ -38,30 +40,30 @@ public class WheelView extends FrameLayout {
 
     /** Clamps index to the adapter's items and tells the changed listeners when it moves. */
     public void setCurrentItem(int index) {
-        int count = adapter == null ? 0 : adapter.a();
+        int count = adapter == null ? 0 : adapter.getItemsCount();
         index = Math.max(0, Math.min(index, count - 1));
         if (index != currentItem) {
             int old = currentItem;
             currentItem = index;
             showCurrentItem();
-            for (b listener : changingListeners) {
-                listener.a(this, old, index);
+            for (OnWheelChangedListener listener : changingListeners) {
+                listener.onChanged(this, old, index);
             }
         }
     }
 
-    public void a(b listener) {
+    public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }
 
-    public void a(d listener) {
+    public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
     }
 
     private void showCurrentItem() {
         View cached = getChildCount() > 0 ? getChildAt(0) : null;
         removeAllViews();
-        View view = adapter == null ? null : adapter.a(currentItem, cached, this);
+        View view = adapter == null ? null : adapter.getItem(currentItem, cached, this);
         if (view != null) {
             addView(view);
         }
@@ -83,8 +85,8 @@ public class WheelView extends FrameLayout {
             if (items != 0) {
                 if (!scrolling) {
                     scrolling = true;
-                    for (d listener : scrollingListeners) {
-                        listener.a(this);
+                    for (OnWheelScrollListener listener : scrollingListeners) {
+                        listener.onScrollingStarted(this);
                     }
                 }
                 lastY -= items * step;
@@ -95,8 +97,8 @@ public class WheelView extends FrameLayout {
         case MotionEvent.ACTION_CANCEL:
             if (scrolling) {
                 scrolling = false;
-                for (d listener : scrollingListeners) {
-                    listener.b(this);
+                for (OnWheelScrollListener listener : scrollingListeners) {
+                    listener.onScrollingFinished(this);
                 }
             }
             return true;

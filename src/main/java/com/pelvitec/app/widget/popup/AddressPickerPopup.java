@@ -15,7 +15,10 @@ import com.pelvitec.app.util.ToastUtils;
 
 import java.util.List;
 
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 public class AddressPickerPopup implements View.OnClickListener {
     private BasePopup popup;
@@ -83,13 +86,13 @@ public class AddressPickerPopup implements View.OnClickListener {
         ProvinceAdapter proAdapter = new ProvinceAdapter(popup.getContext(),
                 this.provinces.getList());
         // 18 is passed through to the wheel adapter unchanged.
-        proAdapter.b(18);
+        proAdapter.setTextSize(18);
         provinceWheel.setViewAdapter(proAdapter);
         // Each wheel starts at its middle entry, e.g. 31 provinces start at index 15.
         provinceWheel.setCurrentItem(this.provinces.getList().size() / 2);
-        provinceWheel.a(new kankan.wheel.widget.b() {
+        provinceWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void a(WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // Change events during a drag are ignored; the scroll-finished callback updates
                 // once instead.
                 if (!isWheelScrolling) {
@@ -98,14 +101,14 @@ public class AddressPickerPopup implements View.OnClickListener {
                 }
             }
         });
-        provinceWheel.a(new kankan.wheel.widget.d() {
+        provinceWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
                 isWheelScrolling = true;
             }
 
             @Override
-            public void b(WheelView wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 isWheelScrolling = false;
                 updateCities(provinceWheel.getCurrentItem());
                 notifyListener();
@@ -123,7 +126,7 @@ public class AddressPickerPopup implements View.OnClickListener {
         if (index < provinces.getList().size()) {
             CityAdapter adapter = new CityAdapter(popup.getContext(),
                     provinces.getList().get(index).getL());
-            adapter.b(18);
+            adapter.setTextSize(18);
             cityWheel.setViewAdapter(adapter);
             cityWheel.setCurrentItem(provinces.getList().get(index).getL().size() / 2);
             updateAreas(index, cityWheel.getCurrentItem());
@@ -131,10 +134,10 @@ public class AddressPickerPopup implements View.OnClickListener {
                 return;
             }
             cityListenersAdded = true;
-            cityWheel.a(new kankan.wheel.widget.b() {
+            cityWheel.addChangingListener(new OnWheelChangedListener() {
 
                 @Override
-                public void a(WheelView wheel, int oldValue, int newValue) {
+                public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     if (!isWheelScrolling) {
                         // The area wheel follows the city wheel, which follows the province wheel.
                         updateAreas(provinceWheel.getCurrentItem(), newValue);
@@ -142,15 +145,15 @@ public class AddressPickerPopup implements View.OnClickListener {
                     }
                 }
             });
-            cityWheel.a(new kankan.wheel.widget.d() {
+            cityWheel.addScrollingListener(new OnWheelScrollListener() {
 
                 @Override
-                public void a(WheelView wheel) {
+                public void onScrollingStarted(WheelView wheel) {
                     isWheelScrolling = true;
                 }
 
                 @Override
-                public void b(WheelView wheel) {
+                public void onScrollingFinished(WheelView wheel) {
                     isWheelScrolling = false;
                     updateAreas(provinceWheel.getCurrentItem(),
                             cityWheel.getCurrentItem());
@@ -167,31 +170,31 @@ public class AddressPickerPopup implements View.OnClickListener {
                 && indexCity < provinces.getList().get(indexPro).getL().size()) {
             AreaAdapter adapter = new AreaAdapter(popup.getContext(),
                     provinces.getList().get(indexPro).getL().get(indexCity).getL());
-            adapter.b(18);
+            adapter.setTextSize(18);
             areaWheel.setViewAdapter(adapter);
             areaWheel.setCurrentItem(provinces.getList().get(indexPro).getL().get(indexCity).getL().size() / 2);
             if (areaListenersAdded) {
                 return;
             }
             areaListenersAdded = true;
-            areaWheel.a(new kankan.wheel.widget.b() {
+            areaWheel.addChangingListener(new OnWheelChangedListener() {
 
                 @Override
-                public void a(WheelView wheel, int oldValue, int newValue) {
+                public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     if (!isWheelScrolling) {
                         notifyListener();
                     }
                 }
             });
-            areaWheel.a(new kankan.wheel.widget.d() {
+            areaWheel.addScrollingListener(new OnWheelScrollListener() {
 
                 @Override
-                public void a(WheelView wheel) {
+                public void onScrollingStarted(WheelView wheel) {
                     isWheelScrolling = true;
                 }
 
                 @Override
-                public void b(WheelView wheel) {
+                public void onScrollingFinished(WheelView wheel) {
                     isWheelScrolling = false;
                     notifyListener();
                 }
@@ -235,81 +238,81 @@ public class AddressPickerPopup implements View.OnClickListener {
         v.getId();
     }
 
-    private class ProvinceAdapter extends kankan.wheel.widget.a.b {
+    private class ProvinceAdapter extends AbstractWheelTextAdapter {
 
         private List<ItemProvince> provinces;
 
         protected ProvinceAdapter(Context context, List<ItemProvince> provinces) {
             super(context, R.layout.item_address, 0);
-            c(R.id.ia_name);
+            setItemTextResource(R.id.ia_name);
             this.provinces = provinces;
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
-            return super.a(index, cachedView, parent);
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return provinces == null ? 0 : provinces.size();
         }
 
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             // Only the text before the first comma is shown; a name with no comma is shown whole.
             return provinces.get(index).getN().split(",")[0];
         }
     }
 
-    private class CityAdapter extends kankan.wheel.widget.a.b {
+    private class CityAdapter extends AbstractWheelTextAdapter {
 
         private List<ItemCity> cities;
 
         protected CityAdapter(Context context, List<ItemCity> cities) {
             super(context, R.layout.item_address, 0);
-            c(R.id.ia_name);
+            setItemTextResource(R.id.ia_name);
             this.cities = cities;
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
-            return super.a(index, cachedView, parent);
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return cities == null ? 0 : cities.size();
         }
 
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             return cities.get(index).getN().split(",")[0];
         }
     }
 
-    private class AreaAdapter extends kankan.wheel.widget.a.b {
+    private class AreaAdapter extends AbstractWheelTextAdapter {
 
         private List<String> areas;
 
         protected AreaAdapter(Context context, List<String> areas) {
             super(context, R.layout.item_address, 0);
-            c(R.id.ia_name);
+            setItemTextResource(R.id.ia_name);
             this.areas = areas;
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
-            return super.a(index, cachedView, parent);
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return areas == null ? 0 : areas.size();
         }
 
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             return areas.get(index).split(",")[0];
         }
     }

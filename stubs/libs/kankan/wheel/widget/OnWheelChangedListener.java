@@ -1,6 +1,6 @@
 // Stand-in for the android-wheel library, which no registry serves: listener told when the current item changes.
 package kankan.wheel.widget;
 
-public interface b {
-    void a(WheelView wheel, int oldValue, int newValue);
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
 }

@@ -1,5 +1,5 @@
 // Stand-in for the android-wheel library, which no registry serves: text adapter that fills an item layout's text view.
-package kankan.wheel.widget.a;
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -7,41 +7,41 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public abstract class b {
+public abstract class AbstractWheelTextAdapter {
     private final LayoutInflater inflater;
     private final int itemResource;
     private int itemTextResource;
     private int textSize;
 
-    protected b(Context context, int itemResource, int itemTextResource) {
+    protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
         this.inflater = LayoutInflater.from(context);
         this.itemResource = itemResource;
         this.itemTextResource = itemTextResource;
     }
 
     /** Text size in sp. */
-    public void b(int textSize) {
+    public void setTextSize(int textSize) {
         this.textSize = textSize;
     }
 
     /** Id of the text view inside the item layout; 0 means the item layout is the text view. */
-    public void c(int itemTextResource) {
+    public void setItemTextResource(int itemTextResource) {
         this.itemTextResource = itemTextResource;
     }
 
     /** Item count. */
-    public abstract int a();
+    public abstract int getItemsCount();
 
     /** Text of the item at index. */
-    protected abstract CharSequence a(int index);
+    protected abstract CharSequence getItemText(int index);
 
-    public View a(int index, View cachedView, ViewGroup parent) {
-        if (index < 0 || index >= a()) {
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        if (index < 0 || index >= getItemsCount()) {
             return null;
         }
         View view = cachedView != null ? cachedView : inflater.inflate(itemResource, parent, false);
         TextView textView = (TextView) (itemTextResource == 0 ? view : view.findViewById(itemTextResource));
-        textView.setText(a(index));
+        textView.setText(getItemText(index));
         if (textSize > 0) {
             textView.setTextSize(textSize);
         }
