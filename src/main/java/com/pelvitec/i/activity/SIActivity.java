@@ -88,7 +88,7 @@ public class SIActivity extends SwipeBackActivity implements View.OnClickListene
 		AppConfig.getInstance().initScreenParams(this);
 		initTypeface();
 		initArguments(arg0);
-		initOrientation();
+		initHttpConfig();
 		// The logged timings add up from this point, so each value includes all the steps before
 		// it.
 		long time = SystemClock.elapsedRealtime();
@@ -192,11 +192,11 @@ public class SIActivity extends SwipeBackActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Despite the name, this sets the HTTP config, not the orientation. A stored 0 (HD pictures
-	 * always, the settings switch) is kept. Any other value is re-chosen from the network: 1 on
-	 * Wi-Fi, 2 on other connections, and unchanged when offline.
+	 * Sets the HTTP config. A stored 0 (HD pictures always, the settings switch) is kept. Any other
+	 * value is re-chosen from the network: 1 on Wi-Fi, 2 on other connections, and unchanged when
+	 * offline.
 	 */
-	private void initOrientation() {
+	private void initHttpConfig() {
 		if (AppConfig.getInstance().getHttpConfig() != 0) {
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				if (NetworkUtils.isWifiConnected(this)) {

@@ -34,8 +34,7 @@ public class BaseApplication extends SIApplication {
                 // schema changes.
                 AppConfig.getInstance().setDatabaseVersion(4);
 
-                // Despite its name, this only fills the market channel table below.
-                initCrashHandler();
+                registerMarketChannels();
             }
             
             @Override
@@ -57,7 +56,7 @@ public class BaseApplication extends SIApplication {
     }
     
     // registers the market channel names with their ids
-    private void initCrashHandler() {
+    private void registerMarketChannels() {
         // Channel ids are kept unique and in order; a new channel should take the next free id,
         // 47. Reusing an id would make two channels indistinguishable.
         MarketChannel.getInstance().putChannel("wifiwannengyaoshi", 11);
