@@ -44,7 +44,7 @@ public class AbandonActivity extends SIActivity{
 				super.handleMessage(msg);
 				switch(msg.what){
 				case 90000:
-					initTypeface();
+					bindAbandonList();
 					break;
 				case 90001:
 				case 90002:
@@ -157,7 +157,7 @@ public class AbandonActivity extends SIActivity{
 		GoodsManager.getInstance().requestSync("goods_get_taoai_dorm", new String[]{}, presenter);
 	}
 	
-	private void initTypeface(){
+	private void bindAbandonList(){
 		if(abandonList == null || abandonList.getList() == null){
 			return;
 		}

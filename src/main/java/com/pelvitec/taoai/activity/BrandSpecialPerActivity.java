@@ -58,7 +58,7 @@ public class BrandSpecialPerActivity extends SIActivity{
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 90000:
-					initTypeface();
+					bindActiveData();
 					break;
 
 				default:
@@ -266,7 +266,7 @@ public class BrandSpecialPerActivity extends SIActivity{
 	 * Fills the banner, description and list from activeData; does nothing until a successful
 	 * response with a non-null list has arrived.
 	 */
-	private void initTypeface(){
+	private void bindActiveData(){
 		if(activeData != null && activeData.getList() != null){
 			ImageLoader.getInstance().displayImage(activeData.getActiveImage(), adImage);
 			descText.setText(activeData.getActiveDesc());

@@ -66,7 +66,7 @@ public class BrowseRecordActivity extends SIActivity{
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 90000:
-					initHeaderImages();
+					bindRecords();
 					break;
 				case 90002:
 					hideLoading();
@@ -91,7 +91,7 @@ public class BrowseRecordActivity extends SIActivity{
 				// leaves the loaded pages untouched during load-more.
 				if(result != null && result.getCode() == 0
 						&& !CommonUtils.isEmpty3(result.getList())){
-					initOrientation();
+					showList();
 					if(isLoadingMore){
 						records.getList().addAll(result.getList());
 					}else{
@@ -109,7 +109,7 @@ public class BrowseRecordActivity extends SIActivity{
 					}
 				}else{
 					if(!isLoadingMore){
-						initTypeface();
+						showEmptyView();
 					}
 					if(result != null){
 						ErrorMessageManager.getInstance(null)
@@ -270,7 +270,7 @@ public class BrowseRecordActivity extends SIActivity{
 		goButton.setOnClickListener(this);
 	}
 
-	private void initTypeface(){
+	private void showEmptyView(){
 		if(records == null || CommonUtils.isEmpty3(records.getList())){
 			listView.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class BrowseRecordActivity extends SIActivity{
 		}
 	}
 	
-	private void initOrientation(){
+	private void showList(){
 		listView.setVisibility(View.VISIBLE);
 		emptyLayout.setVisibility(View.GONE);
 	}
@@ -425,7 +425,7 @@ public class BrowseRecordActivity extends SIActivity{
 		records.getList().clear();
 		adapter.notifyDataSetChanged();
 		// Refreshes the adapter and shows the empty layout now that the list is empty.
-		initHeaderImages();
+		bindRecords();
 	}
 	
 	@Override
@@ -450,7 +450,7 @@ public class BrowseRecordActivity extends SIActivity{
 		List<ItemBrowseRecord> list = dao.getBrowseRecords(userid);
 		// Local records are shown first; a later successful server result replaces them.
 		records.setList(list);
-		initHeaderImages();
+		bindRecords();
 	}
 	
 	@Override
@@ -472,9 +472,9 @@ public class BrowseRecordActivity extends SIActivity{
 	 * Hides loading, shows the empty layout when there are no records, and creates the adapter
 	 * once, then rebinds it to the current list on later calls.
 	 */
-	private void initHeaderImages(){
+	private void bindRecords(){
 		hideLoading();
-		initTypeface();
+		showEmptyView();
 		if(records != null && records.getList() != null){
 			if(adapter == null){
 				adapter = new CommonAdapter<ItemBrowseRecord>(this, R.layout.item_browse_record, 

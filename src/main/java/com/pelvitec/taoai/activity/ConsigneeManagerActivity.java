@@ -65,7 +65,7 @@ public class ConsigneeManagerActivity extends SIActivity {
 	private View headerView;
 	private CommonAdapter<ConsigneeInfo> adapter;
 	/**
-	 * Cached copy of the stored default id, read again by initHeaderTexts; the row binding
+	 * Cached copy of the stored default id, read again by refreshList; the row binding
 	 * compares against this value.
 	 */
 	private String defaultAddressId;
@@ -121,13 +121,13 @@ public class ConsigneeManagerActivity extends SIActivity {
 					if (response.getCode() == 0) {
 						// Order matters: this visibility check runs on the old list, and the
 						// adapter rebuild posted next checks the new one again.
-						initOrientation();
+						showList();
 						loadAddresses(response);
 						handler.sendEmptyMessage(90000);
 					} else {
 						// On an error code the server list is ignored, and the empty view shows
 						// only if no local addresses were loaded.
-						initTypeface();
+						showEmptyView();
 						if (response != null) {
 							ErrorMessageManager.getInstance(
 									ConsigneeManagerActivity.this).showError(
@@ -136,7 +136,7 @@ public class ConsigneeManagerActivity extends SIActivity {
 						}// end if
 					}// end if
 				} else {
-					initTypeface();
+					showEmptyView();
 				}// end if
 				loadingHelper.dismiss();
 			}
@@ -255,18 +255,18 @@ public class ConsigneeManagerActivity extends SIActivity {
 		setHeaderImageRes(10000,
 				R.drawable.icon_arrow_left_black);
 		setLineVisibility(View.VISIBLE);
-		initHeaderTexts();
+		refreshList();
 		onRefresh();
 		// Fetches the region list once and caches it; later calls skip the request while the cache
 		// is non-empty.
-		startClickCooldown();
+		fetchRegions();
 	}
 
 	/**
 	 * Shows the empty state when there are no addresses; it never hides it again, which
-	 * initOrientation does.
+	 * showList does.
 	 */
-	private void initTypeface() {
+	private void showEmptyView() {
 		if (addresses == null || CommonUtils.isEmpty3(addresses)) {
 			listView.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
@@ -277,9 +277,9 @@ public class ConsigneeManagerActivity extends SIActivity {
 	}
 
 	/**
-	 * Counterpart of initTypeface: shows the list only when it has entries.
+	 * Counterpart of showEmptyView: shows the list only when it has entries.
 	 */
-	private void initOrientation() {
+	private void showList() {
 		if (!CommonUtils.isEmpty3(addresses)) {
 			listView.setVisibility(View.VISIBLE);
 			emptyLayout.setVisibility(View.GONE);
@@ -383,16 +383,16 @@ public class ConsigneeManagerActivity extends SIActivity {
 				break;
 			}
 		}
-		initHeaderTexts();
+		refreshList();
 	}
 
 	/**
 	 * Refreshes visibility and the cached default id, then redraws the rows, building the adapter
 	 * on first use.
 	 */
-	private void initHeaderTexts() {
-		initTypeface();
-		initOrientation();
+	private void refreshList() {
+		showEmptyView();
+		showList();
 		if (CurrentUser.user == null) {
 			defaultAddressId = AddressPrefs.getInstance().getUnloginAddressId(
 					this);
@@ -411,7 +411,7 @@ public class ConsigneeManagerActivity extends SIActivity {
 	 * Puts the default address first and, when names still need expanding, rebuilds province, city
 	 * and district for every entry.
 	 */
-	private void initHeaderImages() {
+	private void prepareAddresses() {
 		if (ToastUtils.isEmpty2(addresses)) {
 			return;
 		}
@@ -442,7 +442,7 @@ public class ConsigneeManagerActivity extends SIActivity {
 		}
 	}
 
-	private void startClickCooldown() {
+	private void fetchRegions() {
 		if (ToastUtils.isEmpty2(ObjectStore.open(AppConstants.regionKey).load())) {
 			UserManager.getInstance().requestAsync(
 					"user_get_region_list",
@@ -492,12 +492,12 @@ public class ConsigneeManagerActivity extends SIActivity {
 	 * adapter in place.
 	 */
 	private void setupAdapter() {
-		initTypeface();
-		initOrientation();
+		showEmptyView();
+		showList();
 		if (ToastUtils.isEmpty2(addresses)) {
 			return;
 		}
-		initHeaderImages();
+		prepareAddresses();
 		// The header is added only once; a second addHeaderView would add another divider row.
 		if (headerView == null) {
 			headerView = new View(this);
@@ -583,7 +583,7 @@ public class ConsigneeManagerActivity extends SIActivity {
 					}
 				}
 				addresses.add(info);
-				initHeaderTexts();
+				refreshList();
 			}
 			break;
 		case 11:
@@ -696,7 +696,7 @@ public class ConsigneeManagerActivity extends SIActivity {
 			// Does nothing when the tapped address is already the default.
 			if (!getDefaultAddressId().equals(info.getAddress_id())) {
 				setDefaultAddress(info);
-				initHeaderTexts();
+				refreshList();
 			}
 		}
 	}

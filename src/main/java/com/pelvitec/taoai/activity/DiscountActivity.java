@@ -54,7 +54,7 @@ public class DiscountActivity extends SIActivity
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 90000:
-					initOrientation();
+					bindDiscounts();
 					break;
 				default:
 					break;
@@ -225,7 +225,7 @@ public class DiscountActivity extends SIActivity
 		super.initData();
 		setHeaderImageRes(10000, R.drawable.icon_arrow_left_black);
 		setHeaderTextRes(10001, R.string.discount_title);
-		initTypeface();
+		computeImageWidth();
 		View header = LayoutInflater.from(this).inflate(R.layout.header_discount, null);
 		headerImage = (ImageView) header.findViewById(R.id.ad_image);
 		LinearLayout.LayoutParams headerImageParams = (LinearLayout.LayoutParams) headerImage.getLayoutParams();
@@ -238,7 +238,7 @@ public class DiscountActivity extends SIActivity
 			headerImageParams.height = (int) (AppConfig.getInstance().getScreenParams().getWidth() / 3.368421f);
 		}
 		headerImage.setLayoutParams(headerImageParams);
-		// The header must be added before the first setAdapter call in initOrientation. The click
+		// The header must be added before the first setAdapter call in bindDiscounts. The click
 		// offsets above assume it is there.
 		listView.addHeaderView(header);
 		View footer = LayoutInflater.from(this).inflate(R.layout.footer_discount, null);
@@ -248,7 +248,7 @@ public class DiscountActivity extends SIActivity
 	/*
 	 * 计算列表项图片宽度：屏幕宽度减去左边距和常规边距
 	 */
-	private void initTypeface() {
+	private void computeImageWidth() {
 		int frame_sep= (int) getResources().getDimension(R.dimen.frame_margin_normal);
 		int info_left_sep=(int)DensityUtil.dip2px(this, 20.0F);
 		// A 1080 px screen with 20 dp at density 3 (60 px) and a 30 px frame margin gives 990 px.
@@ -271,7 +271,7 @@ public class DiscountActivity extends SIActivity
 		GoodsManager.getInstance().requestSync("goods_get_taoai_active_second", new String[] {}, presenter);
 	}
 
-	private void initOrientation()
+	private void bindDiscounts()
 	{
 		// A failed or error response leaves discounts as it was, so the list keeps its earlier
 		// rows.

@@ -38,7 +38,7 @@ public class FeedbackActivity extends SIActivity
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 90000:
-					initTypeface();
+					closeAfterPublish();
 					break;
 				case 90002:
 					CommonUtils.showLongToast(FeedbackActivity.this, "反馈发送失败,请重试!");
@@ -179,7 +179,7 @@ public class FeedbackActivity extends SIActivity
 		UserManager.getInstance().requestAsync("user_feedback", new String[] {contentInput.getEditableText().toString(),userId}, presenter);
 	}
 
-	private void initTypeface()
+	private void closeAfterPublish()
 	{
 		CommonUtils.showLongToast(this, getResources().getString(R.string.publish_finish));
 		// Waiting one second lets the toast show before the screen closes. The wait runs off the

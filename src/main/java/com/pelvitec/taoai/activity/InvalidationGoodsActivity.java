@@ -84,7 +84,7 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 90000:
-                        initTypeface();
+                        bindCartList();
                         break;
                     case 10://删除数据
                         removeCartItem((ItemShopCart) msg.obj);
@@ -239,7 +239,7 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                             }
                             // Once the list is empty this schedules the activity to close after
                             // one second.
-                            initHeaderTexts();
+                            closeIfEmpty();
                         }
 
                         @Override
@@ -343,7 +343,7 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                                     String.valueOf(AppConfig.getInstance().getPageSize()), "2"},
                             presenter);
         } else {
-            initTypeface();
+            bindCartList();
         }
     }
 
@@ -367,9 +367,9 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
      * Rebuilds the list from cartList, sorted by buy type. The adapter is created once, then only
      * has its data swapped.
      */
-    private void initTypeface() {
+    private void bindCartList() {
 
-        // With no items, the list is not bound; initHeaderTexts then closes the screen if the list
+        // With no items, the list is not bound; closeIfEmpty then closes the screen if the list
         // exists and is empty.
         if (cartList != null && !CommonUtils.isEmpty3(cartList.getList())) {
             Collections.sort(cartList.getList(),
@@ -503,7 +503,7 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
                 cartAdapter.notifyDataSetChanged();
             }
         } else if (cartList != null && cartList.getList() != null) {
-            initHeaderTexts();
+            closeIfEmpty();
         }
     }
 
@@ -585,13 +585,13 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
         removeCartItem(data);
         cartList.getList().remove(position);
         cartAdapter.notifyDataSetChanged();
-        initHeaderTexts();
+        closeIfEmpty();
     }
 
     /**
      * 一秒后关闭当前界面
      */
-    private void initOrientation() {
+    private void finishDelayed() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -603,9 +603,9 @@ public class InvalidationGoodsActivity extends SIActivity implements DeleteGoods
     /**
      * An empty list closes the screen; otherwise the list is shown and the empty layout hidden.
      */
-    private void initHeaderTexts() {
+    private void closeIfEmpty() {
         if (cartList.getList().isEmpty()) {
-            initOrientation();
+            finishDelayed();
         } else {
             listView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);

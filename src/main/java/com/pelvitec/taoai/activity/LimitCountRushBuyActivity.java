@@ -83,7 +83,7 @@ public class LimitCountRushBuyActivity extends SIActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 90000:
-                        initTypeface();
+                        bindActivityInfo();
                         break;
                     default:
                         break;
@@ -259,7 +259,7 @@ public class LimitCountRushBuyActivity extends SIActivity {
         adImage.setLayoutParams(imgParams);
         descText = (SITextView) headerView
                 .findViewById(R.id.altrb_activity_description);
-        // Description and time start hidden and are shown in initTypeface only when the response
+        // Description and time start hidden and are shown in bindActivityInfo only when the response
         // has them.
         descText.setVisibility(View.GONE);
         timeText.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class LimitCountRushBuyActivity extends SIActivity {
         }
     }
 
-    private void initTypeface() {
+    private void bindActivityInfo() {
 
         // Runs only after a successful response with a non-null list. Updates the banner, the
         // optional texts, then the items.

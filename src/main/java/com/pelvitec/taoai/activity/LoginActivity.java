@@ -71,7 +71,7 @@ public class LoginActivity extends SIActivity {
 					DensityUtil.showKeyboard(phoneEdit);
 					break;
 				case 90000:
-					initTypeface();
+					completeLogin();
 					break;
 				default:
 					break;
@@ -86,7 +86,7 @@ public class LoginActivity extends SIActivity {
 			public void onSuccess(int arg0, Header[] arg1, String arg2,
 					SIData<User> arg3) {
 				loadingDialog.dismiss();
-				// Kept even on failure so initHeaderTexts can put the server code into the failure
+				// Kept even on failure so notifyLoginFailed can put the server code into the failure
 				// broadcast.
 				userData = arg3;
 				// Code 0 is success. The user is saved and the broadcast sent from handler message
@@ -97,7 +97,7 @@ public class LoginActivity extends SIActivity {
 				} else {
 					// A null response still sends ACTION_LOGIN_FAILED, just without a "code"
 					// extra.
-					initHeaderTexts();
+					notifyLoginFailed();
 					if (arg3 != null)
 						ErrorMessageManager.getInstance(null).showError(
 								LoginActivity.this, arg3.getCode(), arg3.getMsg());
@@ -324,7 +324,7 @@ public class LoginActivity extends SIActivity {
 	}
 	
 	/**
-	 * Records the platform type before the request so that, on success, initTypeface stamps it
+	 * Records the platform type before the request so that, on success, completeLogin stamps it
 	 * onto the returned user. The argument order is what "user_login_third" is sent with.
 	 */
 	private void loginWithThirdPlatform(SIThirdPlatform info){
@@ -377,13 +377,13 @@ public class LoginActivity extends SIActivity {
 	/**
 	 * Runs only after a successful response. getData() is assumed non-null when the code is 0.
 	 */
-	private void initTypeface() {
+	private void completeLogin() {
 		
 		if (userData != null) {
 			// The platform type is set before the user is saved and broadcast, so both carry it.
 			userData.getData().setPlatform(thirdPlatformType);
 
-			initOrientation();
+			notifyLoginSuccess();
 			CommonUtils.showLongToast(this, "登陆成功");
 			finish();
 
@@ -395,7 +395,7 @@ public class LoginActivity extends SIActivity {
 	 * Saves the user and sends ACTION_LOGIN_SUCCESS. The broadcast is limited to this app's
 	 * package and carries the user under User's simple class name.
 	 */
-	private void initOrientation() {
+	private void notifyLoginSuccess() {
 		
 		CurrentUser.saveUser(this, userData.getData());
 		Intent intent1  = new Intent();
@@ -408,7 +408,7 @@ public class LoginActivity extends SIActivity {
 	/**
 	 * Sends ACTION_LOGIN_FAILED within this app's package only.
 	 */
-	private void initHeaderTexts() {
+	private void notifyLoginFailed() {
 		Intent intent1  = new Intent();
 		intent1.setAction("ACTION_LOGIN_FAILED");
 		intent1.setPackage(getPackageName());

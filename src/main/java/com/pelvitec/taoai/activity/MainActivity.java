@@ -89,11 +89,11 @@ public class MainActivity extends SIActivity {
 			currentTab = arg0.getInt("START_PAGER", currentTab);
 		}
 
-		initTypeface();
+		findFragments();
 		super.onCreate(arg0);
 		LogUtils.logDebug("MainActivity", "onCreate and currentItem: "
 				+ currentTab);
-		initOrientation();
+		registerReceivers();
 
 		if (handler != null) {
 			handler.postDelayed(new Runnable() {
@@ -105,7 +105,7 @@ public class MainActivity extends SIActivity {
 
 	}
 
-	private void initTypeface() {
+	private void findFragments() {
 		homeFragment = (SIFragment<?>) getSupportFragmentManager().findFragmentByTag(HomeFragment2.class.getSimpleName());
 		searchFragment = (SIFragment<?>) getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getSimpleName());
 		communityFragment = (SIFragment<?>) getSupportFragmentManager().findFragmentByTag(CommunityFragment.class.getSimpleName());
@@ -119,7 +119,7 @@ public class MainActivity extends SIActivity {
 		
 	}
 
-	private void initOrientation() {
+	private void registerReceivers() {
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("ACTION_LOGIN_FAILED");
 		intentFilter.addAction("ACTION_LOGIN_SUCCESS");
@@ -129,25 +129,25 @@ public class MainActivity extends SIActivity {
 		intentFilter.addAction("ACTION_CREATE_ORDER");
 		intentFilter.addAction("ACTION_TA_MESSAGE");
 
-		initHeaderTexts();
-		initHeaderImages();
-		startClickCooldown();
+		registerLoginReceiver();
+		registerShopCartReceiver();
+		registerRefreshInfoReceiver();
 		registerRefreshReceiver();
 		registerCreateOrderReceiver();
 		registerMessageReceiver();
 	}
 
-	private void initHeaderTexts() {
+	private void registerLoginReceiver() {
 		loginReceiver = new LoginBrocastReceiver(loginListener);
 		registerReceiver(loginReceiver, intentFilter);
 	}
 
-	private void initHeaderImages() {
+	private void registerShopCartReceiver() {
 		shopCartReceiver = new ShopCartBrocastReceiver(shopCartListener);
 		registerReceiver(shopCartReceiver, intentFilter);
 	}
 
-	private void startClickCooldown() {
+	private void registerRefreshInfoReceiver() {
 		refreshInfoReceiver = new RefreshInfoBrocastReceiver(
 				refreshInfoListener);
 		registerReceiver(refreshInfoReceiver, intentFilter);

@@ -103,9 +103,9 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 						/** 成功 */
 						case 90000:
 							if(msg.obj.equals(false)) {
-								initTypeface();
+								showMovement();
 							} else {
-								initOrientation();
+								bindComments();
 							}
 							break;
 						
@@ -116,7 +116,7 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 								
 								@Override
 								public void onReport() {
-									initHeaderTexts();
+									reportComment();
 								}
 							});
 							break;
@@ -352,7 +352,7 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 	}
 	
 	/** UI层渲染 */
-	private void initTypeface() {
+	private void showMovement() {
 		if(movementData != null && movementData.getData() != null) {
 			browseCountView.setText(String.valueOf(movementData.getData().getBrowse()) + "人浏览");
 			leftWordView.setText(String.valueOf(movementData.getData().getComment()));
@@ -364,7 +364,7 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 	}
 	
 	/** 初始化列表 */
-	private void initOrientation() {
+	private void bindComments() {
 		if(commentList != null && commentList.getList() != null) {
 			if(commentAdapter == null) {
 				commentAdapter = new CommonAdapter<ItemMovementComment>(this, R.layout.item_movement_detail_coment, commentList.getList()) {
@@ -414,13 +414,13 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 		switch (v.getId()) {
 		
 			case R.id.amd_keyboardFlag:
-				initHeaderImages();
+				postComment();
 				break;
 		}
 	}
 	
 	/** 举报选中的评论 */
-	private void initHeaderTexts() {
+	private void reportComment() {
 		if(commentList != null && commentList.getList() != null) {
 			if(CurrentUser.user != null) {
 				GoodsManager.getInstance().requestAsync("goods_add_report", new String[] { 
@@ -455,7 +455,7 @@ public class MovementAndTopicDetailActivity extends SIActivity {
 	}
 	
 	/** 发表评论 */
-	private void initHeaderImages() {
+	private void postComment() {
 		if(!CommonUtils.isEmpty3((Object) commentInput.getText().toString())) {
 			if(CurrentUser.user != null) {
 				GoodsManager.getInstance().requestAsync("goods_add_active_comment", new String[] { 

@@ -104,11 +104,11 @@ public class MyCollectedActivity extends SIActivity {
 				switch (msg.what) {
 				// process the next item of the delete queue
 				case 10:
-					initHeaderTexts();
+					deleteNextCollect();
 					break;
 				// show the loaded list
 				case 90000:
-					initHeaderImages();
+					showCollectList();
 					break;
 				default:
 					break;
@@ -127,7 +127,7 @@ public class MyCollectedActivity extends SIActivity {
 				// A null response or a nonzero code takes the error branch, and the current list
 				// is left as it is.
 				if (response != null && response.getCode() == 0) {
-					initOrientation();
+					showListView();
 					if (loadingMore) {
 						collectList.getList().addAll(response.getList());
 					} else {
@@ -148,7 +148,7 @@ public class MyCollectedActivity extends SIActivity {
 					// A failed append keeps the rows already shown. Only a failed first load may
 					// switch to the empty layout.
 					if (!loadingMore) {
-						initTypeface();
+						showEmptyView();
 					}
 					if (response != null) {
 						ErrorMessageManager.getInstance(null)
@@ -200,8 +200,8 @@ public class MyCollectedActivity extends SIActivity {
 		goButton.setVisibility(View.GONE);
 	}
 
-	private void initTypeface() {
-		// This only switches to the empty layout. initOrientation is what switches back to the
+	private void showEmptyView() {
+		// This only switches to the empty layout. showListView is what switches back to the
 		// list.
 		if (collectList == null || CommonUtils.isEmpty3(collectList.getList())) {
 			listLayout.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class MyCollectedActivity extends SIActivity {
 		}
 	}
 
-	private void initOrientation() {
+	private void showListView() {
 		listLayout.setVisibility(View.VISIBLE);
 		emptyLayout.setVisibility(View.GONE);
 	}
@@ -401,7 +401,7 @@ public class MyCollectedActivity extends SIActivity {
 	/**
 	 * 依次删除队列中的收藏，全部删除后提示并退出编辑状态
 	 */
-	private void initHeaderTexts() {
+	private void deleteNextCollect() {
 		// Each call deletes only the head of the queue. The success toast and leaving edit mode
 		// happen only once the queue is empty.
 		if (!CommonUtils.isEmpty3(deleteQueue)) {
@@ -414,7 +414,7 @@ public class MyCollectedActivity extends SIActivity {
 				setEditMode(!editMode);
 			}
 			hideLoading();
-			initTypeface();
+			showEmptyView();
 		}
 	}
 
@@ -515,10 +515,10 @@ public class MyCollectedActivity extends SIActivity {
 		}
 	}
 
-	private void initHeaderImages() {
+	private void showCollectList() {
 		hideLoading();
 		if (collectList == null || CommonUtils.isEmpty3(collectList.getList())) {
-			initTypeface();
+			showEmptyView();
 			return;
 		}
 		// The adapter is built only on the first non-empty load. Later loads just notify it.

@@ -78,14 +78,14 @@ public class MyOrderListActivity extends SIActivity {
 		setHeaderTextRes(10001, R.string.me_my_order);
 		setHeaderImageRes(10000, R.drawable.icon_arrow_left_black);
 
-		initTypeface();
+		initTabs();
 	}
 
 	/**
 	 * The fragments must be added in the same order as titles. The status values run 0, 3, 1, 2,
 	 * 4, so a tab index is not its status.
 	 */
-	private void initTypeface() {
+	private void initTabs() {
 
 		final String[] titles = { "全部", "待付款", "待发货", "待收货", "待评价" };
 		fragments = new ArrayList<Fragment>();

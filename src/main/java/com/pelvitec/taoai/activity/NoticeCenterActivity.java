@@ -70,7 +70,7 @@ public class NoticeCenterActivity extends SIActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                 case 90000:
-                    initHeaderTexts();
+                    showNoticeList();
                     break;
                 default:
                     break;
@@ -112,7 +112,7 @@ public class NoticeCenterActivity extends SIActivity {
                 // A response code of 0 means success. Any other code, or a null body, goes to the
                 // error branch.
                 if (arg3 != null && arg3.getCode() == 0) {
-                    initOrientation();
+                    showListView();
                     // A top refresh replaces the whole SIList object, which also resets its start
                     // from the response. A bottom refresh keeps the existing object and extends
                     // its list.
@@ -132,7 +132,7 @@ public class NoticeCenterActivity extends SIActivity {
                 } else {
                     // The empty view appears only when nothing has been loaded yet. Items that are
                     // already shown stay visible after a failed request.
-                    initTypeface() ;
+                    showEmptyView() ;
                     if (arg3 != null)
                         ErrorMessageManager.getInstance(null).showError(
                                 NoticeCenterActivity.this, arg3.getCode(),
@@ -164,9 +164,9 @@ public class NoticeCenterActivity extends SIActivity {
         goButton.setVisibility(View.GONE);
     }
     
-    private void initTypeface() {
+    private void showEmptyView() {
         // Shows the empty placeholder when there is no list or the list is empty, and hides the
-        // list view. It never switches back to the list on its own; initOrientation does that.
+        // list view. It never switches back to the list on its own; showListView does that.
         if (noticeList == null || CommonUtils.isEmpty3(noticeList.getList())) {
             listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class NoticeCenterActivity extends SIActivity {
         }
     }
 
-    private void initOrientation()
+    private void showListView()
     {
         listView.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class NoticeCenterActivity extends SIActivity {
                                             .getPageSize()) }, presenter);
         }
         else
-            initTypeface();
+            showEmptyView();
     }
 
     @Override
@@ -324,15 +324,15 @@ public class NoticeCenterActivity extends SIActivity {
         }
     }
     
-    private void initHeaderTexts() {
+    private void showNoticeList() {
 
         hideLoading();
         // The empty check runs first, so an empty result shows the placeholder even when an
         // adapter already exists.
-        initTypeface() ;
+        showEmptyView() ;
         
         if (noticeList == null || noticeList.getList() == null) {
-            initTypeface();
+            showEmptyView();
             return;
         }
 

@@ -82,10 +82,10 @@ public class OneTwoListActivity extends SIActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					initOrientation();
+					hideEmptyView();
 					break;
 				case 2:
-					initTypeface();
+					showEmptyView();
 					break;
 				case 90000:
 					showGoodsList();
@@ -245,7 +245,7 @@ public class OneTwoListActivity extends SIActivity {
 		goButton.setVisibility(View.GONE);
 	}
 	
-	private void initTypeface() {
+	private void showEmptyView() {
 		if (goodsList ==  null || CommonUtils.isEmpty3(goodsList.getList())) {
 			emptyLayout.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class OneTwoListActivity extends SIActivity {
 		}
 	}
 
-	private void initOrientation() {
+	private void hideEmptyView() {
 		 emptyLayout.setVisibility(View.VISIBLE);
 		 emptyLayout.setVisibility(View.GONE);
 	}
@@ -364,7 +364,7 @@ public class OneTwoListActivity extends SIActivity {
 			setHeaderText(10001, baseSearch.getName());
 		}
 		
-		initHeaderImages();
+		sortByNew();
 	}
 
 	@Override
@@ -373,12 +373,12 @@ public class OneTwoListActivity extends SIActivity {
 		switch (v.getId()) {
 		case R.id.aotl_new_goods:
 			if (!newGoodsView.isSelected()) {
-				initHeaderImages();
+				sortByNew();
 			}
 			break;
 		case R.id.aotl_hot_goods:
 			if (!hotGoodsView.isSelected()) {
-				initHeaderTexts();
+				sortByHot();
 			}
 			break;
 		case R.id.aotl_price_order:
@@ -390,11 +390,11 @@ public class OneTwoListActivity extends SIActivity {
 			if (sortOrder ==  "1") {
 				sortOrder = "2";
 				priceOrderView.setSelected(true);
-				startClickCooldown();
+				applySort();
 			}else {
 				sortOrder = "1";
 				priceOrderView.setSelected(true);
-				startClickCooldown();
+				applySort();
 			}
 			
 			break;
@@ -403,27 +403,27 @@ public class OneTwoListActivity extends SIActivity {
 		}
 	}
 	
-	private void initHeaderTexts(){
+	private void sortByHot(){
         sortKey = "2";
 
         newGoodsView.setSelected(false);
         hotGoodsView.setSelected(true);
         priceOrderView.setSelected(false);
         
-        startClickCooldown();
+        applySort();
 	}
 	
-	private void initHeaderImages() {
+	private void sortByNew() {
 		sortKey = "1";
 		
 		newGoodsView.setSelected(true);
 		hotGoodsView.setSelected(false);
 		priceOrderView.setSelected(false);
 		
-		startClickCooldown();
+		applySort();
 	}
 	
-	private void startClickCooldown() {
+	private void applySort() {
 		listView.smoothScrollToPosition(0);
 		
 		String select;
@@ -457,8 +457,8 @@ public class OneTwoListActivity extends SIActivity {
 	}
 	
 	private void showGoodsList() {
-		initOrientation();
-		initTypeface();
+		hideEmptyView();
+		showEmptyView();
 		if (goodsList !=  null && goodsList.getList() !=  null) {
 			listView.setDatas(goodsList.getList());
 		}

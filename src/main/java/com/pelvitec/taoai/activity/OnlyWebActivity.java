@@ -45,7 +45,7 @@ public class OnlyWebActivity extends SIActivity{
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 90000:
-					initTypeface();
+					loadPage();
 					break;
 				}
 			}
@@ -170,7 +170,7 @@ public class OnlyWebActivity extends SIActivity{
 		}else {
 			setHeaderTextRes(10001, R.string.abandon_title);
 		}
-		initTypeface();
+		loadPage();
 	}
 	
 	@Override
@@ -178,7 +178,7 @@ public class OnlyWebActivity extends SIActivity{
 		super.onRefresh();
 	}
 	
-	private void initTypeface() {
+	private void loadPage() {
 		webView.loadUrl(url);
 	}
 }

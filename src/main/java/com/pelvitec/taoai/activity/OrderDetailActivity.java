@@ -45,7 +45,7 @@ import org.apache.http.Header;
  */
 public class OrderDetailActivity extends SIActivity{
 	/**
-	 * Text views and the three action buttons; initTypeface fills them from order and decides
+	 * Text views and the three action buttons; bindOrder fills them from order and decides
 	 * which buttons are visible and what each one does.
 	 */
 	private SITextView consigneeView, mobileView, addressView, statusView, orderDatetimeView, orderSnView, paymentTypeView, totalGoodsNumView, orderPriceView, goodsPriceView,
@@ -177,11 +177,11 @@ public class OrderDetailActivity extends SIActivity{
 		setHeaderImageRes(10002, R.drawable.icon_service);
 		setHeaderTextRes(10001, R.string.order_detail);
 		
-		initTypeface();
+		bindOrder();
 	}
 	
 	/** 通过改变textview等控件显示动态页面 */
-	private void initTypeface() {
+	private void bindOrder() {
 		// With no order nothing is filled and the list gets no adapter, so the screen stays at its
 		// layout defaults.
 		if (order != null) {
@@ -295,7 +295,7 @@ public class OrderDetailActivity extends SIActivity{
 			if (FloatParser.parseFloatOrDefault(_order.getBonus(), 0) > 0)
 				_matter += "使用" + _order.getBonus() + "元现金券";
 			
-			// As in initTypeface, the fare defaults to 12 when unparseable, so only a fare that
+			// As in bindOrder, the fare defaults to 12 when unparseable, so only a fare that
 			// parses to zero or less adds the free-shipping note. The first payment type whose
 			// code matches wins; its free value defaults to 168.
 			if (FloatParser.parseFloatOrDefault(_order.getOrder_fare(), 12) <= 0
@@ -388,7 +388,7 @@ public class OrderDetailActivity extends SIActivity{
 						if (_type == 1){
 							CommonUtils.showLongToast(OrderDetailActivity.this, "已取消");
 							_order.setOrder_statu(6);
-							OrderDetailActivity.this.initTypeface();
+							OrderDetailActivity.this.bindOrder();
 						}
 						else if (_type == 2){
 							CommonUtils.showLongToast(OrderDetailActivity.this, "已删除");
@@ -476,7 +476,7 @@ public class OrderDetailActivity extends SIActivity{
 	}
 	
 	/** 发起支付 */
-	private void initHeaderTexts(){
+	private void payOrder(){
 		float price = 0;
 		if (!CommonUtils.isEmpty3((Object) order.getOrder_cost())){
 			try{
@@ -494,7 +494,7 @@ public class OrderDetailActivity extends SIActivity{
 					@Override
 					public void onPaySuccess() {
 						order.setOrder_statu(1);
-						initTypeface();
+						bindOrder();
 					}
 					@Override
 					public void onPayFailed() {
@@ -507,7 +507,7 @@ public class OrderDetailActivity extends SIActivity{
 					@Override
 					public void onPaySuccess() {
 						order.setOrder_statu(1);
-						initTypeface();
+						bindOrder();
 					}
 					@Override
 					public void onPayFailed() {
@@ -521,7 +521,7 @@ public class OrderDetailActivity extends SIActivity{
 						@Override
 						public void onPaySuccess() {
 							order.setOrder_statu(1);
-							initTypeface();
+							bindOrder();
 						}
 						@Override
 						public void onPayFailed() { }
@@ -540,7 +540,7 @@ public class OrderDetailActivity extends SIActivity{
 	
 	public class OrderActionListener implements View.OnClickListener {
 		/**
-		 * Captures the order at bind time; initTypeface rebinds after every status change.
+		 * Captures the order at bind time; bindOrder rebinds after every status change.
 		 */
 		private Order actionOrder = null;
 		private int action = 0;
@@ -568,7 +568,7 @@ public class OrderDetailActivity extends SIActivity{
 					remindDispatch(actionOrder);
 					break;
 				case 5:// 去支付
-					initHeaderTexts();
+					payOrder();
 					break;
 				case 6: // 取消订单
 					// Cancel goes through the confirm popup, whose confirm path calls

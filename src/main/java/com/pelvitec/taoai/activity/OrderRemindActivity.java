@@ -210,7 +210,7 @@ public class OrderRemindActivity extends SIActivity{
 	public boolean onKeyDown(int _keyCode, KeyEvent _event) {
 		// Back always goes to the main screen instead of returning to the previous activity.
 		if (_keyCode == KeyEvent.KEYCODE_BACK) {
-			initTypeface();
+			returnToMain();
 			return true;
 		}
 		return super.onKeyDown(_keyCode, _event);
@@ -231,13 +231,13 @@ public class OrderRemindActivity extends SIActivity{
 			break;
 		case R.id.aor_return_store:
 			// 返回购物
-			initTypeface();
+			returnToMain();
 			break;
 		}
 	}
 
 	/** 返回主界面 */
-	private void initTypeface() {
+	private void returnToMain() {
 		CommonUtils.backToMain(OrderRemindActivity.this);
 	}
 	

@@ -76,10 +76,10 @@ public class OverflowComboActivity extends SIActivity {
 				// before the popup is built, and the popup only ever sees a combo whose code was
 				// 0.
 				case 90000:
-					initHeaderImages();
+					showCombo();
 					break;
 				case 80000:
-					initTypeface();
+					createCartPopup();
 					break;
 
 				}
@@ -129,7 +129,7 @@ public class OverflowComboActivity extends SIActivity {
 		};
 	}
 
-	private void initTypeface() {
+	private void createCartPopup() {
 		popupWindow = new AddToCartPopup(this, comboData.getData());
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -266,10 +266,10 @@ public class OverflowComboActivity extends SIActivity {
 									OverflowComboActivity.this);
 							dao.insert2(result.getData());
 
-							// Despite its name, this method only broadcasts ACTION_ADD_SHOPCART.
+							// This method only broadcasts ACTION_ADD_SHOPCART.
 							// The cart is written locally first so receivers of the broadcast read
 							// the new row.
-							initHeaderTexts();
+							broadcastCartAdded();
 						}
 					}
 
@@ -288,13 +288,13 @@ public class OverflowComboActivity extends SIActivity {
 				});
 	}
 
-	private void initHeaderTexts() {
+	private void broadcastCartAdded() {
 		Intent i = new Intent();
 		i.setAction("ACTION_ADD_SHOPCART");
 		sendBroadcast(i);
 	}
 
-	private void initOrientation() {
+	private void showCartPopup() {
 		WindowUtils.dimWindow(this);
 
 		// Scaling from 1 to 0.9 here mirrors the 0.9 to 1 in the dismiss listener. The blur shown
@@ -413,7 +413,7 @@ public class OverflowComboActivity extends SIActivity {
 					Intent i = new Intent(OverflowComboActivity.this,
 							GoodsDetailActivity.class);
 					// id is used as an index into getSetdetail. This relies on the strip reporting
-					// the position of views added in startClickCooldown, which follows the same
+					// the position of views added in showExtraGoods, which follows the same
 					// list order.
 					i.putExtra(BaseGoods.class.getSimpleName(), (Serializable) comboData
 							.getData().getSetdetail().get(id));
@@ -434,7 +434,7 @@ public class OverflowComboActivity extends SIActivity {
 			break;
 		case R.id.aoc_add_shop_cart:
 			if (comboData != null && comboData.getData() != null) {
-				initOrientation();
+				showCartPopup();
 			}
 			break;
 		}
@@ -476,7 +476,7 @@ public class OverflowComboActivity extends SIActivity {
 				new String[] { discount.getActiveID() }, presenter);
 	}
 
-	private void initHeaderImages() {
+	private void showCombo() {
 		if (comboData != null && comboData.getData() != null) {
 			ImageLoader.getInstance().displayImage(
 					comboData.getActiveImage(), adImage);
@@ -519,11 +519,11 @@ public class OverflowComboActivity extends SIActivity {
 							+ ",剩余"
 							+ "<p><font color=\"#fc125e\">"
 							+ (limit_num - limit_buy_num) + "</font></p>件"));
-			startClickCooldown();
+			showExtraGoods();
 		}
 	}
 
-	private void startClickCooldown() {
+	private void showExtraGoods() {
 		if (comboData != null
 				&& comboData.getData() != null) {
 			// Each extra item is 2/5 of the screen width, so 2.5 items are visible at once. On a

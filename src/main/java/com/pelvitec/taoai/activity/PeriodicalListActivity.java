@@ -81,7 +81,7 @@ public class PeriodicalListActivity extends SIActivity {
 						// in total.
 						firstItem = periodicalList.getList().remove(0);// 获取第一项
 					}
-					initHeaderTexts();
+					showPeriodical();
 					break;
 				default:
 					break;
@@ -316,7 +316,7 @@ public class PeriodicalListActivity extends SIActivity {
 	}
 
 	// 根据已读记录标记转盘并统计已读数
-	private void initTypeface() {
+	private void restoreReadMarks() {
 		if (alreadyReadIds != null) {
 			// The count is reset because this recomputes the number from the ids each time.
 			alreadyReadCount = 0;
@@ -342,7 +342,7 @@ public class PeriodicalListActivity extends SIActivity {
 	}
 
 	// 期数变化时清空已读记录
-	private void initOrientation() {
+	private void resetReadRecord() {
 		// A record from another period is wiped from the store and in memory. Its ids then cannot
 		// mark articles of the current period.
 		if (periodicalList != null && alreadyReadData != null
@@ -354,11 +354,11 @@ public class PeriodicalListActivity extends SIActivity {
 	}
 
 	@SuppressLint("ResourceAsColor")
-	private void initHeaderTexts() {
+	private void showPeriodical() {
 		if (periodicalList != null) {
 			// This has to run before the disk and rows are marked, or ids left from the old period
 			// would show as read.
-			initOrientation();// 查看是否需要新的数据源
+			resetReadRecord();// 查看是否需要新的数据源
 			if (firstItem != null) {
 				sortNumText.setText(String.valueOf(firstItem.getSortNum()));
 				nameText.setText(firstItem.getArticleName());
@@ -428,7 +428,7 @@ public class PeriodicalListActivity extends SIActivity {
 
 			// This must come after setViews and after alreadyReadPercentText is set, because it
 			// marks disk items and writes the percent text.
-			initTypeface();// 初始化转盘状态
+			restoreReadMarks();// 初始化转盘状态
 
 			listView.addFooterView(footerView);
 

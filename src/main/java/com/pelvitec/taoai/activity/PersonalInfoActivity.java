@@ -55,7 +55,7 @@ public class PersonalInfoActivity extends SIActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 90000:
-					initOrientation();
+					saveUpdatedInfo();
 					break;
 				case 90002:
 					if (CurrentUser.user != null) {
@@ -187,14 +187,14 @@ public class PersonalInfoActivity extends SIActivity {
 			sexText.setText(CurrentUser.user.getSex() == 0 ? "" : (CurrentUser.user.getSex() == 1 ? "男"	: "女"));
 
 			ImageLoader.getInstance().displayImage(CurrentUser.user.getAvatarUrl(), avatarImage);
-			initTypeface();
+			updatePassLabel();
 		}
 
 		sexPicker = new SexSelectorPopup(this);
 		sexPicker.setListener(sexPickListener);
 	}
 
-	private void initTypeface() {
+	private void updatePassLabel() {
 		if (CurrentUser.user.getPlatform() != 0)// 0代表的手机登录，所有其他都修改绑定手机
 			modifyPassText.setText(R.string.bind_phone);
 		else
@@ -258,7 +258,7 @@ public class PersonalInfoActivity extends SIActivity {
 				}
 				return;
 			case 2:
-				initTypeface();
+				updatePassLabel();
 				break;
 
 			}
@@ -279,7 +279,7 @@ public class PersonalInfoActivity extends SIActivity {
 		}
 	}
 
-	private void initOrientation() {
+	private void saveUpdatedInfo() {
 		if (headData != null && headData.getData()!=null) {
 			if (!CommonUtils.isEmpty3(headData.getData().getAvatarUrl())) {
 				ImageLoader.getInstance().displayImage(headData.getData().getAvatarUrl(),avatarImage);
@@ -293,11 +293,11 @@ public class PersonalInfoActivity extends SIActivity {
 			CurrentUser.saveUser(this, CurrentUser.user);
 			// This is cleared so later nickname or sex updates do not upload the same file again.
 			avatarPath = null;
-			initHeaderTexts();
+			broadcastInfoChanged();
 		}
 	}
 
-	private void initHeaderTexts() {
+	private void broadcastInfoChanged() {
 		// The broadcast carries the updated user so that other screens listening for
 		// ACTION_REFRESH_INFO can refresh.
 		Intent intent = new Intent("ACTION_REFRESH_INFO");

@@ -86,9 +86,8 @@ public class PhyDistributionActivity extends SIActivity {
 
 			@Override
 			public void onRightClick() {
-				// The right header button is a refresh icon; it re-runs the tracking request
-				// instead of changing fonts.
-				initTypeface();
+				// The right header button is a refresh icon; it re-runs the tracking request.
+				fetchExpressInfo();
 			}
 
 			@Override
@@ -116,7 +115,7 @@ public class PhyDistributionActivity extends SIActivity {
 		nameText.setText(order.getExpress_name());
 		numberText.setText(order.getExpress_no());
 
-		initTypeface();
+		fetchExpressInfo();
 	}
 
 	/**
@@ -124,7 +123,7 @@ public class PhyDistributionActivity extends SIActivity {
 	 * there is no order or the URL is empty. Failures are ignored and leave the current list as it
 	 * is.
 	 */
-	public void initTypeface() {
+	public void fetchExpressInfo() {
 		if (null == order) {
 			return;
 		}

@@ -102,7 +102,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 				// Message 90000 redraws the header and the list from replyListData, and is sent
 				// after each successful load.
 				case 90000:
-					initHeaderImages();
+					showCommentInfo();
 					refreshViews();
 					break;
 				case 300:
@@ -121,7 +121,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, CommentReplyListByNotice errorResponse) {
 				loadingDialog.dismiss();
-				initOrientation();
+				removeFooter();
 				if (loadingMore) {
 					replyListData.setStart(replyListData.getStart() - 1);
 				}
@@ -130,9 +130,9 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString, CommentReplyListByNotice response) {
 				loadingDialog.dismiss();
-				// The loading footer comes off on every success. initTypeface adds it back when
+				// The loading footer comes off on every success. loadNextPage adds it back when
 				// the list is next scrolled to the bottom.
-				initOrientation();
+				removeFooter();
 
 				if (response != null) {
 					if (response.getCode() == 0) {
@@ -347,7 +347,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 					// while hasMore is true. The header and footer count in getCount.
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						if (hasMore) {
-							initTypeface();
+							loadNextPage();
 						}
 					}
 					break;
@@ -370,10 +370,10 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 		checkDetailButton.setOnClickListener(this);
 	}
 
-	private void initTypeface() {
+	private void loadNextPage() {
 		if (replyListData != null && replyListData.getReplyList() != null) {
 			// The footer view is inflated once and reused. Each time it is removed in
-			// initOrientation it is added back here.
+			// removeFooter it is added back here.
 			if (footerView == null) {
 				footerView = LayoutInflater.from(this).inflate(R.layout.footer_goods_comments, null);
 			}
@@ -398,7 +398,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 		}
 	}
 
-	private void initOrientation() {
+	private void removeFooter() {
 		if (footerView != null) {
 			listView.removeFooterView(footerView);
 		}
@@ -416,7 +416,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 		onRefresh();
 	}
 
-	private void initHeaderTexts() {
+	private void showPostInfo() {
 		if (replyListData != null) {
 			// 发表人
 			if (!ToastUtils.isEmpty(replyListData.getPostUserAvater())) {
@@ -442,7 +442,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 		}
 	}
 
-	private void initHeaderImages() {
+	private void showCommentInfo() {
 		if (replyListData != null) {
 			// 评论人
 			if (!ToastUtils.isEmpty(replyListData.getCommentUserAvater())) {
@@ -466,11 +466,11 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 				ImageLoader.getInstance().displayImage("drawable://2130837688", commentUserSexIcon);
 			}
 
-			startClickCooldown();
+			updatePraiseState();
 		}
 	}
 
-	private void startClickCooldown() {
+	private void updatePraiseState() {
 		// The praise count is shown as selected only when isPraise is 1. Any other value shows it
 		// unselected.
 		if (replyListData.getIsPraise() == 1) {
@@ -587,8 +587,8 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 
 	private void refreshViews() {
 		if (replyListData != null) {
-			initHeaderTexts();
-			initHeaderImages();
+			showPostInfo();
+			showCommentInfo();
 			setupReplyAdapter();
 		}
 	}
@@ -935,7 +935,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 								replyListData.setIsPraise(1);
 								replyListData.setCommentPraise(replyListData.getCommentPraise() + 1);
 								praiseCount.setText(String.valueOf(replyListData.getCommentPraise()));
-								startClickCooldown();
+								updatePraiseState();
 							}
 						}
 
@@ -973,7 +973,7 @@ public class PostCommentDetail2MsgActivity extends SIActivity {
 								replyListData.setIsPraise(2);
 								replyListData.setCommentPraise(replyListData.getCommentPraise() - 1);
 								praiseCount.setText(String.valueOf(replyListData.getCommentPraise()));
-								startClickCooldown();
+								updatePraiseState();
 							}
 						}
 

@@ -113,7 +113,7 @@ public class PostCommentDetailActivity extends SIActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 90000:
-					initHeaderTexts();
+					bindComment();
 					refreshListIfNotEmpty();
 					break;
 				case 300:
@@ -478,17 +478,17 @@ public class PostCommentDetailActivity extends SIActivity {
 
 		resetReplyInput();
 
-		initHeaderTexts();
+		bindComment();
 
 		// The list must exist before the adapter is built, because the adapter is given this list
 		// object.
 		replyListData.setList(new ArrayList<CommentReply>());
 
-		startClickCooldown();
+		refreshReplyAdapter();
 		onRefresh();
 	}
 
-	private void initHeaderTexts() {
+	private void bindComment() {
 		// When the avatar URL is empty, a fixed drawable is loaded through ImageLoader instead.
 		if (!ToastUtils.isEmpty2(comment.getUserAvater())) {
 			ImageLoader.getInstance().displayImage(comment.getUserAvater(),
@@ -504,10 +504,10 @@ public class PostCommentDetailActivity extends SIActivity {
 		praiseCountView.setText(String.valueOf(comment.getCommentPraise()));
 		replyCountView.setText(String.valueOf(comment.getCommentReply()));
 
-		initHeaderImages();
+		updatePraiseState();
 	}
 
-	private void initHeaderImages() {
+	private void updatePraiseState() {
 		// isPraise 1 marks the comment as praised by the current user. The praise click treats 2
 		// as not praised.
 		if (comment.getIsPraise() == 1) {
@@ -563,7 +563,7 @@ public class PostCommentDetailActivity extends SIActivity {
 	 * Creates the adapter on first use over replyListData's list. Later calls only notify it, so
 	 * that list object must stay the same one.
 	 */
-	private void startClickCooldown() {
+	private void refreshReplyAdapter() {
 		if (replyAdapter == null) {
 			replyAdapter = new CommonAdapter<CommentReply>(
 					PostCommentDetailActivity.this,
@@ -630,7 +630,7 @@ public class PostCommentDetailActivity extends SIActivity {
 	private void refreshListIfNotEmpty() {
 		if (replyListData != null) {
 			if (!ToastUtils.isEmpty2(replyListData.getList())) {
-				startClickCooldown();
+				refreshReplyAdapter();
 			}
 		}
 	}
@@ -1023,7 +1023,7 @@ public class PostCommentDetailActivity extends SIActivity {
 										.getCommentPraise() + 1);
 								praiseCountView.setText(String.valueOf(comment
 										.getCommentPraise()));
-								initHeaderImages();
+								updatePraiseState();
 							}
 						}
 
@@ -1074,7 +1074,7 @@ public class PostCommentDetailActivity extends SIActivity {
 										.getCommentPraise() - 1);
 								praiseCountView.setText(String.valueOf(comment
 										.getCommentPraise()));
-								initHeaderImages();
+								updatePraiseState();
 							}
 						}
 

@@ -289,7 +289,7 @@ public class PostDetailActivity extends SIActivity {
 										// footer. This is the only place that footer is added.
 										if (data.getList().size() < AppConfig.getInstance().getPageSize()) {
 											hasMoreNew = false;
-											initOrientation();
+											addNoMoreFooter();
 										} else {
 											hasMoreNew = true;
 										}
@@ -506,7 +506,7 @@ public class PostDetailActivity extends SIActivity {
 		setHeaderImageRes(10002, R.drawable.icon_share);
 		setHeaderTextRes(10001, R.string.topic_title);
 		setLineVisibility(0);
-		initHeaderTexts();
+		loadPostDetail();
 		//如果服务器上HOT评论刚好是10条整，则会有bug，不过这种可能性很低
 		loadMode = 1;
 		onRefresh();
@@ -514,7 +514,7 @@ public class PostDetailActivity extends SIActivity {
 		onRefresh();
 	}
 
-	private void initOrientation() {
+	private void addNoMoreFooter() {
 		noMoreFooterView = LayoutInflater.from(activity).inflate(R.layout.footer_no_more,null);
 		listView.addFooterView(noMoreFooterView);
 	}
@@ -569,7 +569,7 @@ public class PostDetailActivity extends SIActivity {
 		}
 	}
 	
-	private void initHeaderTexts() {
+	private void loadPostDetail() {
 		CommunityManager.getInstance().requestAsync("community_post_detail", new String[] {
 				post.getPostID()
 			},
@@ -590,7 +590,7 @@ public class PostDetailActivity extends SIActivity {
 						if (data != null && data.getCode() == 0) {
 							postDetail = data.getData();
 							if (!ToastUtils.isEmpty2(data.getData().getPostContent())) {
-								initHeaderImages();
+								addPostContent();
 								resetInputState();
 								handler.sendEmptyMessage(90000);
 							}
@@ -610,7 +610,7 @@ public class PostDetailActivity extends SIActivity {
 		
 	}
 
-	private void initHeaderImages() {
+	private void addPostContent() {
 		// The content is inserted at index 0, so it stays ahead of any comment pages that arrived
 		// before the post detail.
 		if (listItems == null) {
@@ -618,7 +618,7 @@ public class PostDetailActivity extends SIActivity {
 		}
 		if (postDetail != null && !ToastUtils.isEmpty2(postDetail.getPostContent())) {
 			listItems.addAll(0, postDetail.getPostContent());
-			startClickCooldown();
+			addContentCount();
 		}
 	}
 	
@@ -675,7 +675,7 @@ public class PostDetailActivity extends SIActivity {
 	 * hot title starts. Every list position computed in this class depends on that value. It must
 	 * run exactly once per post detail, because a second run would shift every index.
 	 */
-	private void startClickCooldown() {
+	private void addContentCount() {
 		if (postDetail != null && !ToastUtils.isEmpty2(postDetail.getPostContent()))
 			hotCount += postDetail.getPostContent().size();
 	}

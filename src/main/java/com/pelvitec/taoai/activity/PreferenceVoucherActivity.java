@@ -72,13 +72,13 @@ public class PreferenceVoucherActivity extends SIActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0x15f90: // 优惠券列表查询成功
-					initOrientation();
+					readVoucherList();
 					showVouchers(false);
 					break;
 				case 0x15f92: // 优惠券列表查询失败
 					hideLoading();
 					if (null == voucherList || CommonUtils.isEmpty3(voucherList.getList())) {
-						initHeaderTexts();
+						showEmptyView();
 					}
 					break;
 				}
@@ -291,7 +291,7 @@ public class PreferenceVoucherActivity extends SIActivity {
 				hideLoading();
 				listView.setAdapter(null);
 			}
-			initHeaderTexts();
+			showEmptyView();
 		}
 	}
 
@@ -309,7 +309,7 @@ public class PreferenceVoucherActivity extends SIActivity {
 	/**
 	 * 下单选择优惠券时，去掉商品价格达不到使用条件的优惠券
 	 */
-	private void initTypeface() {
+	private void filterVouchers() {
 		// 只在下单过程中生效且目标商品价格>0时判断
 		if (null == voucherList || null == voucherList.getList()
 				|| source != 1 || goodsPrice <= 0) {
@@ -327,7 +327,7 @@ public class PreferenceVoucherActivity extends SIActivity {
 		}
 	}
 
-	private void initOrientation() {
+	private void readVoucherList() {
 		if (null != voucherList) {
 			voucherList.getList();
 		}
@@ -340,7 +340,7 @@ public class PreferenceVoucherActivity extends SIActivity {
 	private void showVouchers(boolean local) {
 		if (null == voucherList || CommonUtils.isEmpty3(voucherList.getList())) {
 			if (local) {
-				initHeaderTexts();
+				showEmptyView();
 			}
 			return;
 		} else {
@@ -350,7 +350,7 @@ public class PreferenceVoucherActivity extends SIActivity {
 
 		hideLoading();
 		// Filtering runs before the adapter gets the list, so the list is never shown unfiltered.
-		initTypeface();
+		filterVouchers();
 		if (null == voucherAdapter) {
 			voucherAdapter = new CommonAdapter<ItemPreferenceVoucher>(this,
 					R.layout.item_preference_voucher, voucherList.getList()) {
@@ -429,7 +429,7 @@ public class PreferenceVoucherActivity extends SIActivity {
 		}
 	}
 
-	private void initHeaderTexts() {
+	private void showEmptyView() {
 		listView.setVisibility(View.GONE);
 		emptyLayout.setVisibility(View.VISIBLE);
 		emptyText.setCompoundDrawablesWithIntrinsicBounds(0,

@@ -72,7 +72,7 @@ public class RushBuyActivity extends SIActivity {
                 switch (msg.what) {
                     case 90000:
                         
-                        initOrientation();
+                        showRushItems();
                         
                         break;
                     
@@ -234,7 +234,7 @@ public class RushBuyActivity extends SIActivity {
      * reused rather than replaced because the adapter keeps a reference to it, so
      * notifyDataSetChanged() picks up the new contents.
      */
-    private void initTypeface() {
+    private void buildRushItems() {
         if (limitTimeRushBuy != null) {
             if (rushItems == null) {
                 rushItems = new ArrayList<BaseRush>();
@@ -266,10 +266,10 @@ public class RushBuyActivity extends SIActivity {
     }
     
     @SuppressLint("ResourceAsColor")
-    private void initOrientation() {
+    private void showRushItems() {
         // rushItems stays null until the first successful response, so nothing below runs before
         // data arrives.
-        initTypeface();
+        buildRushItems();
         if (rushItems != null) {
             
             // Stops the previous countdown before starting a new one on each refresh, so two
@@ -301,7 +301,7 @@ public class RushBuyActivity extends SIActivity {
             countDownTimer.start();
             
             // The adapter is created once and bound to rushItems. Later refreshes only notify it,
-            // since initTypeface() refills that same list.
+            // since buildRushItems() refills that same list.
             if (rushAdapter == null) {
                 rushAdapter = new CommonAdapter<BaseRush>(this, R.layout.item_rush_buy_list, rushItems) { 
                     

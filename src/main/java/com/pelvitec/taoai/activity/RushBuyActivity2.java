@@ -79,10 +79,10 @@ public class RushBuyActivity2 extends SIActivity {
 				// 90000 is posted when the activity list loads successfully. It rebuilds items and
 				// the adapter on the main thread.
 				case 90000:
-					initOrientation();
+					showRushList();
 					break;
 				case 1:
-					initHeaderTexts();
+					rebuildAdapter();
 				default:
 					break;
 				}
@@ -189,7 +189,7 @@ public class RushBuyActivity2 extends SIActivity {
 		GoodsManager.getInstance().requestSync("goods_get_limitbug_active_second", new String[] {}, presenter);
 	}
 	
-	private void initTypeface() {
+	private void buildRushItems() {
 		if (rushActivities != null && !rushActivities.getList().isEmpty()) {
 			long now = new Date().getTime();
 			RushActivity activity = null;
@@ -240,12 +240,12 @@ public class RushBuyActivity2 extends SIActivity {
 	}
 	
 	@SuppressLint("ResourceAsColor")
-	private void initOrientation() {
-		initTypeface();
-		initHeaderTexts();
+	private void showRushList() {
+		buildRushItems();
+		rebuildAdapter();
 	}
 	
-	private void initHeaderTexts() {
+	private void rebuildAdapter() {
 		if (items != null && !items.isEmpty()) {
 
 			// A new adapter over the same items list is set on every refresh, which redraws the
@@ -317,9 +317,9 @@ public class RushBuyActivity2 extends SIActivity {
         					   }
         					   
         				   }
-        				   // initHeaderTexts rebuilds the adapter right away. The adapter keeps
+        				   // rebuildAdapter rebuilds the adapter right away. The adapter keeps
         				   // no DataSetObserver, so notifyDataSetChanged would reach no view.
-        				   initHeaderTexts();
+        				   rebuildAdapter();
         			   } else {
         				   // expand: insert all of the section's goods after its header
         				   for (int m = 0; goodsList.size() > 0; m++) {
@@ -332,7 +332,7 @@ public class RushBuyActivity2 extends SIActivity {
         					   goodsList.remove(m);
         					   m --;
         				   }
-        				   initHeaderTexts();
+        				   rebuildAdapter();
         			   }
         		   }  
         	   } else {
@@ -472,7 +472,7 @@ public class RushBuyActivity2 extends SIActivity {
 		}
 		
 		public void startCountDown(RushActivity activity, ViewHolder holder) {
-			// timeLeft holds the absolute deadline set in initTypeface, so subtracting now gives
+			// timeLeft holds the absolute deadline set in buildRushItems, so subtracting now gives
 			// the remaining milliseconds. For example, with a deadline of N + 3,600,000 checked at
 			// N + 600,000, the timer runs 3,000,000 ms. A deadline of 0 or less starts no timer.
 			long timeLeft = LongParser.parseLongOrDefault(activity.getTimeLeft(), 0);

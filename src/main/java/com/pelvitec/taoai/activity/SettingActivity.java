@@ -180,7 +180,7 @@ public class SettingActivity extends SIActivity {
         super.initData();
         setHeaderImageRes(10000, R.drawable.icon_arrow_left_black);
         setHeaderTextRes(10001, R.string.setting);
-        initTypeface();
+        updateLabels();
         packageInfo = PackageUtils.getPackageInfo(this, 0);
         if (packageInfo != null) {
             versionView.setText("V" + packageInfo.versionName);
@@ -208,7 +208,7 @@ public class SettingActivity extends SIActivity {
         }
     }
     
-    private void initTypeface() {
+    private void updateLabels() {
         // Shows "login" or "logout" depending on whether a user is currently held. The network
         // toggle's state is restored from the stored HTTP config.
         if (CurrentUser.user == null) {
@@ -273,7 +273,7 @@ public class SettingActivity extends SIActivity {
             } else {
                 // Without a logged-in user, only guest records are cleared, and only locally, with
                 // no server call.
-                initHeaderImages();
+                clearGuestHistory();
             }
 
             break;
@@ -316,11 +316,11 @@ public class SettingActivity extends SIActivity {
         
         @Override
         public void onExit() {
-            initOrientation();
+            requestLogout();
         }
     };
     
-    private void initOrientation() {
+    private void requestLogout() {
         // Logs out on the server first. Local state is cleared only when the reply has code 0; any
         // other reply or a failure leaves the user logged in.
         UserManager.getInstance().requestAsync("user_logout", new String[] {}, new ResponseHandler<SIData<Void>>(
@@ -331,11 +331,11 @@ public class SettingActivity extends SIActivity {
                     SIData<Void> arg3) {
                 if (arg3 != null && arg3.getCode() == 0) {
                     // The ACTION_LOGOUT broadcast also reaches this activity's own receiver, which
-                    // refreshes the labels. initTypeface runs again after CurrentUser.logout so
+                    // refreshes the labels. updateLabels runs again after CurrentUser.logout so
                     // the label reads "login" even if the broadcast arrives first.
-                    initHeaderTexts();
+                    sendLogoutBroadcast();
                     CurrentUser.logout(SettingActivity.this);
-                    initTypeface();
+                    updateLabels();
                 }
             }
 
@@ -360,7 +360,7 @@ public class SettingActivity extends SIActivity {
         });
     }
     
-    private void initHeaderTexts() {
+    private void sendLogoutBroadcast() {
         Intent intent = new Intent();
         intent.setAction("ACTION_LOGOUT");
         sendBroadcast(intent);
@@ -370,12 +370,12 @@ public class SettingActivity extends SIActivity {
         
         @Override
         public void onLogout() {
-            initTypeface();
+            updateLabels();
         }
         
         @Override
         public void onLoginSuccess(User user) {
-            initTypeface();
+            updateLabels();
         }
         
         @Override
@@ -454,7 +454,7 @@ public class SettingActivity extends SIActivity {
         }.start();
     }
 
-    private void initHeaderImages() {
+    private void clearGuestHistory() {
         new Thread(){
             @Override
             public void run() {

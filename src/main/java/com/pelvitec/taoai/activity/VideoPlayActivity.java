@@ -65,7 +65,7 @@ public class VideoPlayActivity extends SIActivity {
 					// A missing or empty videoUrl leaves the player idle rather than loading
 					// nothing.
 					if (!ToastUtils.isEmpty2(videoUrl)) {
-						initTypeface();
+						playVideo();
 					}
 					break;
 				case 3001:
@@ -149,7 +149,7 @@ public class VideoPlayActivity extends SIActivity {
 				// returns to is not left in landscape; the same pattern recurs wherever 3001 is
 				// posted.
 				if (WindowUtils.getOrientation(VideoPlayActivity.this) == Configuration.ORIENTATION_LANDSCAPE) {
-					initHeaderTexts();
+					exitFullScreen();
 				}
 				handler.sendEmptyMessageDelayed(3001, 500);
 			}
@@ -185,7 +185,7 @@ public class VideoPlayActivity extends SIActivity {
 			@Override
 			public void onComplete(long millsec) {
 				if (WindowUtils.getOrientation(VideoPlayActivity.this) == Configuration.ORIENTATION_LANDSCAPE) {
-					initHeaderTexts();
+					exitFullScreen();
 				}
 				handler.sendEmptyMessageDelayed(3001, 500);
 			}
@@ -203,7 +203,7 @@ public class VideoPlayActivity extends SIActivity {
 		setSwipeGestureEnabled(false);
 	}
 
-	private void initTypeface() {
+	private void playVideo() {
 		playButton.setImageResource(R.drawable.icon_pause);
 		// A fresh or stopped player needs the URL loaded again, while a paused one only resumes;
 		// the button state becomes 2000 in either case.
@@ -216,7 +216,7 @@ public class VideoPlayActivity extends SIActivity {
 		playButtonState = 2000;
 	}
 
-	private void initOrientation() {
+	private void pauseVideo() {
 		playButton.setImageResource(R.drawable.icon_play);
 		player.pause();
 		playButtonState = 2001;
@@ -228,30 +228,30 @@ public class VideoPlayActivity extends SIActivity {
 		switch (v.getId()) {
 		case R.id.avp_complete:
 			if (WindowUtils.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
-				initHeaderTexts();
+				exitFullScreen();
 			}
 			handler.sendEmptyMessageDelayed(3001, 500);
 			break;
 		case R.id.avp_playButton:
 			if (playButtonState == 2000) {
-				initOrientation();
+				pauseVideo();
 			} else if (playButtonState == 2001) {
 				if (!ToastUtils.isEmpty2(videoUrl)) {
-					initTypeface();
+					playVideo();
 				}
 			}
 			break;
 		case R.id.avp_expandButton:
 			if (WindowUtils.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
-				initHeaderTexts();
+				exitFullScreen();
 			} else if (WindowUtils.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
-				initHeaderImages();
+				enterFullScreen();
 			}
 			break;
 		}
 	}
 
-	private void initHeaderTexts() {
+	private void exitFullScreen() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		expandButton.setImageResource(R.drawable.icon_expand);
 		bottomLayout.setBackgroundColor(Color.parseColor("#33ffffff"));
@@ -259,7 +259,7 @@ public class VideoPlayActivity extends SIActivity {
 		completeButton.setBackgroundColor(Color.parseColor("#33ffffff"));
 	}
 
-	private void initHeaderImages() {
+	private void enterFullScreen() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 全屏
 		expandButton.setImageResource(R.drawable.icon_shut);
 		bottomLayout.setBackgroundColor(Color.parseColor("#88000000"));
@@ -272,7 +272,7 @@ public class VideoPlayActivity extends SIActivity {
 		// The screen is forced back to portrait and the colours are reset after super.finish(), so
 		// the screen underneath does not inherit landscape.
 		super.finish();
-		initHeaderTexts();
+		exitFullScreen();
 		overridePendingTransition(R.anim.anim_translate_inactivity,
 				R.anim.anim_translate_bottom_out);
 	}
@@ -285,7 +285,7 @@ public class VideoPlayActivity extends SIActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& WindowUtils.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
 			if (WindowUtils.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
-				initHeaderTexts();
+				exitFullScreen();
 			}
 			handler.sendEmptyMessageDelayed(3001, 500);
 		} else {

@@ -161,7 +161,7 @@ public class WebMovementActivity extends SIActivity {
 
 			@Override
 			public void onLeftClick() {
-				initTypeface();
+				closePage();
 			}
 
 			@Override
@@ -335,14 +335,14 @@ public class WebMovementActivity extends SIActivity {
 		// Back always closes this screen and never steps back through the web history.
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			initTypeface();
+			closePage();
 		} else {
 			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
 	}
 
-	private void initTypeface() {
+	private void closePage() {
 		finish();
 	}
 }

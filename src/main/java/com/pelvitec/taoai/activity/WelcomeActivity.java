@@ -66,13 +66,13 @@ public class WelcomeActivity extends SIActivity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						initHeaderTexts();
+						openMainActivity();
 					}
 				}, calculateDuration(mAnimationDrawable) - interval);
 			}
 		}).start();
 
-		initTypeface();
+		startMessageService();
 		try {
 			// 注册推送服务
 			PushManager.getInstance().initialize(this.getApplicationContext());
@@ -81,7 +81,7 @@ public class WelcomeActivity extends SIActivity {
 		}
 	}
 
-	private void initTypeface() {
+	private void startMessageService() {
 		Intent intent = new Intent();
 		intent.setClass(this, TaoaiMessageService.class);
 		startService(intent);
@@ -101,17 +101,17 @@ public class WelcomeActivity extends SIActivity {
 		return duration - 50;
 	}
 
-	private void initOrientation() {
+	private void finishSplash() {
 		finish();
 		overridePendingTransition(R.anim.anim_translate_right_in, R.anim.anim_scale_and_alpha_out);
 	}
 
-	private void initHeaderTexts() {
+	private void openMainActivity() {
 		Intent intent = new Intent();
 		intent.setClass(this, MainActivity.class);
 		startActivity(intent);
 		// Finishing right after starting MainActivity removes the splash from the back stack, so
 		// Back does not return to it.
-		initOrientation();
+		finishSplash();
 	}
 }
