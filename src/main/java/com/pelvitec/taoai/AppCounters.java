@@ -2,7 +2,7 @@ package com.pelvitec.taoai;
 
 public class AppCounters {
 
-	public static int pendingRequests = 0;
-	public static int activeRequests = 0;
-	public static int failedRequests = 0;
+	public static int cartBadgeCount = 0;
+	public static int meBadgeCount = 0;
+	public static int orderBadgeCount = 0;
 }

@@ -857,8 +857,8 @@ public class EnsureOrderActivity extends SIActivity {
 	 * 更新订单计数并广播新建订单的消息
 	 */
 	private void broadcastCreateOrder() {
-		++AppCounters.activeRequests;
-		++AppCounters.failedRequests;
+		++AppCounters.meBadgeCount;
+		++AppCounters.orderBadgeCount;
 		Intent _intent = new Intent();
 		_intent.setAction("ACTION_CREATE_ORDER");
 		sendBroadcast(_intent);

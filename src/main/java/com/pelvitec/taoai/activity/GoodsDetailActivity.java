@@ -767,7 +767,7 @@ public class GoodsDetailActivity extends SIActivity
                     if (result != null && result.getCode() == 0)
                     {
                         // The counter is raised only on a successful add, with code 0.
-                        AppCounters.pendingRequests++;
+                        AppCounters.cartBadgeCount++;
 
                         CommonUtils.showLongToast(GoodsDetailActivity.this, "已添加到购物车");
                         String userid = "";

@@ -207,7 +207,7 @@ public class MainActivity extends SIActivity {
 			}
 			
 			if(currentTab == 3){
-				AppCounters.pendingRequests = 0;
+				AppCounters.cartBadgeCount = 0;
 			}
 			
 			updateShopCartBadge();
@@ -230,7 +230,7 @@ public class MainActivity extends SIActivity {
 		@Override
 		public void onOrderCreated(Order order) {
 			if(currentTab==4){
-				AppCounters.activeRequests = 0;
+				AppCounters.meBadgeCount = 0;
 			}
 			
 			updateMeBadge();
@@ -672,8 +672,8 @@ public class MainActivity extends SIActivity {
 
 	private void updateShopCartBadge() {
 		if(shopCountView != null)
-		if (AppCounters.pendingRequests > 0) {
-			shopCountView.setText(String.valueOf(AppCounters.pendingRequests));
+		if (AppCounters.cartBadgeCount > 0) {
+			shopCountView.setText(String.valueOf(AppCounters.cartBadgeCount));
 			shopCountView.setVisibility(View.VISIBLE);
 		} else {
 			shopCountView.setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class MainActivity extends SIActivity {
 
 	private void updateMeBadge() {
 		if(meCountView != null)
-		if (AppCounters.activeRequests > 0) {
+		if (AppCounters.meBadgeCount > 0) {
 			meCountView.setText("");
 			meCountView.setVisibility(View.VISIBLE);
 		} else {
@@ -716,7 +716,7 @@ public class MainActivity extends SIActivity {
 		}
 		case R.id.am_tab_shopcartLayout:
 		case R.id.am_tab_shopcart: {
-			AppCounters.pendingRequests = 0;
+			AppCounters.cartBadgeCount = 0;
 			updateShopCartBadge();
 			if (currentTab != 3) {
 				switchTab(3);
@@ -727,7 +727,7 @@ public class MainActivity extends SIActivity {
 		case R.id.am_tab_me: {
 			if (currentTab != 4) {
 				switchTab(4);
-				AppCounters.activeRequests = 0;
+				AppCounters.meBadgeCount = 0;
 				updateMeBadge();
 			}
 			break;

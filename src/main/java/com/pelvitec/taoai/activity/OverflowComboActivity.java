@@ -248,7 +248,7 @@ public class OverflowComboActivity extends SIActivity {
 							String json, SIData<ItemShopCart> result) {
 						if (result != null && result.getCode() == 0) {
 							// 已添加购物车数量加1
-							AppCounters.pendingRequests++;
+							AppCounters.cartBadgeCount++;
 							CommonUtils.showLongToast(
 									OverflowComboActivity.this,
 									"已添加到购物车");

@@ -153,13 +153,13 @@ public class GoodsDetailTest extends ShopTestCase {
 
 	@Test
 	public void addToCartStoresTheRowAndCountsTheBadge() throws Exception {
-		int badge = AppCounters.pendingRequests;
+		int badge = AppCounters.cartBadgeCount;
 		GoodsDetailActivity a = openGoods("3");
 		View p = popup(a, R.id.agd_add_shop_cart, "单条", "肤色", "L");
 		p.findViewById(R.id.pwasc_plus).performClick();
 		p.findViewById(R.id.pwasc_ensure).performClick();
 		waitToast("已添加到购物车");
-		assertEquals(badge + 1, AppCounters.pendingRequests);
+		assertEquals(badge + 1, AppCounters.cartBadgeCount);
 		List<ItemShopCart> rows = new ShopCartDao(a).findByUser("");
 		assertEquals(1, rows.size());
 		assertEquals("302", rows.get(0).getProductID());

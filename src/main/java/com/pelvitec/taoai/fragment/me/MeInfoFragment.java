@@ -134,8 +134,8 @@ public class MeInfoFragment extends SIFragment<Void> {
 			return;
 		}
 		// The order argument is ignored; the badge depends only on the shared
-		// AppCounters.failedRequests counter, and any positive count shows it.
-		if (AppCounters.failedRequests > 0) {
+		// AppCounters.orderBadgeCount counter, and any positive count shows it.
+		if (AppCounters.orderBadgeCount > 0) {
 			newOrderBadge.setVisibility(View.VISIBLE);
 		} else {
 			newOrderBadge.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class MeInfoFragment extends SIFragment<Void> {
 		case R.id.iml_my_order:	//我的订单
 			// The counter is reset before the badge refresh, so the badge is already hidden when
 			// the order list opens.
-			AppCounters.failedRequests = 0;
+			AppCounters.orderBadgeCount = 0;
 			updateOrderBadge(null);
 			Intent i0 = new Intent();
 			i0.setClass(activity, MyOrderListActivity.class);
