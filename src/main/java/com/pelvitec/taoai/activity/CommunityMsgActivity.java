@@ -130,6 +130,10 @@ public class CommunityMsgActivity extends SIActivity {
 						}
 						handler.sendEmptyMessage(90000);
 					} else {
+						// A refused page is asked for again by the next bottom pull.
+						if (loadingMore) {
+							messageList.setStart(messageList.getStart() - 1);
+						}
 						ErrorMessageManager.getInstance(CommunityMsgActivity.this).showError(CommunityMsgActivity.this, response.getCode(), "未知错误！");
 					}
 				}

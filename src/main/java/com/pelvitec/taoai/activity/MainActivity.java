@@ -1,8 +1,10 @@
 package com.pelvitec.taoai.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -139,7 +141,12 @@ public class MainActivity extends SIActivity {
 
 	private void registerLoginReceiver() {
 		loginReceiver = new LoginBrocastReceiver(loginListener);
-		registerReceiver(loginReceiver, intentFilter);
+		// The login broadcast carries the user shown on the Me tab, so other apps may not send it.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginReceiver, intentFilter);
+		}
 	}
 
 	private void registerShopCartReceiver() {

@@ -145,10 +145,14 @@ public class MyCollectedActivity extends SIActivity {
 					}
 
 				} else {
-					// A failed append keeps the rows already shown. Only a failed first load may
-					// switch to the empty layout.
+					// A failed append keeps the rows already shown, and its page is asked for again
+					// by the next bottom pull. Only a failed first load may switch to the empty
+					// layout.
+					hideLoading();
 					if (!loadingMore) {
 						showEmptyView();
+					} else {
+						collectList.setStart(collectList.getStart() - 1);
 					}
 					if (response != null) {
 						ErrorMessageManager.getInstance(null)
@@ -167,6 +171,7 @@ public class MyCollectedActivity extends SIActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String responseString,
 					SIList<ItemCollect> response) {
+				hideLoading();
 				// The page that failed is asked for again by the next bottom pull.
 				if (loadingMore) {
 					collectList.setStart(collectList.getStart() - 1);
@@ -445,6 +450,10 @@ public class MyCollectedActivity extends SIActivity {
 									adapter.notifyDataSetChanged();
 								}
 							} else {
+								// A refused delete ends the queue; the rows stay, ready to be
+								// deleted again.
+								deleteQueue.clear();
+								hideLoading();
 								if (response != null) {
 									ErrorMessageManager
 											.getInstance(null)
@@ -452,9 +461,8 @@ public class MyCollectedActivity extends SIActivity {
 													response.getCode(),
 													response.getMsg());
 								}
+								return;
 							}
-							// Sent after an error code as well. The failed item is still at the
-							// head, so it is requested again.
 							handler.sendEmptyMessage(10);
 						}
 
@@ -467,7 +475,8 @@ public class MyCollectedActivity extends SIActivity {
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, String responseString,
 								SIData<Void> response) {
-
+							deleteQueue.clear();
+							hideLoading();
 						}
 
 						@Override
@@ -521,7 +530,8 @@ public class MyCollectedActivity extends SIActivity {
 			showEmptyView();
 			return;
 		}
-		// The adapter is built only on the first non-empty load. Later loads just notify it.
+		// The adapter is built only on the first non-empty load. Later loads hand it the current
+		// list, which a top refresh replaces, and notify it.
 		if (adapter == null) {
 			adapter = new CommonAdapter<ItemCollect>(MyCollectedActivity.this,
 					R.layout.item_my_collected_list, collectList.getList()) {
@@ -601,6 +611,7 @@ public class MyCollectedActivity extends SIActivity {
 			};
 			listView.setAdapter(adapter);
 		} else {
+			adapter.setDatas(collectList.getList());
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -61,8 +61,8 @@ public class NoticeCenterActivity extends SIActivity {
     public void initLayoutParams() {
         super.initLayoutParams();
         setContentView(R.layout.activity_notice_center);
-        // Only message 90000 redraws the list. The 90001 and 90002 codes sent by the cancel and
-        // failure callbacks fall through to the default case.
+        // Message 90000 redraws the list. The 90001 and 90002 codes sent by the cancel and
+        // failure callbacks fall through to the default case, which only ends the loading.
         handler = new Handler(){
             
             @Override
@@ -73,6 +73,7 @@ public class NoticeCenterActivity extends SIActivity {
                     showNoticeList();
                     break;
                 default:
+                    hideLoading();
                     break;
                 }
             }
@@ -131,7 +132,10 @@ public class NoticeCenterActivity extends SIActivity {
                         listView.setBottomHasMore(true);
                 } else {
                     // The empty view appears only when nothing has been loaded yet. Items that are
-                    // already shown stay visible after a failed request.
+                    // already shown stay visible after a failed request, and a refused page is
+                    // asked for again by the next bottom pull.
+                    if( loadingMore )
+                        noticeList.setStart(noticeList.getStart() - 1);
                     showEmptyView() ;
                     if (arg3 != null)
                         ErrorMessageManager.getInstance(null).showError(
@@ -165,8 +169,10 @@ public class NoticeCenterActivity extends SIActivity {
     }
     
     private void showEmptyView() {
-        // Shows the empty placeholder when there is no list or the list is empty, and hides the
-        // list view. It never switches back to the list on its own; showListView does that.
+        // Ends the loading. Shows the empty placeholder when there is no list or the list is empty,
+        // and hides the list view. It never switches back to the list on its own; showListView
+        // does that.
+        hideLoading();
         if (noticeList == null || CommonUtils.isEmpty3(noticeList.getList())) {
             listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);

@@ -231,6 +231,10 @@ public class PostDetailActivity extends SIActivity {
 									@Override
 									public void onFailure(int statusCode, Header[] headers, Throwable throwable, String result,
 											SIList<PostComment> data) {
+										// The footer offers more hot comments again.
+										if (hotFooterLayout != null)
+											hotFooterLayout.removeView(hotLoadingView);
+										handler.sendEmptyMessage(90000);
 									}
 
 									@Override
@@ -413,7 +417,9 @@ public class PostDetailActivity extends SIActivity {
 					sharePopup.setShareContent(postDetail.getPostTitle(), shareContent, shareUrl, shareImageUrl);
 					
 				}
-				sharePopup.show();
+				// Before the detail has loaded there is nothing to share.
+				if (sharePopup != null)
+					sharePopup.show();
 				
 			}
 			

@@ -292,6 +292,14 @@ public class ShakeActivity extends SIActivity implements
 							// Broadcasts ACTION_ADD_SHOPCART so other screens can reload the cart
 							// count.
 							notifyShopCart();
+						} else {
+							// The prize is offered again, so that it can be added once more.
+							goodsWinDialog.show();
+							if (response != null) {
+								ErrorMessageManager.getInstance(null).showError(
+										ShakeActivity.this, response.getCode(),
+										response.getMsg());
+							}
 						}
 					}
 
@@ -299,7 +307,7 @@ public class ShakeActivity extends SIActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable error, String responseString,
 							SIData<ItemShopCart> response) {
-
+						goodsWinDialog.show();
 					}
 
 					@Override

@@ -106,6 +106,12 @@ public class BuyCommentFragment extends SIListViewFragment<ItemGoodsComment> {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						String responseString, SIList<ItemGoodsComment> response) {
+					// A page that failed is asked for again by the next scroll to the bottom.
+					if (loadingMore) {
+						comments.setStart(comments.getStart() - 1);
+						loadingMore = false;
+					}
+					removeFooter();
 					Message msg = handler.obtainMessage(90002);
 					msg.obj = throwable;
 					msg.sendToTarget();
@@ -122,8 +128,9 @@ public class BuyCommentFragment extends SIListViewFragment<ItemGoodsComment> {
 						SIList<ItemGoodsComment> response) {
 					
 					// The footer is removed before the result is checked, so it goes away on both
-					// success and error codes.
+					// success and error codes, and the next page may be asked for.
 					removeFooter();
+					loadingMore = false;
 					
 					// Code 0 means success. A null response or any other code shows the empty view
 					// instead.
@@ -217,9 +224,10 @@ public class BuyCommentFragment extends SIListViewFragment<ItemGoodsComment> {
 			listView.addFooterView(footerView);
 			if (comments.getList().size() < comments.getTotal()) {
 				// The page index is advanced before onVisible, so the request uses the new offset.
+				// No other page is asked for until this one has answered.
 				comments.setStart(comments.getStart() + 1);
 				onVisible();
-				loadingMore = false;
+				loadingMore = true;
 			} else {
 				ProgressBar progressBar = (ProgressBar) (footerView
 						.findViewById(R.id.fgc_progress));

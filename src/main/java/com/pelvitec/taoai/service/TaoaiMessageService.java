@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 import android.util.SparseArray;
@@ -53,7 +54,12 @@ public class TaoaiMessageService extends Service{
 		IntentFilter filter = new IntentFilter("com.igexin.sdk.action.YOUR_APP_ID");
 		filter.addAction("ACTION_LOGIN_SUCCESS");
 		registerReceiver(gtReceiver, filter);
-		registerReceiver(loginReceiver, filter);
+		// The login broadcast carries the user to save, so other apps may not send it.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginReceiver, filter);
+		}
 	}
 	
 	@Override

@@ -129,6 +129,17 @@ public class ProfileTest extends AccountTestCase {
 	}
 
 	@Test
+	public void aPhoneWithNoPicturesOpensAnEmptyGrid() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		loginToast("13800000001", "123456");
+		PersonalInfoActivity info = open(PersonalInfoActivity.class, null);
+		info.findViewById(R.id.api_head_layout).performClick();
+		Intent toGrid = shadowOf(info).getNextStartedActivityForResult().intent;
+		SISelectAlbumImageActivity grid = open(SISelectAlbumImageActivity.class, toGrid);
+		assertEquals(0, adapterView(grid, "AlbumPicFragment").getCount());
+	}
+
+	@Test
 	public void phoneAccountChangesItsPasswordAndTheNewOneLogsIn() throws Exception {
 		loginToast("13800000002", "123456");
 		PersonalInfoActivity info = open(PersonalInfoActivity.class, null);

@@ -106,7 +106,7 @@ public abstract class CommunityTestCase extends AppTestCase {
 	}
 
 	/** Scrolls the list to its top (down = true) or end, pulls it down or up from there and lets go. */
-	protected static void pull(ListView list, boolean down) throws InterruptedException {
+	public static void pull(ListView list, boolean down) throws InterruptedException {
 		// A refresh that just loaded ends on the main thread; a pull before that is ignored.
 		for (int i = 0; i < 5; i++) {
 			Thread.sleep(40);

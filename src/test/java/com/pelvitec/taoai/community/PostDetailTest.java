@@ -1,12 +1,14 @@
 package com.pelvitec.taoai.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
@@ -100,6 +102,35 @@ public class PostDetailTest extends CommunityTestCase {
 		assertEquals("打卡第一天", shared.get("title"));
 		assertEquals(host() + "/periodical/per_detail/601", shared.get("url"));
 		assertEquals(host() + "/img/p601b.png", shared.get("imageUrl"));
+	}
+
+	@Test
+	public void shareBeforeThePostHasLoadedDoesNothing() throws Exception {
+		signIn(null, null);
+		server.stop();
+		PostDetailActivity a = openPost("601");
+		a.findViewById(R.id.ab_header_right).performClick();
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void moreHotCommentsThatFailToLoadCanBeAskedForAgain() throws Exception {
+		signIn(null, null);
+		for (int i = 0; i < 10; i++) {
+			String answer = comment("2", "602", null, "评论" + i);
+			String id = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+			api("api", "community_add_praise", "commentID", id, "userID", "3");
+		}
+		ListView list = (ListView) openPost("602").findViewById(R.id.apd_listView);
+		// 1 block, "hot" title and 10 hot, "new" title and 10 new.
+		waitRows(list, 23);
+		ViewGroup footer = (ViewGroup) row(list, 12).findViewById(R.id.ip_extraLayout);
+		int shown = footer.getChildCount();
+		server.stop();
+		footer.performClick();
+		waitUntil(() -> footer.getChildCount() < shown);
+		// Its loading view went with the failure, so it can be shown again.
+		footer.performClick();
 	}
 
 	@Test

@@ -212,6 +212,15 @@ public class ShakeTest extends AppTestCase {
 	}
 
 	@Test
+	public void goodsPrizeThatCannotBeAddedIsOfferedAgain() throws Exception {
+		logIn();
+		Dialog goods = prize(3);
+		server.stop();
+		goods.findViewById(R.id.dg_add).performClick();
+		waitUntil(() -> goods.isShowing());
+	}
+
+	@Test
 	public void goodsPrizeGivenUpLeavesTheCartEmpty() throws Exception {
 		Dialog goods = prize(3);
 		goods.findViewById(R.id.dg_nill).performClick();

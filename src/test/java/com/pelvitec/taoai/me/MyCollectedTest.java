@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.pelvitec.taoai.R;
 import com.pelvitec.taoai.activity.GoodsDetailActivity;
 import com.pelvitec.taoai.activity.MyCollectedActivity;
+import com.pelvitec.taoai.community.CommunityTestCase;
 import com.pelvitec.taoai.model.BaseGoods;
 import com.pelvitec.taoai.order.OrderTestCase;
 
@@ -86,5 +87,24 @@ public class MyCollectedTest extends OrderTestCase {
 		waitRows(list, 2);
 		assertEquals("盆底肌训练器", text(row(list, 1), R.id.imcl_goods_name));
 		assertEquals(2, serverCount());
+
+		// With no network the delete ends: the loading goes and the rows stay.
+		server.stop();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		confirm();
+		View loading = a.findViewById(R.id.ab_loading_layout);
+		waitUntil(() -> !loading.isShown());
+		assertEquals(2, rows(list));
+	}
+
+	@Test
+	public void aPullDownShowsTheFavouritesAsTheyAreNow() throws Exception {
+		open("2", "11");
+		waitRows(list, 2);
+		api("api", "user_collect_goods", "userID", "1", "goodsID", "4");
+		CommunityTestCase.pull(list, true);
+		waitRows(list, 3);
+		shadowOf(list).performItemClick(1);
+		assertEquals("4", ((BaseGoods) shadowOf(a).getNextStartedActivity().getSerializableExtra("BaseGoods")).getGoodsID());
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelvitec.taoai.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +43,6 @@ public class NoticeCenterTest extends OrderTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.findViewById(R.id.el_empty_layout).isShown());
 		assertEquals("暂无通知", text(a, R.id.el_empty_show));
+		assertFalse(a.findViewById(R.id.ab_loading_layout).isShown());
 	}
 }

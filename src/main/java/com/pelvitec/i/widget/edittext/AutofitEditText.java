@@ -1,5 +1,7 @@
 package com.pelvitec.i.widget.edittext;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.EditText;
 
@@ -63,10 +65,9 @@ public class AutofitEditText extends EditText implements
 		autofitHelper.setPrecision(precision);
 	}
 
-	protected AutofitEditText() {
-		// Passes a null context to EditText and never creates autofitHelper, so the accessor
-		// methods above would throw until it is set.
-		super(null);
+	public AutofitEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		autofitHelper = new AutofitHelper(this, this);
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package com.pelvitec.taoai.widget.parallax;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -81,9 +83,9 @@ public class BevellImageView extends ImageView
 	{
 	}
 
-	protected BevellImageView()
+	public BevellImageView(Context context, AttributeSet attrs)
 	{
-		super(null);
+		super(context, attrs);
 	}
 
 	public Path getPath() {
