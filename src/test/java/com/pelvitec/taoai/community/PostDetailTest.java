@@ -131,6 +131,8 @@ public class PostDetailTest extends CommunityTestCase {
 		waitUntil(() -> footer.getChildCount() < shown);
 		// Its loading view went with the failure, so it can be shown again.
 		footer.performClick();
+		assertEquals(shown, footer.getChildCount());
+		waitUntil(() -> footer.getChildCount() < shown);
 	}
 
 	@Test

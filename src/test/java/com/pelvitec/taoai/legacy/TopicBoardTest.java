@@ -40,6 +40,8 @@ public class TopicBoardTest extends JobTestCase {
 	public void aUserPostsACommentAndReportsIt() throws Exception {
 		login("13800000002");
 		final MovementAndTopicDetailActivity topic = openTopic(2);
+		// The board's first comments have come, so they cannot arrive after the new one.
+		waitUntil(() -> ((ListView) topic.findViewById(R.id.amd_refreshable_listview)).getAdapter() != null);
 		((EditText) topic.findViewById(R.id.amd_commentContent)).setText("过来人说得对");
 		topic.findViewById(R.id.amd_keyboardFlag).performClick();
 		waitUntil(() -> "发表成功！".equals(ShadowToast.getTextOfLatestToast()) && rows(topic) == 1);
