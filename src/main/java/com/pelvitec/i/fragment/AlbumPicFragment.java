@@ -20,7 +20,6 @@ import com.pelvitec.i.adapter.ViewHolder;
 import com.pelvitec.i.media.AlbumLoader;
 import com.pelvitec.i.model.Picture;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,10 +80,7 @@ public class AlbumPicFragment extends SIGridViewFragment<Picture> {
 		// cell is 270.
 		final int ivWidth = (AppConfig.getInstance().getDisplay().getWidth() - horizontalSpacing * (columnNum - 1)) / 4;
 		items = albumManager.getPictures();
-		// getPictures gives null when the phone has no pictures; the grid then shows none.
-		if (items == null) {
-			items = new ArrayList<Picture>();
-		}
+		// getPictures gives an empty list when the phone has no pictures.
 		if (items != null) {
 			// 设置适配器
 			adapter = new CommonAdapter<Picture>(activity, R2.LayoutRes.item_gridview_fragment, items) {
@@ -112,7 +108,7 @@ public class AlbumPicFragment extends SIGridViewFragment<Picture> {
 	@Override
 	public void setData(List<Picture> list) {
 		super.setData(list);
-		// Uses the adapter, which exists only after loadData has run.
+		// Uses the adapter, which exists only after loadData has run with a non-null list.
 		adapter.clear();
 		adapter.addAll(list);
 		adapter.notifyDataSetChanged();

@@ -164,10 +164,8 @@ public class AlbumLoader {
                                         projection, null, null,
                                         MediaStore.Images.Media.DATE_TAKEN + " DESC");
         
-        List<Picture> listPicture = null;
+        List<Picture> listPicture = new ArrayList<Picture>();
         if (cur.moveToFirst()) {
-            listPicture = new ArrayList<Picture>();
-            
             int image_idColumn = cur.getColumnIndex(MediaStore.Images.Media._ID);
             int dataColumn = cur.getColumnIndex(MediaStore.Images.Media.DATA);
             
