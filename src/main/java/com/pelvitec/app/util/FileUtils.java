@@ -36,8 +36,9 @@ public class FileUtils {
 		FileOutputStream fs = null;
 		try {
 			int bytesum = 0;
-			// A missing source returns true without creating the target.
-			if (oldFile.exists()) {
+			// A missing source returns false without creating the target.
+			bRet = oldFile.exists();
+			if (bRet) {
 				inStream = new FileInputStream(oldFile); // 读入原文件
 				fs = new FileOutputStream(newFile);
 

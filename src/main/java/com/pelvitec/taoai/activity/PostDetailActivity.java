@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -115,6 +116,7 @@ public class PostDetailActivity extends SIActivity {
 	private SITextView replyCountView = null;
 	private ReplyBlockView replyBlockView = null;
 	private View pendingItemView;
+	private PostComment pendingComment;
 	
 	private ProgressBar progressBar;
 	private SITextView progressValue;
@@ -162,6 +164,7 @@ public class PostDetailActivity extends SIActivity {
 	private LoadingDialog imageSaveDialog;
 	private CommunityPopup commentMenu;
 	private CommunityPopup reportMenu;
+	private boolean menuItemChosen = false;
 	private SharePopup sharePopup;
 	
 	private PostComment currentComment;
@@ -277,6 +280,8 @@ public class PostDetailActivity extends SIActivity {
 								public void onFailure(int statusCode, Header[] headers, Throwable throwable, String result,
 										SIList<PostComment> data) {
 									resetLoadingFlag();
+									if (footerLoadingView != null)
+										listView.removeFooterView(footerLoadingView);
 								}
 
 								@Override
@@ -290,8 +295,9 @@ public class PostDetailActivity extends SIActivity {
 											addNewComments(data.getList());
 										}
 										// A short page ends the new list and adds the "no more"
-										// footer. This is the only place that footer is added.
-										if (data.getList().size() < AppConfig.getInstance().getPageSize()) {
+										// footer. This is the only place that footer is added. A
+										// refused page has no list and leaves more to ask for.
+										if (data.getCode() == 0 && data.getList().size() < AppConfig.getInstance().getPageSize()) {
 											hasMoreNew = false;
 											addNoMoreFooter();
 										} else {
@@ -331,6 +337,19 @@ public class PostDetailActivity extends SIActivity {
 		reportMenu = new CommunityPopup(activity);
 		reportMenu.setAnimStyle(R.style.anim_popup);
 		reportMenu.applyDividerHeight(0);
+		// A menu closed with no item chosen returns the input to the post, so the next text is
+		// not sent to the comment or reply that the menu was opened on.
+		PopupWindow.OnDismissListener menuDismissListener = new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				if (!menuItemChosen)
+					resetInputState();
+				menuItemChosen = false;
+			}
+		};
+		commentMenu.setOnDismissListener(menuDismissListener);
+		reportMenu.setOnDismissListener(menuDismissListener);
 	}
 	
 	/**
@@ -715,8 +734,8 @@ public class PostDetailActivity extends SIActivity {
 	}
 	
 	private void saveImage(PostContent content) {
-		// This assumes the image is already in the disk cache. The copy runs on the UI thread
-		// while the dialog is shown.
+		// An image not yet in the disk cache has no file to copy, and the save fails. The copy
+		// runs on the UI thread while the dialog is shown.
 		File imageSource = new File(ImageLoader.getInstance().getDiskCache().get(content.getImageUrl()).getAbsolutePath());
 		// The file name comes from the hash of the URL, so saving the same image twice overwrites
 		// the same file.
@@ -1064,7 +1083,7 @@ public class PostDetailActivity extends SIActivity {
 		
 		switch (v.getId()) {
 			case R.id.hpd_postReport:
-				if (!checkLoginBlocked()) {
+				if (!checkLoginBlocked() && postDetail != null) {
 					currentComment = null;
 					currentReply = null;
 					replyMode = typeComment;
@@ -1293,6 +1312,7 @@ public class PostDetailActivity extends SIActivity {
 		
 		@Override
 		public void onClick(View v) {
+			menuItemChosen = true;
 			commentMenu.dismiss();
 			//进行复制
 			ClipboardHelper.getInstance(activity).copyText(selectedReply.getReplyContent());
@@ -1305,6 +1325,7 @@ public class PostDetailActivity extends SIActivity {
 		
 		@Override
 		public void onClick(View v) {
+			menuItemChosen = true;
 			commentMenu.dismiss();
 			showReportMenu();
 		}
@@ -1314,6 +1335,7 @@ public class PostDetailActivity extends SIActivity {
 		
 		@Override
 		public void onClick(View v) {
+			menuItemChosen = true;
 			commentMenu.dismiss();
 			deleteContent();
 		}
@@ -1323,6 +1345,7 @@ public class PostDetailActivity extends SIActivity {
 		
 		@Override
 		public void onClick(View v) {
+			menuItemChosen = true;
 			reportMenu.dismiss();
 			reportContent(1);
 		}
@@ -1332,6 +1355,7 @@ public class PostDetailActivity extends SIActivity {
 		
 		@Override
 		public void onClick(View v) {
+			menuItemChosen = true;
 			reportMenu.dismiss();
 			reportContent(2);
 		}
@@ -1341,6 +1365,7 @@ public class PostDetailActivity extends SIActivity {
 		
 		@Override
 		public void onClick(View v) {
+			menuItemChosen = true;
 			reportMenu.dismiss();
 			reportContent(3);
 		}
@@ -1350,6 +1375,7 @@ public class PostDetailActivity extends SIActivity {
 		
 		@Override
 		public void onClick(View v) {
+			menuItemChosen = true;
 			reportMenu.dismiss();
 			reportContent(4);
 		}
@@ -1584,6 +1610,7 @@ public class PostDetailActivity extends SIActivity {
 		public void onMoreClick(ReplyBlockView replyBlock, PostComment comment) {
 			handler.sendEmptyMessage(301);
 			pendingItemView = itemView;
+			pendingComment = comment;
 			openCommentDetail(comment);
 			
 		}
@@ -1707,7 +1734,16 @@ public class PostDetailActivity extends SIActivity {
 						if (replyMode == typeComment) {
 							finishAfterDelay();
 						} else if (replyMode == typeReply) {
+							// The comment leaves the count of its block (hot or new), and a block
+							// left empty loses its title, so later pages and inserts land right.
+							int index = listItems.indexOf(currentComment);
 							listItems.remove(currentComment);
+							if (index <= hotCount + hotCommentCount) {
+								if (--hotCommentCount == 0)
+									listItems.remove(hotCount);
+							} else if (--newCommentCount == 0) {
+								listItems.remove(index - 1);
+							}
 							adapter.notifyDataSetChanged();
 							postDetail.setPostComment(postDetail.getPostComment() - 1);
 					        headerPostComment.setText(String.valueOf(postDetail.getPostComment()));
@@ -1896,8 +1932,8 @@ public class PostDetailActivity extends SIActivity {
 		}.start();
 	}
 	/**
-	 * Request 300 comes from openCommentDetail. The returned counts are written into the views of
-	 * the row that was opened, and the row is located through pendingItemView.
+	 * Request 300 comes from openCommentDetail. The returned counts are written into the comment
+	 * that was opened and into the views of its row, located through pendingItemView.
 	 */
 	@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1908,6 +1944,9 @@ public class PostDetailActivity extends SIActivity {
 						if (pendingItemView != null) {
 							PostComment comment = (PostComment) data.getSerializableExtra(PostComment.class.getSimpleName());
 							if (comment != null) {
+								pendingComment.setCommentPraise(comment.getCommentPraise());
+								pendingComment.setCommentReply(comment.getCommentReply());
+								pendingComment.setIsPraise(comment.getIsPraise());
 		    					TextView PraiseTV = (TextView) pendingItemView.findViewById(R.id.ip_commnetPraises);
 		    					TextView ReplyTV = (TextView) pendingItemView.findViewById(R.id.ip_commentReply);
 		    					PraiseTV.setText(String.valueOf(comment.getCommentPraise()));

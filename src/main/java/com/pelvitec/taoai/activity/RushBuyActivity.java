@@ -176,11 +176,11 @@ public class RushBuyActivity extends SIActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions 0 and 1 come before the data; this offset of 2 assumes the list view
-                // places two rows ahead of the adapter rows. Position 2 is the "rushing" header
-                // and position 2 + activitieslist size is the "upcoming" header, so neither opens
-                // a detail page. Example: with 3 current items, positions 2..4 are current items,
-                // 5 is the header, and 6 onward index activelist from 0.
+                // Positions 0 and 1 come before the data: the list view's own header row, then the
+                // "rushing" header (rushItems' first entry). Position 2 + activitieslist size is
+                // the "upcoming" header, so no header opens a detail page. Example: with 3 current
+                // items, positions 2..4 are current items, 5 is the header, and 6 onward index
+                // activelist from 0.
                 if (position < 2 || position - 2 == limitTimeRushBuy.getActivitieslist().size()) {
                     return;
                 }

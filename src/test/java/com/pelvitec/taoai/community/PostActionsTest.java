@@ -158,6 +158,36 @@ public class PostActionsTest extends CommunityTestCase {
 	}
 
 	@Test
+	public void aCommentMenuClosedUnusedLeavesTheInputOnThePost() throws Exception {
+		open("2", "阿强");
+		shownRow(list, 5).findViewById(R.id.ip_commentReport).performClick();
+		tapMenu("取消");
+		publish("路过");
+		assertEquals("路过", ((PostComment) list.getAdapter().getItem(7)).getCommentContent());
+	}
+
+	@Test
+	public void afterOwnCommentIsDeletedTheNextPageMissesNone() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			comment("2", "602", null, "评论" + i);
+		}
+		signIn("2", "阿强");
+		a = openPost("602");
+		list = (ListView) a.findViewById(R.id.apd_listView);
+		// 1 block, "new" title and 20 new.
+		waitRows(list, 22);
+		shownRow(list, 3).findViewById(R.id.ip_commentReport).performClick();
+		tapMenu("删除");
+		waitToast("已删除！");
+		waitUntil(() -> {
+			list.scrollListBy(-100);
+			scroll(list, 300);
+			return list.getAdapter().getCount() - list.getFooterViewsCount() == 1 + 22;
+		});
+		assertEquals("评论0", ((PostComment) list.getAdapter().getItem(22)).getCommentContent());
+	}
+
+	@Test
 	public void copyThenDeleteOwnReply() throws Exception {
 		open("1", "小美");
 		View row = shownRow(list, 8);

@@ -2,6 +2,7 @@ package com.pelvitec.taoai.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,13 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J54: read a post. */
@@ -79,12 +82,18 @@ public class PostDetailTest extends CommunityTestCase {
 		// A long press on a picture, once it has loaded, saves a copy in DCIM after asking.
 		String picture = host() + "/img/p601b.png";
 		waitUntil(() -> ImageLoader.getInstance().getDiskCache().get(picture).exists());
-		row(list, 2).findViewById(R.id.ip_image).performLongClick();
+		View image = row(list, 2).findViewById(R.id.ip_image);
+		image.performLongClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(find(dialog, "确定保存照片?") != null);
 		find(dialog, "保存").performClick();
 		assertEquals("已保存！", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(AppConstants.dcimDirectory, picture.hashCode() + ".jpg").exists());
+		// One that is not in the cache (any more) is not saved.
+		ImageLoader.getInstance().getDiskCache().remove(picture);
+		image.performLongClick();
+		find(dialog, "保存").performClick();
+		assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
 
 		a.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -105,12 +114,46 @@ public class PostDetailTest extends CommunityTestCase {
 	}
 
 	@Test
-	public void shareBeforeThePostHasLoadedDoesNothing() throws Exception {
-		signIn(null, null);
+	public void shareOrReportBeforeThePostHasLoadedDoesNothing() throws Exception {
+		signIn("2", "阿强");
 		server.stop();
 		PostDetailActivity a = openPost("601");
 		a.findViewById(R.id.ab_header_right).performClick();
+		a.findViewById(R.id.hpd_postReport).performClick();
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aPostThatIsGoneShowsNoComments() throws Exception {
+		signIn(null, null);
+		ListView list = (ListView) openPost("999").findViewById(R.id.apd_listView);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertNull(list.getAdapter());
+	}
+
+	@Test
+	public void aNewCommentPageThatFailsCanBeAskedForAgain() throws Exception {
+		signIn(null, null);
+		for (int i = 0; i < 20; i++) {
+			comment("2", "602", null, "评论" + i);
+		}
+		ListView list = (ListView) openPost("602").findViewById(R.id.apd_listView);
+		// 1 block, "new" title and 20 new.
+		waitRows(list, 22);
+		server.stop();
+		// The failure takes the loading footer away; the next scroll to the end shows it once.
+		for (int i = 0; i < 2; i++) {
+			waitUntil(() -> {
+				list.scrollListBy(-100);
+				scroll(list, 300);
+				return list.getFooterViewsCount() > 0;
+			});
+			assertEquals(1, list.getFooterViewsCount());
+			waitUntil(() -> list.getFooterViewsCount() == 0);
+		}
 	}
 
 	@Test

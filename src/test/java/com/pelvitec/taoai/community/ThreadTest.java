@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,8 +47,12 @@ public class ThreadTest extends CommunityTestCase {
 		return shown;
 	}
 
+	/** The thread gets a copy of the comment, as Android hands extras from one screen to another. */
 	private void startThread() {
-		thread = Robolectric.buildActivity(PostCommentDetailActivity.class, opened.intent).setup().get();
+		Parcel parcel = Parcel.obtain();
+		opened.intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		thread = Robolectric.buildActivity(PostCommentDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
 		replies = (ListView) thread.findViewById(R.id.acd_listview);
 	}
 
@@ -86,6 +92,10 @@ public class ThreadTest extends CommunityTestCase {
 		assertEquals("1", text(row, R.id.ip_commnetPraises));
 		assertTrue(row.findViewById(R.id.ip_commnetPraises).isSelected());
 		assertEquals("5", text(row, R.id.ip_commentReply));
+		// The comment holds them too, for the next time its row is drawn.
+		PostComment changed = (PostComment) ((ListView) post.findViewById(R.id.apd_listView)).getAdapter().getItem(7);
+		assertEquals(1, changed.getCommentPraise());
+		assertEquals(5, changed.getCommentReply());
 	}
 
 	@Test
